@@ -1,0 +1,43 @@
+package norvilia.android.tsou.tuils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import welralio.android.tsou.activity.R;
+
+/**
+ * Shows one toast at a time from any thread.
+ */
+public class ToastUtil {
+	static Handler handler = new Handler(Looper.getMainLooper());
+	static Toast toast = null;
+	static Object synObj = new Object();
+	public static void showUnConnectMessage(final Context context) {
+		showUnConnectMessage(context, R.string.waiting_no_net , Toast.LENGTH_SHORT);
+	}
+	
+	public static void showUnConnectMessage(final Context act ,final int msg,final int len) {
+		new Thread(new Runnable() {
+			public void run() {
+				 // Toast work is posted to the main looper, so the shared field is only touched on
+				 // that thread.
+				 handler.post(new Runnable() {
+				 @Override
+				 public void run() {
+				 	// The previous toast is cancelled so repeated calls replace it instead of
+				 	// queueing.
+				 	if (toast != null) {
+				 		toast.cancel();
+				 		toast = null;
+				 	}
+				 	Toast newToast = Toast.makeText(act, msg, len);
+				 	toast = newToast;
+				 	newToast.show();
+				 }
+				});
+			}
+			}).start();
+	}
+}

@@ -1,0 +1,5 @@
+package welralio.android.tsou.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,196 @@
+package welralio.android.tsou.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
+
+import norvilia.android.tsou.adapter.ImageListAdapter;
+import norvilia.android.tsou.bean.AdvDataShare;
+import norvilia.android.tsou.bean.ImageListBean;
+import norvilia.android.tsou.listview.XListView;
+import norvilia.android.tsou.task.Task;
+import norvilia.android.tsou.tuils.Utils;
+
+import tiansou.protocol.Protocol;
+import tiansou.protocol.constant.EffectConstant;
+import tiansou.protocol.constant.TypeConstant;
+
+/**
+ * Paged list whose URL depends on AdvDataShare.infoTyoe; later pages are appended to the rows
+ * already shown.
+ */
+public class NotMenuImageListActivity extends ManagersActivity implements
+		XListView.IXListViewListener, View.OnClickListener {
+	private ImageListAdapter adapter;
+	private ImageView title_back_img;
+	private TextView txtTextView;
+	private String getId;
+	private final int IMAGE_DATA_END = 1001;
+	private XListView listView;
+	private List<ImageListBean> list = new ArrayList<ImageListBean>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.not_menu_image_list);
+		initGeneral(this);
+		// Clears a shared global flag each time this screen opens.
+		EffectConstant.news = false;
+		Intent intent = this.getIntent();
+		if (EffectConstant.LISTSHOW) {
+			// The "id" extra is read only when LISTSHOW is set, and only the IMAGE branch of
+			// getHttpUrl uses it.
+			getId = intent.getExtras().getString("id");
+		}
+		position = intent.getExtras().getInt("position");
+		FatherId = intent.getExtras().getString("FatherId");
+		initView();
+		// Must run before setListData, because ImageListTask appends the page number to httpUrl.
+		getHttpUrl();
+		setListData();
+	}
+
+	/*
+	 * 根据不同的种类来合成http请求地址
+	 */
+	private void getHttpUrl() {
+		if (AdvDataShare.infoTyoe.equals(TypeConstant.PRODUCT)) {// 产品
+			httpUrl = mServersPort.Pro_List(FatherId);
+		} else if (AdvDataShare.infoTyoe.equals(TypeConstant.COMPANY)) {// 公司
+			httpUrl = mServersPort.Company_List(FatherId);
+		} else if (AdvDataShare.infoTyoe.equals(TypeConstant.GROUP)) {// 组图
+			httpUrl = mServersPort.Group_List(FatherId);
+		} else if (AdvDataShare.infoTyoe.equals(TypeConstant.IMAGE)) {// 图片
+			if (EffectConstant.LISTSHOW) {
+				httpUrl = mServersPort.News_List(getId);
+			} else {
+				httpUrl = mServersPort.News_List(FatherId);
+			}
+		} else {
+			// Any type not matched above falls back to the news list for FatherId.
+			httpUrl = mServersPort.News_List(FatherId);
+		}
+	}
+
+	public Handler mHandler = new Handler() {// 处理服务器返回的数据
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case IMAGE_DATA_END:
+				adapter.setType(AdvDataShare.infoTyoe, AdvDataShare.typeid);
+				adapter.refresh(list);// 数据装进adapte
+				listView.setAdapter(adapter);
+				// Selects the first row of the newest page, e.g. dataPage 2 selects row 12.
+				listView.setSelection(12 * (dataPage - 1));// 翻页第一列显示
+				Utils.onfinishDialog();
+				break;
+			// An empty or "[]" response sets ifFinish, so onLoadMore stops paging.
+			case 2000:
+				ifFinish = true;
+				mToastShow.show(R.string.not_data);
+				Utils.onfinishDialog();
+				break;
+			}
+		}
+	};
+
+	/*
+	 * 设置list视图的数据即发送http请求
+	 */
+	public void setListData() {
+		if (Utils.isConnect(mContext)) {
+			Utils.onCreateDialog(mContext);
+			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HEIGHT));
+		} else {
+			mToastShow.show();
+		}
+	}
+
+	/*
+	 * 网络获取数据线程 接受到数据就发送Message 展示在UI
+	 */
+	class ImageListTask extends Task {
+		public ImageListTask(int priority) {
+			super(priority);
+		}
+
+		@Override
+		protected void doTask() {
+			try {
+				String newsListString = Protocol.getInstance(
+						NotMenuImageListActivity.this).getJsonData(
+						httpUrl + dataPage);
+				if (!newsListString.isEmpty() && !newsListString.equals("[]")) {
+					Type listType = new TypeToken<ArrayList<ImageListBean>>() {
+					}.getType();
+					Gson gson = new Gson();
+					// Appends the page; the list is cleared only in onDestroy, and the adapter
+					// gets the whole list.
+					list.addAll((Collection<? extends ImageListBean>) gson
+							.fromJson(newsListString, listType));
+					mHandler.sendEmptyMessage(IMAGE_DATA_END);
+				} else {
+					mHandler.sendEmptyMessage(2000);
+				}
+			} catch (HttpHostConnectException e) {
+				e.printStackTrace();
+			} catch (ConnectTimeoutException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	private void initView() {
+		txtTextView = (TextView) this.findViewById(R.id.top_title_tv);
+		txtTextView.setText(AdvDataShare.title);
+		title_back_img = (ImageView) this.findViewById(R.id.title_back_img);
+		title_back_img.setVisibility(View.VISIBLE);
+		title_back_img.setOnClickListener(this);
+		listView = (XListView) this.findViewById(R.id.xListView);
+		listView.setPullLoadEnable(true);
+		listView.setXListViewListener(this);
+		listView.setDividerHeight(0);// 分界线
+		adapter = new ImageListAdapter(NotMenuImageListActivity.this,
+				getWindowManager());
+	}
+
+	@Override
+	public void onLoadMore() {
+		if (!ifFinish) {
+			dataPage++;
+			setListData();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.title_back_img:
+			finish();
+			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		list.clear();
+		super.onDestroy();
+	}
+
+}
