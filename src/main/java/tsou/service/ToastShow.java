@@ -1,4 +1,4 @@
-package norvilia.android.tsou.tuils;
+package tsou.service;
 
 import android.content.Context;
 import android.os.Handler;
@@ -10,7 +10,7 @@ import welralio.android.tsou.activity.R;
 /**
  * Shows one toast at a time from any thread.
  */
-public class ToastUtil {
+public class ToastShow {
 	static Handler handler = new Handler(Looper.getMainLooper());
 	static Toast toast = null;
 	static Object synObj = new Object();
@@ -39,5 +39,40 @@ public class ToastUtil {
 				});
 			}
 			}).start();
+	}
+
+	private static ToastShow instance;
+	private Context context;
+
+	private ToastShow(Context context) {
+		this.context = context;
+	}
+
+	public static synchronized ToastShow getInstance(Context context) {
+		if (instance == null) {
+			instance = new ToastShow(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	public void show() {
+		showUnConnectMessage(context);
+	}
+
+	public void show(int resId) {
+		showUnConnectMessage(context, resId, Toast.LENGTH_SHORT);
+	}
+
+	public void show(final String text) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (toast != null) {
+					toast.cancel();
+				}
+				toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+				toast.show();
+			}
+		});
 	}
 }

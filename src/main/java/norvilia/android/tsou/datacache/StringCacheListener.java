@@ -1,0 +1,5 @@
+package norvilia.android.tsou.datacache;
+
+public interface StringCacheListener {
+	void onFinish(String string);
+}
