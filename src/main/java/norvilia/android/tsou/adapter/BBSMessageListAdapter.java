@@ -91,8 +91,8 @@ public class BBSMessageListAdapter extends BaseAdapter {
 		
 		holder.title.setText(tilteStr);
 		
-		holder.date.setText(datalist.get(position).getBtitle());
-		holder.nickname.setText(datalist.get(position).getRegtime());
+		holder.date.setText(datalist.get(position).getRegtime());
+		holder.nickname.setText(datalist.get(position).getBtitle());
 
 		return convertView;
 	}

@@ -119,7 +119,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 					Type listType = new TypeToken<ArrayList<BlogBean>>() {
 					}.getType();
 					Gson gson = new Gson();
-					// Results are appended, and setContent reads only the first element.
+					list.clear();
 					list.addAll((List<BlogBean>) gson.fromJson(newsListString,
 							listType));
 					// This runs off the main thread, so the views are updated through mHandler.

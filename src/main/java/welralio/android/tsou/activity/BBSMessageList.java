@@ -288,6 +288,7 @@ public class BBSMessageList extends ManagersActivity implements
 				mainmessage_comments.setText("");
 				// Clearing first keeps the reload from appending onto the comments already shown.
 				list1.clear();
+				toRestore();
 				setListData();
 			}
 		}

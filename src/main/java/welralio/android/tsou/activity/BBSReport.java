@@ -172,6 +172,9 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 		case R.id.bbs_report_report:
 			forumPost();
 			break;
+		case R.id.bbs_report_ex:
+			showOrHideIMM();
+			break;
 		}
 	}
 
@@ -195,7 +198,7 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 					sBuilder.append("?obj.uid=");
 					sBuilder.append(AdvDataShare.userId);
 					sBuilder.append("&obj.chid=");
-					sBuilder.append(AdvDataShare.channelBean.get(AdvDataShare.id).getChid());
+					sBuilder.append(getIntent().getStringExtra("FatherId"));
 					sBuilder.append("&obj.cid=83");
 					try {
 						sBuilder.append("&obj.title=");

@@ -120,6 +120,7 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 				case R.id.login_zc:
 					AdvDataShare.TAG = "BbsReport";
 					Intent intent = new Intent(this, BBSReport.class);
+					intent.putExtra("FatherId", FatherId);
 					startActivityForResult(intent, REQUESTCODE);
 					break;
 			}
@@ -143,6 +144,7 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// Re-requests the current dataPage after returning from the report screen.
+			list.clear();
 			setListData();
 			super.onActivityResult(requestCode, resultCode, data);
 		}

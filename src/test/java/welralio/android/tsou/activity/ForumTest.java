@@ -1,0 +1,216 @@
+package welralio.android.tsou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+
+import norvilia.android.tsou.adapter.BlogAdapter;
+import norvilia.android.tsou.bean.AdvDataShare;
+import norvilia.android.tsou.bean.BlogBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import tiansou.protocol.Protocol;
+
+/** The forum: posts and paging (J18), reading and replying (J19), writing a post (J20); feedback (J29). */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+	private static final String TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d";
+
+	/** Taps the forum channel (chid 10) on the home screen. */
+	static BlogListActivity openForum() {
+		ReflectionHelpers.setStaticField(Skip.class, "mSkip", null); // else it starts from an earlier test's home screen
+		MainTabhostActivity host = AppHost.start();
+		Activity home = host.getLocalActivityManager().getCurrentActivity();
+		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.list);
+		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null));
+		int g = 0;
+		while (!AdvDataShare.channelBean.get(g).getChid().equals("10")) {
+			g++;
+		}
+		menu.performItemClick(null, g + menu.getHeaderViewsCount(), 0);
+		BlogListActivity blog = AppHost.next(home);
+		assertTrue(AppHost.await(() -> rows(blog, R.id.xListView) > 0));
+		return blog;
+	}
+
+	/** Rows of a list, its footer left out. */
+	static int rows(Activity a, int list) {
+		ListView l = (ListView) a.findViewById(list);
+		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getFooterViewsCount();
+	}
+
+	static List<BlogBean> posts(BlogListActivity blog) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) ((ListView) blog.findViewById(R.id.xListView)).getAdapter();
+		return ((BlogAdapter) a.getWrappedAdapter()).getList();
+	}
+
+	static String text(Activity a) {
+		return AppHost.texts(a.getWindow().getDecorView());
+	}
+
+	static boolean toast(String s) {
+		return AppHost.await(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void more(Activity a) {
+		a.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	@Test
+	public void forumListsItsOwnPostsPageByPage() throws Exception {
+		AppHost.prepare();
+		for (int i = 0; i < 12; i++) {
+			assertEquals("1", Protocol.getInstance(null).getJsonData("Blog_Add?obj.uid=1&obj.chid=10&obj.title=paged"
+					+ i + "&obj.content=x"));
+		}
+		BlogListActivity blog = openForum();
+		assertEquals(12, rows(blog, R.id.xListView));
+		assertFalse(text(blog).contains("周末去哪儿玩？"));
+		more(blog);
+		assertTrue(AppHost.await(() -> rows(blog, R.id.xListView) > 12));
+		assertTrue(text(blog).contains("周末去哪儿玩？\n2013-05-07 09:00"));
+		assertFalse(text(blog).contains("夜市攻略")); // another forum's post
+		int shown = rows(blog, R.id.xListView);
+		more(blog);
+		assertTrue(toast("没有更多数据了"));
+		assertEquals(shown, rows(blog, R.id.xListView));
+	}
+
+	@Test
+	public void readsAPostRepliesAndListsTheReplies() {
+		AdvDataShare.userId = "1";
+		BlogListActivity blog = openForum();
+		BlogBean post = posts(blog).get(0);
+		((ListView) blog.findViewById(R.id.xListView)).performItemClick(null, 0, 0);
+		BBSMessage message = AppHost.next(blog);
+		assertTrue(AppHost.await(() -> text(message).contains(post.getTitle() + "\n" + post.getRegtime() + "\n"
+				+ post.getContent())));
+
+		String first = "先回一句" + System.nanoTime();
+		message.findViewById(R.id.bbs_message_wirte).performClick();
+		((EditText) message.findViewById(R.id.bbs_message_comments)).setText(first);
+		message.findViewById(R.id.bbs_message_send).performClick();
+		assertTrue(toast("发表成功"));
+
+		message.findViewById(R.id.bbs_message_num).performClick();
+		BBSMessageList replies = AppHost.next(message);
+		assertTrue(AppHost.await(() -> rows(replies, R.id.bbsmessage_list_listView) > 0));
+		ListView list = (ListView) replies.findViewById(R.id.bbsmessage_list_listView);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(first, ((TextView) row.findViewById(R.id.bbsmessage_list_style_title)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.bbsmessage_list_style_date)).getText().toString().matches(TIME));
+		assertEquals(post.getTitle(), ((TextView) row.findViewById(R.id.bbsmessage_list_style_userName)).getText());
+
+		// past the last page, then a reply: the list starts again from its first page
+		more(replies);
+		assertTrue(toast("没有更多数据了"));
+		String second = "再回一句" + System.nanoTime();
+		replies.findViewById(R.id.bbsmessage_list_wirte).performClick();
+		((EditText) replies.findViewById(R.id.bbsmessage_list_comments)).setText(second);
+		replies.findViewById(R.id.bbsmessage_list_send).performClick();
+		assertTrue(toast("操作成功"));
+		assertTrue(AppHost.await(() -> text(replies).contains(second)));
+		assertTrue(text(replies).contains(first));
+
+		AdvDataShare.userId = "";
+		replies.findViewById(R.id.bbsmessage_list_send).performClick();
+		assertEquals(LoadOrRegister.class.getName(),
+				shadowOf(replies).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void writesAPostIntoTheForumWithAnEmoticon() {
+		AdvDataShare.userId = "1";
+		BlogListActivity blog = openForum();
+		blog.findViewById(R.id.login_zc).performClick();
+		BBSReport report = AppHost.next(blog);
+		assertEquals(View.GONE, report.findViewById(R.id.contact).getVisibility());
+
+		GridView faces = (GridView) report.findViewById(R.id.bbs_report_exfaces);
+		report.findViewById(R.id.bbs_report_ex).performClick();
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+		String title = "新帖" + System.nanoTime();
+		((EditText) report.findViewById(R.id.bbs_report_titleET)).append(title);
+		((EditText) report.findViewById(R.id.bbs_report_cotentET)).setText("大家好");
+		report.findViewById(R.id.bbs_report_report).performClick();
+		assertTrue(AppHost.await(report::isFinishing));
+		assertTrue(toast("操作成功"));
+
+		shadowOf(blog).receiveResult(report.getIntent(), shadowOf(report).getResultCode(),
+				shadowOf(report).getResultIntent());
+		assertTrue(AppHost.await(() -> text(blog).contains("[f001]" + title)));
+		assertEquals(rows(blog, R.id.xListView), posts(blog).stream().map(BlogBean::getBid).distinct().count());
+	}
+
+	@Test
+	public void aPostNeedsALoginAConnectionAndText() {
+		BlogListActivity blog = openForum();
+		blog.findViewById(R.id.login_zc).performClick();
+		BBSReport report = AppHost.next(blog);
+		View send = report.findViewById(R.id.bbs_report_report);
+
+		AdvDataShare.userId = "";
+		send.performClick();
+		assertEquals(LoadOrRegister.class.getName(),
+				shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+
+		AdvDataShare.userId = "1";
+		send.performClick();
+		assertTrue(toast("操作失败"));
+		assertFalse(report.isFinishing());
+
+		AppHost.network(false);
+		((EditText) report.findViewById(R.id.bbs_report_titleET)).setText("离线");
+		((EditText) report.findViewById(R.id.bbs_report_cotentET)).setText("离线");
+		send.performClick();
+		assertTrue(toast("网络不可用，请检查网络连接"));
+		assertFalse(report.isFinishing());
+		AppHost.network(true);
+	}
+
+	@Test
+	public void sendsFeedbackFromTheSettings() throws Exception {
+		MainTabhostActivity host = AppHost.start();
+		host.findViewById(R.id.tabhost_setting).performClick();
+		Activity settings = host.getLocalActivityManager().getCurrentActivity();
+		settings.findViewById(R.id.personal_feedback_layout).performClick();
+		BBSReport report = AppHost.next(settings);
+		assertEquals(View.VISIBLE, report.findViewById(R.id.contact).getVisibility());
+		View send = report.findViewById(R.id.bbs_report_report);
+		send.performClick();
+		assertTrue(toast("操作失败"));
+		assertFalse(report.isFinishing());
+
+		String title = "建议" + System.nanoTime();
+		((EditText) report.findViewById(R.id.phone)).setText("13912345678");
+		((EditText) report.findViewById(R.id.bbs_report_titleET)).setText(title);
+		((EditText) report.findViewById(R.id.bbs_report_cotentET)).setText("希望增加夜间模式");
+		send.performClick();
+		assertTrue(AppHost.await(report::isFinishing));
+		assertTrue(toast("操作成功"));
+		Map<String, List<Map<String, String>>> db = ReflectionHelpers.getStaticField(
+				ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer"), "db");
+		Map<String, String> sug = db.get("sug").get(0);
+		assertEquals(List.of(title, "希望增加夜间模式", "13912345678"),
+				List.of(sug.get("title"), sug.get("content"), sug.get("relation")));
+	}
+}
