@@ -160,6 +160,7 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 		}
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
 		// Inflated anew on each intimap() and hidden until a marker is tapped.
+		mMapView.removeView(mPopView);
 		mPopView = super.getLayoutInflater().inflate(R.layout.popview, null);
 		mPopView.setVisibility(View.GONE);
 
@@ -434,7 +435,6 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 				if (mapList != null && mapList.size() > 0) {
 					// The item index matches the mapList index because items are built in list
 					// order. This holds only while mapList is the list the overlay was built from.
-					mCompanyInfo.setId(mapList.get(id).getId());
 					mCompanyInfo = mapList.get(id);
 					paopaoName = mapList.get(id).getName();
 				}

@@ -34,6 +34,7 @@ public class ShowWebView extends ManagersActivity implements View.OnClickListene
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weibo_xml);
+		initGeneral(this);
 		initView();
 		if (Utils.isConnect(this))
 		{
