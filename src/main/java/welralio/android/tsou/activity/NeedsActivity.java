@@ -158,6 +158,7 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 		if (list != null) {
 			list.clear();
 		}
+		toRestore();
 	}
 
 	public void onClick(View v) {
