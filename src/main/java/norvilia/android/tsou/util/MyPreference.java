@@ -3,14 +3,14 @@ package norvilia.android.tsou.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-// Each put through editor is saved at once.
 public class MyPreference {
 	private static final String NAME = "user_info";
 	private SharedPreferences preferences;
-	public Editor editor = new Editor();
+	public SharedPreferences.Editor editor;
 
 	public MyPreference(Context context) {
 		preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+		editor = preferences.edit();
 	}
 
 	public boolean isRemember() {
@@ -30,11 +30,5 @@ public class MyPreference {
 		preferences.edit().putBoolean("remember", remember)
 				.putString("userName", remember ? userName : "")
 				.putString("passWord", remember ? passWord : "").commit();
-	}
-
-	public class Editor {
-		public void putString(String key, String value) {
-			preferences.edit().putString(key, value).commit();
-		}
 	}
 }

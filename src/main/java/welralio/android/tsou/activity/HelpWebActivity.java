@@ -61,7 +61,6 @@ public class HelpWebActivity extends ManagersActivity implements View.OnClickLis
 		@Override
 		protected Void doInBackground(Void... params) 
 		{
-			webView.loadUrl("http://appserver.example/MobiSoft/Help_Page?id="+ AdvDataShare.id);
 			return null;
 		}
 		@Override
@@ -92,6 +91,7 @@ public class HelpWebActivity extends ManagersActivity implements View.OnClickLis
 					Utils.onfinishDialog();
 				}
 			});
+			webView.loadUrl("http://appserver.example/MobiSoft/Help_Page?id="+ AdvDataShare.id);
 		}
 		
 	}

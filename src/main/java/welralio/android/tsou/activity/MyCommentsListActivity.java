@@ -153,6 +153,7 @@ public class MyCommentsListActivity extends ManagersActivity implements
 			long id) {
 		Intent intent = new Intent();
 		intent.putExtra("count", position);
+		AdvDataShare.contentSign = AdvDataShare.infoTyoe = "";
 		if (A_C.ActivityEffect.equals(EffectConstant.my_message_comment)) {
 			// The shared title is set before the detail screen starts.
 			AdvDataShare.title = getString(R.string.my_message_comment);
@@ -163,6 +164,7 @@ public class MyCommentsListActivity extends ManagersActivity implements
 			String page_url = "News_Page?id=";
 			String disCount_url = "News_DisCount?id=";
 			intent.putExtra("id", getId);
+			intent.putExtra("mainlistName", ((MyCommentsListBean) adapter.getList().get(position)).getItitle());
 			intent.putExtra("page_url", page_url);
 			intent.putExtra("disCount_url", disCount_url);
 			intent.setClass(MyCommentsListActivity.this, MainMessage.class);

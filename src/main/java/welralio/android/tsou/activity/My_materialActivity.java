@@ -412,9 +412,9 @@ public class My_materialActivity extends ManagersActivity implements
 	private StringBuffer getParams_2() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("&info.realname=");
-		sb.append(userName_e.getText());
+		sb.append(Uri.encode(userName_e.getText().toString()));
 		sb.append("&info.postcode=");
-		sb.append(zipCode_e.getText());
+		sb.append(Uri.encode(zipCode_e.getText().toString()));
 		sb.append("&info.sex=");
 
 		if (reg_man.isChecked()) {
@@ -423,19 +423,19 @@ public class My_materialActivity extends ManagersActivity implements
 			sb.append(getString(R.string.woman));
 		}
 		sb.append("&info.company=");
-		sb.append(userUnit_e.getText());
+		sb.append(Uri.encode(userUnit_e.getText().toString()));
 		sb.append("&info.phone=");
-		sb.append(phone_e.getText());
+		sb.append(Uri.encode(phone_e.getText().toString()));
 		sb.append("&info.email=");
-		sb.append(email_e.getText());
+		sb.append(Uri.encode(email_e.getText().toString()));
 		sb.append("&info.address=");
-		sb.append(address_e.getText());
+		sb.append(Uri.encode(address_e.getText().toString()));
 		sb.append("&info.qq=");
-		sb.append(qq_e.getText());
+		sb.append(Uri.encode(qq_e.getText().toString()));
 		sb.append("&info.web=");
-		sb.append(microblog_e.getText());
+		sb.append(Uri.encode(microblog_e.getText().toString()));
 		sb.append("&info.des=");
-		sb.append(explain_e.getText());
+		sb.append(Uri.encode(explain_e.getText().toString()));
 		return sb;
 	}
 
@@ -478,7 +478,7 @@ public class My_materialActivity extends ManagersActivity implements
 						} else if (which == 1) {
 							Intent getImageFromGalleryIntent = new Intent(
 									Intent.ACTION_PICK,
-									MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(getImageFromGalleryIntent,
 									MEDIA_IMAGE_REQUEST_CODE);
 
@@ -512,7 +512,7 @@ public class My_materialActivity extends ManagersActivity implements
 				Intent mainIntent = getCropImageIntent(imageUri);
 				startActivityForResult(mainIntent, MEDIA_CROP_REQUEST_CODE);
 			}
-		} else if (requestCode == MEDIA_CAMERA_REQUEST_CODE) {
+		} else if (requestCode == MEDIA_CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
 			Intent mainIntent = getCropImageIntent(imageFilePath);
 			startActivityForResult(mainIntent, MEDIA_CROP_REQUEST_CODE);
 		}

@@ -123,7 +123,7 @@ public class UpdatePasswordActivity extends ManagersActivity implements View.OnC
 				old_Password.setError(getString(R.string.promptPwState));
 			}else {
 				mToastShow.show(R.string.succeed);
-				mPreference.editor.putString("passWord", new_p);
+				mPreference.editor.putString("passWord", new_p).commit();
 				finish();
 			}
 		}
