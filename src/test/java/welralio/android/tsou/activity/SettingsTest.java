@@ -80,6 +80,7 @@ public class SettingsTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+		// the backend has no API to publish a version, so its store gets one (and its apk) for this test
 		AppHost.prepare();
 		java.lang.reflect.Field db = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getDeclaredField("db");
 		db.setAccessible(true);
