@@ -94,7 +94,6 @@ public class MainHomeActivity extends ManagersActivityGroup {
 	public static long timeSpan = 4000L;
 	private String Advertising = "";
 	private String Channel = "";
-	static Bitmap bitmap;
 	public static ArrayList<Bitmap> bitmapLest = new ArrayList<Bitmap>();
 	public static List<AdvertisingBean> listAdv = new ArrayList<AdvertisingBean>();
 	public List<ChannelBean> list = new ArrayList<ChannelBean>();
@@ -446,8 +445,8 @@ public class MainHomeActivity extends ManagersActivityGroup {
 		Type listType = new TypeToken<ArrayList<AdvertisingBean>>() {
 		}.getType();
 		Gson gson = new Gson();
-		// Parsed banners are appended to the static list. onDestroy clears it, so a later instance
-		// starts from empty.
+		// Parsed banners replace the static list's content.
+		listAdv.clear();
 		listAdv.addAll(gson.<List<AdvertisingBean>>fromJson(string, listType));
 		if (isSave) {
 			DataCacheManager.getInstance().saveCacheStr(ObjectConstant.ADVERTISING_DATA, string);
@@ -486,6 +485,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 		Type listType = new TypeToken<ArrayList<ChannelBean>>() {
 		}.getType();
 		Gson gson = new Gson();
+		list.clear();
 		list.addAll(gson.<List<ChannelBean>>fromJson(string, listType));
 
 		// The shared reference points at this same list. Later clears and additions are therefore
@@ -524,6 +524,10 @@ public class MainHomeActivity extends ManagersActivityGroup {
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A home left by a tab switch while loading must not rebuild the shared lists.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			// 显示天气信息
 			case 1:
@@ -576,14 +580,15 @@ public class MainHomeActivity extends ManagersActivityGroup {
 				TaskManager.getInstance().submit(new channelBeanask(Task.TASK_PRIORITY_NORMAL));
 				break;
 			case CHANNEL_EXPANDABLELISTADAPTER:
+				Utils.onfinishDialog();
 				expandableListAdapter = new MyExpandableListAdapter(mContext);
 				expandableListView.setAdapter(expandableListAdapter);
 
 				break;
 			case CHANNEL_DOWNLOAD_EXPANDABLELIST_BITMAP:
-				// The bitmap goes through a static field and is appended here on the main thread.
+				// The bitmap comes with the message and is appended here on the main thread.
 				// The list is filled in the order the callbacks finish, not in channel order.
-				MainHomeActivity.bitmapLest.add(bitmap);
+				MainHomeActivity.bitmapLest.add((Bitmap) msg.obj);
 				break;
 			}
 		}
@@ -600,14 +605,14 @@ public class MainHomeActivity extends ManagersActivityGroup {
 			// The logo list is emptied before reloading, so it holds at most one bitmap per
 			// finished callback.
 			MainHomeActivity.bitmapLest.clear();
+			sss = 0;
 			for (int i = 0; i < list.size(); i++) {
 				DataCacheManager.getInstance().getBitmap(list.get(i).getLogo(), new BitmapCacheListener() {
 
 					@Override
 					public void onFinish(String name, Bitmap bitmap) {
-						MainHomeActivity.bitmap = bitmap;
 						sss++;
-						mHandler.sendEmptyMessage(CHANNEL_DOWNLOAD_EXPANDABLELIST_BITMAP);
+						mHandler.obtainMessage(CHANNEL_DOWNLOAD_EXPANDABLELIST_BITMAP, bitmap).sendToTarget();
 						// The adapter is built only once the callback count reaches the channel
 						// count. With an empty channel list no callback runs and the adapter is
 						// never set.
@@ -663,8 +668,8 @@ public class MainHomeActivity extends ManagersActivityGroup {
 	@Override
 	protected void onDestroy() {
 
-		// listAdv is static and outlives this activity, and both lists only ever grow through
-		// addAll, so they are emptied here.
+		Utils.onfinishDialog();
+		// listAdv is static and outlives this activity, so both lists are emptied here.
 		listAdv.clear();
 		list.clear();
 

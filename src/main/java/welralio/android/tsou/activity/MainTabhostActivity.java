@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -58,6 +59,9 @@ public class MainTabhostActivity extends ActivityGroup implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tabhost);
 		DataCacheManager.init(this);
+		SharedPreferences start = getSharedPreferences("start", MODE_PRIVATE);
+		AdvDataShare.FirstTimeYouStart = start.getBoolean("first", true);
+		start.edit().putBoolean("first", false).commit();
 		if(EffectConstant.GPS || EffectConstant.GPS_CITY){
 			HelpClass.setGps(this);
 		}

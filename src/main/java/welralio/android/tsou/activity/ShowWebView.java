@@ -70,7 +70,6 @@ public class ShowWebView extends ManagersActivity implements View.OnClickListene
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			weibo_wv.loadUrl(AdvDataShare.staticUrl);
 			return null;
 		}
 
@@ -78,6 +77,7 @@ public class ShowWebView extends ManagersActivity implements View.OnClickListene
 		protected void onPostExecute(Void result)
 		{
 			Utils.onfinishDialog();
+			weibo_wv.loadUrl(AdvDataShare.staticUrl);
 
 			// Keeps every followed link inside this WebView. Returning true because the URL has
 			// already been loaded here.

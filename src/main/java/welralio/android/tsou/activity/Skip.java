@@ -22,7 +22,7 @@ public class Skip
 	private Context mContext;
 
 	/**
-	 * The Context from the first call is kept. Later calls ignore their argument.
+	 * Each call starts the next activity from the caller's own Context.
 	 */
 	public static Skip getInstance(Context mContext)
 	{
@@ -30,6 +30,7 @@ public class Skip
 		{
 			mSkip = new Skip(mContext);
 		}
+		mSkip.mContext = mContext;
 		return mSkip;
 
 	}

@@ -82,6 +82,11 @@ public class WeiBoActivity extends ManagersActivity implements View.OnClickListe
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			Utils.onfinishDialog(); //停止加载
 			if (AdvDataShare.contentSign.equals("txt")) {
 				if (AdvDataShare.typeid.equals("1100")) {
 					weibo_wv.loadUrl(content);
@@ -92,11 +97,6 @@ public class WeiBoActivity extends ManagersActivity implements View.OnClickListe
 				weibo_wv.loadUrl("http://appserver.example/MobiSoft/Adv_Page?id="+MainHomeActivity.listAdv
 						.get(position).getId());
 			}
-			return null;
-		}
-		@Override
-		protected void onPostExecute(Void result) {
-			Utils.onfinishDialog(); //停止加载
 			weibo_wv.setWebViewClient(new WebViewClient() {
 			//设置在webView点击打开的新网页在当前界面显示,而不跳转到新的浏览器中 
 				@Override  

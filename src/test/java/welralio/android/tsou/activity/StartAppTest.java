@@ -3,8 +3,9 @@ package welralio.android.tsou.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
@@ -18,11 +19,18 @@ public class StartAppTest {
 	@Test
 	public void startsOnTheHomeScreen() {
 		MainTabhostActivity host = AppHost.start();
-		ExpandableListView menu = (ExpandableListView) host.getLocalActivityManager()
-				.getCurrentActivity().findViewById(R.id.list);
-		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null));
-		assertEquals(AdvDataShare.channelBean.size(), menu.getExpandableListAdapter().getGroupCount());
+		MainHomeActivity home = (MainHomeActivity) host.getLocalActivityManager().getCurrentActivity();
+		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.list);
+		TextView weather = (TextView) home.findViewById(R.id.main_weather_text);
+		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null && home.adGridView.getAdapter() != null
+				&& weather.length() > 0));
+		ExpandableListAdapter channels = menu.getExpandableListAdapter();
+		assertEquals(AdvDataShare.channelBean.size(), channels.getGroupCount());
 		assertTrue(AppHost.texts(host.getWindow().getDecorView()).contains("首页"));
-		System.out.println(AppHost.texts(host.getWindow().getDecorView()));
+		StringBuilder titles = new StringBuilder("channels:");
+		for (int i = 0; i < channels.getGroupCount(); i++) {
+			titles.append(' ').append(channels.getGroup(i));
+		}
+		System.out.println(AppHost.texts(host.getWindow().getDecorView()) + titles);
 	}
 }
