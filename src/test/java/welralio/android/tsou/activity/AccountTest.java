@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import norvilia.android.tsou.bean.AdvDataShare;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +31,6 @@ import tiansou.protocol.Protocol;
 /** Issue 14: log in, register, log out, my comments, change password, profile and head image. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	// the hosts of earlier tests are never destroyed, which would clear it
-	@Before
-	public void oneTabBar() {
-		MainTabhostActivity.mBtnList.clear();
-	}
-
 	static Activity tab(MainTabhostActivity host, int button) {
 		click(host, button);
 		return current(host);

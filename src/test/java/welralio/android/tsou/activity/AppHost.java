@@ -62,6 +62,8 @@ public final class AppHost {
 	/** Starts the launcher activity, as a user does. */
 	public static MainTabhostActivity start() {
 		prepare();
+		// Each start here stands for a new process, whose tab bar list starts empty.
+		MainTabhostActivity.mBtnList.clear();
 		return Robolectric.buildActivity(MainTabhostActivity.class).setup().get();
 	}
 

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The map channel: companies near the position as markers, a bubble, the route, details and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +47,6 @@ public class CompanyMapTest {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		// Skip keeps the context of its first caller, a home screen of an earlier test
-		ReflectionHelpers.setStaticField(Skip.class, "mSkip", null);
 		Activity home = AppHost.start().getLocalActivityManager().getCurrentActivity();
 		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.list);
 		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null));

@@ -36,7 +36,6 @@ public class ForumTest {
 
 	/** Taps the forum channel (chid 10) on the home screen. */
 	static BlogListActivity openForum() {
-		ReflectionHelpers.setStaticField(Skip.class, "mSkip", null); // else it starts from an earlier test's home screen
 		MainTabhostActivity host = AppHost.start();
 		Activity home = host.getLocalActivityManager().getCurrentActivity();
 		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.list);

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import tiansou.protocol.Protocol;
 
@@ -36,7 +35,6 @@ public class NeedsTest {
 	/** Taps the seed needs channel (chid 11) on the home screen. */
 	private void openNeedsChannel() {
 		// Skip keeps the first home screen it was given, here an earlier test's
-		ReflectionHelpers.setStaticField(Skip.class, "mSkip", null);
 		MainTabhostActivity host = AppHost.start();
 		ExpandableListView menu = (ExpandableListView) host.getLocalActivityManager().getCurrentActivity()
 				.findViewById(R.id.list);

@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 14: Settings' about and help pages, and the check for an update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	@Before
-	public void oneTabBar() {
-		MainTabhostActivity.mBtnList.clear();
-	}
-
 	static Activity settings(MainTabhostActivity host) {
 		Activity s = AccountTest.tab(host, R.id.tabhost_setting);
 		assertTrue(AppHost.await(() -> AppHost.texts(s.getWindow().getDecorView()).contains("使用帮助")));
