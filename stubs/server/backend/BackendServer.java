@@ -317,7 +317,7 @@ public class BackendServer {
 		return "1";
 	}
 
-	// "-1" when the same user already posted the same text on target
+	// "-1" when the same user already posted the same text on target; a title sent along is kept
 	private static String comment(Map<String, String> q, String t, String key, String titleKey, Map<String, String> target) {
 		if (target == null || user(q.get("obj.uid")) == null || blank(q, "obj.content")) {
 			return "0";
@@ -325,7 +325,7 @@ public class BackendServer {
 		if (find(t, key, q.get("obj." + key), "uid", q.get("obj.uid"), "content", q.get("obj.content")) != null) {
 			return "-1";
 		}
-		add(q, t, "id").put(titleKey, target.get("title"));
+		add(q, t, "id").putIfAbsent(titleKey, target.get("title"));
 		return "1";
 	}
 

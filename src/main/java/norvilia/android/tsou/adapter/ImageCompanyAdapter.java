@@ -29,6 +29,7 @@ import norvilia.android.tsou.task.Task;
 import norvilia.android.tsou.task.TaskManager;
 
 import tiansou.protocol.Protocol;
+import tiansou.protocol.constant.EffectConstant;
 import tiansou.widget.OnClickImageView;
 
 import welralio.android.tsou.activity.MainMessage;
@@ -326,6 +327,10 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapteré
 		AdvDataShare.infoTyoe = type;
 
 		Intent intent = new Intent();
+		if (EffectConstant.GPS) {
+			intent.putExtra("maplat", datalist.get(position).getMaplat());
+			intent.putExtra("maplng", datalist.get(position).getMaplng());
+		}
 		intent.putExtra("count", position);
 		intent.putExtra("mainlistName", datalist.get(position).getTitle());
 

@@ -15,8 +15,8 @@ import norvilia.android.tsou.bean.MainMessageListBean;
 import welralio.android.tsou.activity.R;
 
 /**
- * Message list adapter. The views are filled by field: the title view gets content, the date view
- * gets uid, and the nickname view gets regtime.
+ * Message list adapter. The views are filled by field: the title view gets content, the nickname
+ * view gets uid, and the date view gets regtime.
  */
 public class MainMessageListAdapter extends BaseAdapter{
 	int count=0;
@@ -94,11 +94,11 @@ public class MainMessageListAdapter extends BaseAdapter{
 		holder.title.setText(tilteStr);
 		// A null or empty uid shows as blank text.
 		if(datalist.get(position).getUid()==null||datalist.get(position).getUid().equals("")){
-			holder.date.setText("");
+			holder.nickname.setText("");
 		}else{
-			holder.date.setText(datalist.get(position).getUid());
+			holder.nickname.setText(datalist.get(position).getUid());
 		}
-		holder.nickname.setText(datalist.get(position).getRegtime());
+		holder.date.setText(datalist.get(position).getRegtime());
 		return convertView;
 	}
 	

@@ -5,6 +5,8 @@ public class CompanyImageBean {
 	private String chid;
 	private String title;
 	private String logo;
+	private String maplat;
+	private String maplng;
 
 	public CompanyImageBean() {
 	}
@@ -23,5 +25,13 @@ public class CompanyImageBean {
 
 	public String getLogo() {
 		return logo;
+	}
+
+	public String getMaplat() {
+		return maplat;
+	}
+
+	public String getMaplng() {
+		return maplng;
 	}
 }

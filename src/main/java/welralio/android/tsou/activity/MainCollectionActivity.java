@@ -125,8 +125,8 @@ public class MainCollectionActivity extends ManagersActivity implements
 
 		intent.putExtra("mainlistName", adapter.getList().get(position).getInfotitle());
 
-		// The type decides which page paths MainMessage gets: company has no discount path, and
-		// any other type leaves both null.
+		// The type decides which page paths MainMessage gets: company and group have no discount
+		// path, and any other type leaves both null.
 		if (AdvDataShare.infoTyoe.equals("news") || AdvDataShare.infoTyoe.equals("image")) {
 			page_url = "News_Page?id=";
 			disCount_url = "News_DisCount?id=";
@@ -136,6 +136,9 @@ public class MainCollectionActivity extends ManagersActivity implements
 		} else if (AdvDataShare.infoTyoe.equals("product")) {
 			page_url = "Pro_Page?id=";
 			disCount_url = "Pro_DisCount?id=";
+		} else if (AdvDataShare.infoTyoe.equals("group")) {
+			page_url = "Group_Page?id=";
+			disCount_url = " ";
 		}
 
 		intent.putExtra("page_url", page_url);
@@ -267,7 +270,7 @@ public class MainCollectionActivity extends ManagersActivity implements
 					}
 				}).show();
 
-		return false;
+		return true;
 	}
 
 	class Fav_DelTask extends Task {

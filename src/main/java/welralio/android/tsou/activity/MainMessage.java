@@ -56,7 +56,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 	private KeyboardLayout mainView;
 	private String errorCode, getId;
 	private Boolean faceFlag = true;
-	private String mainlistName;
+	private String mainlistName, encodedName;
 	private String page_url, disCount_url;
 	private String list, commentText,maplat,maplng;
 	
@@ -99,7 +99,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 				commentText = et_comments.getText().toString();
 				try {
 					commentText = URLEncoder.encode(commentText, "UTF-8");// 把汉字转成URL可接受的UTF8码
-					mainlistName=URLEncoder.encode(mainlistName, "UTF-8");
+					encodedName=URLEncoder.encode(mainlistName, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -137,6 +137,30 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 		webSettings.setSavePassword(false);
 		webSettings.setAllowFileAccess(true);
 		webSettings.setBuiltInZoomControls(false);
+		wv_web.setWebViewClient(new WebViewClient() {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					runcount++;
+					if (runcount == 1) {
+						Utils.onCreateDialog(MainMessage.this);
+					}
+				view.loadUrl(url);
+				return true;
+			}
+			@Override
+			public void onPageStarted(WebView view, String url,Bitmap favicon) {
+					runcount++;
+					super.onPageStarted(view, url, favicon);
+					if (runcount == 1) {
+						Utils.onCreateDialog(MainMessage.this);
+					}
+			}
+			@Override
+			public void onPageFinished(WebView view, String url) {
+		 		super.onPageFinished(view, url);
+		 		runcount = 0;
+		 		Utils.onfinishDialog();
+			}
+		});
 
 		et_comments = (EditText) findViewById(R.id.et_comments);
 		et_comments.setOnClickListener(this);
@@ -394,10 +418,16 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
     * 加载网络
     * 
     */
-   public class NetUsedit extends AsyncTask<Void, Void, Void> {
+   public class NetUsedit extends AsyncTask<Void, String, Void> {
         @Override
    	    protected void onPostExecute(Void result) {
+        	if (AdvDataShare.contentSign.equals("NeedsActivity")) {// 供求信息
+        		tv_title.setText("供求信息");
+        	}
         	if (AdvDataShare.infoTyoe.equals("company") || AdvDataShare.infoTyoe.equals("group")) {
+        		if (AdvDataShare.contentSign.equals("MainCollectionAdapter")) {
+        			btn_comments.setVisibility(View.GONE);
+        		}
         		if (EffectConstant.GPS) {
         			btn_comments.setText(getString(R.string.navigation));// 改变按钮的内容为"导航"
 				}else {
@@ -411,6 +441,10 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
         		}
         	}
         }
+        @Override
+        protected void onProgressUpdate(String... url) {
+        	wv_web.loadUrl(url[0]);
+        }
    	@Override
    	protected Void doInBackground(Void... params) {
    		
@@ -418,120 +452,92 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 			if (AdvDataShare.contentSign.equals("MainListViewAdapter")) {
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
-					wv_web.loadUrl(web_url);
+					publishProgress(web_url);
 				list = mProtocol.getJsonData(disCount_url + getId);
 			} else if (AdvDataShare.contentSign.equals("baidumap")) {
 				String web_url = "http://app.example/MobiSoft/Company_Page?id="+ messageId;
-				wv_web.loadUrl(web_url);
+				publishProgress(web_url);
 				
 			} else if (AdvDataShare.contentSign.equals("ImageListAdapter")) {
 				if (AdvDataShare.infoTyoe.equals("product")) {
 					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
-					wv_web.loadUrl(web_url);
+					publishProgress(web_url);
 					list = mProtocol.getJsonData(disCount_url + getId);
 				} else if (AdvDataShare.infoTyoe.equals("group")) {// 团购
 					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
-					wv_web.loadUrl(web_url);
+					publishProgress(web_url);
 				} else if (AdvDataShare.infoTyoe.equals("company")) {// 企业
 					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
-					wv_web.loadUrl(web_url);
+					publishProgress(web_url);
 				} else {
 					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
-					wv_web.loadUrl(web_url);
+					publishProgress(web_url);
 					list = mProtocol.getJsonData(disCount_url + getId);
 				}
 
 			} else if (AdvDataShare.contentSign.equals("ImageCompanyAdapter")) {
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 				AdvDataShare.shareString =web_url + "  " + mainlistName;
-				wv_web.loadUrl(web_url);
+				publishProgress(web_url);
 			} else if (AdvDataShare.contentSign.equals("ListShowImageActivity")) {
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 				AdvDataShare.shareString =web_url + "  " + mainlistName;
-				wv_web.loadUrl(web_url);
+				publishProgress(web_url);
 			} else if (AdvDataShare.contentSign.equals(A_C.AC_3001)) {
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 				AdvDataShare.shareString = web_url+  "  " + mainlistName;
-				wv_web.loadUrl(web_url);
+				publishProgress(web_url);
 				list = mProtocol.getJsonData(disCount_url + getId);
 			} else if (AdvDataShare.contentSign.equals(A_C.AC_3002)) {
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 				AdvDataShare.shareString = web_url+ "  " + mainlistName;
-				wv_web.loadUrl(web_url);
+				publishProgress(web_url);
 				list = mProtocol.getJsonData(disCount_url + getId);
 			} else if (AdvDataShare.contentSign.equals("EmploymentActivity")) {
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 				AdvDataShare.shareString = web_url+ "  " + mainlistName;
-				wv_web.loadUrl(web_url);
+				publishProgress(web_url);
 				list = mProtocol.getJsonData(disCount_url + getId);
 			} else if (AdvDataShare.contentSign.equals("NeedsActivity")) {// 供求信息
-				tv_title.setText("供求信息");
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 				AdvDataShare.shareString = web_url+ "  " + mainlistName;
-				wv_web.loadUrl(web_url);
+				publishProgress(web_url);
 			} else if (AdvDataShare.contentSign.equals("MainCollectionAdapter")) {
 				String getType = AdvDataShare.infoTyoe;
 				if (getType.equals("news")|| getType.equals("image")) {// 新闻
 					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 					AdvDataShare.shareString = web_url+ "  " + mainlistName;
-					wv_web.loadUrl(web_url);
+					publishProgress(web_url);
 					list = mProtocol.getJsonData(disCount_url + getId);
 				} else if (getType.equals("company")) {// 企业列表
-					btn_comments.setVisibility(View.GONE);
 					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
-					wv_web.loadUrl(web_url);
+					publishProgress(web_url);
 
 				} else if (getType.equals("product")) {
 					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 					AdvDataShare.shareString = web_url+ "  " + mainlistName;
-					wv_web.loadUrl(web_url);
+					publishProgress(web_url);
 					list = mProtocol.getJsonData(disCount_url + getId);
 				} else if (getType.equals("group")) {// 团购
-					btn_comments.setVisibility(View.GONE);
 					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
-					wv_web.loadUrl(web_url);
+					publishProgress(web_url);
 				}
 
 			} else if (A_C.ActivityEffect.equals(EffectConstant.my_message_comment)) {// 我的信息
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
-				wv_web.loadUrl(web_url);
+				publishProgress(web_url);
 				list = mProtocol.getJsonData(disCount_url + getId);
 			} else if (A_C.ActivityEffect.equals(EffectConstant.my_goods_comment)) {// 我的商品
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
-				wv_web.loadUrl(web_url);
+				publishProgress(web_url);
 				list = mProtocol.getJsonData(disCount_url + getId);
 			}
-
-			wv_web.setWebViewClient(new WebViewClient() {
-				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-						runcount++;
-						if (runcount == 1) {
-							Utils.onCreateDialog(MainMessage.this);
-						}
-					view.loadUrl(url);
-					return true;
-				}
-				@Override
-				public void onPageStarted(WebView view, String url,Bitmap favicon) {
-						runcount++;
-						super.onPageStarted(view, url, favicon);
-						if (runcount == 1) {
-							Utils.onCreateDialog(MainMessage.this);
-						}
-				}
-				@Override
-				public void onPageFinished(WebView view, String url) {
-			 		super.onPageFinished(view, url);
-			 		runcount = 0;
-			 		Utils.onfinishDialog();
-				}
-			});
 
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
@@ -571,7 +577,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId,commentText));
 				} else if (AdvDataShare.contentSign.equals("ImageListAdapter")){
 					   if (AdvDataShare.infoTyoe.equals("product")) {
-							errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(getId,commentText, mainlistName));
+							errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(getId,commentText, encodedName));
 					   }  else if (AdvDataShare.infoTyoe.equals("company")) {//企业
 							errorCode = mProtocol.getJsonData(mServersPort.CompanyDis_Add(getId,commentText));
 					   }else{
@@ -595,12 +601,12 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 								commentText));
 					} else  if (Infotype.equals("product")){
 							errorCode = mProtocol	.getJsonData(mServersPort.ProDis_Add(getId,
-								commentText, mainlistName ));
+								commentText, encodedName ));
 					}
 				} else if (A_C.ActivityEffect.equals(EffectConstant.my_message_comment)) {
 					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId,commentText));
 				} else if (A_C.ActivityEffect.equals(EffectConstant.my_goods_comment)) {
-					errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(getId,commentText,mainlistName));
+					errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(getId,commentText,encodedName));
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();

@@ -66,7 +66,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 	private KeyboardLayout mainView;
 	private RelativeLayout layout2,layout3;//输入框
 	private ImageView iv_wirte;
-	private String mainlistName;
+	private String mainlistName, encodedName;
 	private Boolean faceFlag = true;
 	private String errorCode;
 	private final int GET_COMPLETE = 10001;
@@ -185,9 +185,8 @@ public class MainMessageListActivity extends ManagersActivity implements
 			if (json != null && !(json.isEmpty()) && !(json.equals("[]"))) {
 				Type listType = new TypeToken<ArrayList<MainMessageListBean>>() {}.getType();
 				Gson gson = new Gson();
-				// Pages are appended, so list1 holds every page loaded so far.
-				list1.addAll(gson.fromJson(json, listType));
-				mHandler.sendEmptyMessage(GET_COMPLETE);
+				// Pages are appended on the UI thread, so list1 holds every page loaded so far.
+				mHandler.obtainMessage(GET_COMPLETE, gson.fromJson(json, listType)).sendToTarget();
 			}else{
 				mHandler.sendEmptyMessage(2000);
 			}
@@ -203,6 +202,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case GET_COMPLETE:
+					list1.addAll((List<MainMessageListBean>) msg.obj);
 					adapter.refresh(list1);
 					// Setting the adapter again jumps back to the top, so setSelection must come
 					// after it.
@@ -228,7 +228,7 @@ public class MainMessageListActivity extends ManagersActivity implements
         protected Void doInBackground(Void... arg0) {
             try {
                 if(AdvDataShare.infoTyoe.equals("product")){
-                	errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(getId, comment,mainlistName));
+                	errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(getId, comment,encodedName));
                 }else{
                 	errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId, comment));
                 }
@@ -249,6 +249,9 @@ public class MainMessageListActivity extends ManagersActivity implements
             } else if("1".equals(errorCode)){
             	mToastShow.show(R.string.publishedSuccessfully);
             	mainmessage_comments.setText("");
+            	list1.clear();
+            	adapter.notifyDataSetChanged();
+            	toRestore();
             	setDataList();
             }else if("-1".equals(errorCode)){
             	mToastShow.show(R.string.duplicatepublication);
@@ -273,7 +276,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 				// Both values are URL-encoded as UTF-8 before Report hands them to the request
 				// builders.
 				comment = URLEncoder.encode(comment,"UTF-8");
-				mainlistName = URLEncoder.encode(mainlistName,"UTF-8");
+				encodedName = URLEncoder.encode(mainlistName,"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -352,7 +355,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 	
 	@Override
 	public void onLoadMore() {
-		if (ifFinish) {
+		if (!ifFinish) {
 			dataPage++;
 			setDataList();
 		}

@@ -20,6 +20,7 @@ import norvilia.android.tsou.datacache.DataCacheManager;
 import norvilia.android.tsou.mainTabManage.TabManager;
 
 import tiansou.help.HelpClass;
+import tiansou.protocol.constant.A_C;
 import tiansou.protocol.constant.EffectConstant;
 
 /**
@@ -180,6 +181,7 @@ public class MainTabhostActivity extends ActivityGroup implements
 			case R.id.tabhost_collection:
 				if (dss()) {
 					AdvDataShare.TAG = "MainCollectionActivity";
+					A_C.ActivityEffect = EffectConstant.Collection;
 					tm.setTabSpac(
 							2,
 							tm.new TabSpac("item", new Intent(this,
