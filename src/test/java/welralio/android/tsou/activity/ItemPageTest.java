@@ -29,7 +29,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import tiansou.protocol.Protocol;
 import tiansou.protocol.constant.StaticConstant;
@@ -54,8 +53,6 @@ public class ItemPageTest {
 	}
 
 	static Activity home() {
-		// Skip keeps the first home screen it served; each test starts the app anew.
-		ReflectionHelpers.setStaticField(Skip.class, "mSkip", null);
 		Activity home = AppHost.start().getLocalActivityManager().getCurrentActivity();
 		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.list);
 		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null));
