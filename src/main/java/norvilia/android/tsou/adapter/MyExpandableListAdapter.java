@@ -262,8 +262,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Sets the shared AdvDataShare.title as a side effect, then hands type, typeid and chid to
-	 * Skip.
+	 * Sets the shared AdvDataShare.title and COLUMN_Content as a side effect, then hands type,
+	 * typeid and chid to Skip.
 	 */
 	private void skipActivity(int groupPosition, int childPosition) {
 
@@ -275,6 +275,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 						.get(groupPosition).getSon().get(childPosition)).getChid();
 				AdvDataShare.title = ((RadioButtonBean) AdvDataShare.channelBean
 						.get(groupPosition).getSon().get(childPosition)).getTitle();
+				AdvDataShare.COLUMN_Content = ((RadioButtonBean) AdvDataShare.channelBean
+						.get(groupPosition).getSon().get(childPosition)).getContent();
 				Skip st = Skip.getInstance(parentContext);
 				st.skipActivityForType(type, typeId, chid);
 	}

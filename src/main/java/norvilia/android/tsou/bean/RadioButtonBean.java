@@ -6,7 +6,7 @@ package norvilia.android.tsou.bean;
 public class RadioButtonBean {
 	private String chid;
 	private String title;
-	private String type;
+	private String type = "";
 	private String typeid;
 	private String content;
 

@@ -184,7 +184,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 			if (position == 0) 
 			{
 				EffectConstant.onClickALL = true;
-				AdvDataShare.chid = Integer.valueOf(FatherId);
+				AdvDataShare.chid = Integer.valueOf(this.FatherId);
 			}else
 			{
 				EffectConstant.onClickALL = false;

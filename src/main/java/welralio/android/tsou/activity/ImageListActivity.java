@@ -65,7 +65,7 @@ public class ImageListActivity extends ManagersActivity implements
 			if (EffectConstant.ISALL) {// 判断产品馆
 				allProt(count);
 			} else {
-				if (AdvDataShare.infoTyoe.equals(TypeConstant.IMAGE)) {// 判断类型
+				if (type.equals(TypeConstant.IMAGE)) {// 判断类型
 					
 					
 					// When LISTSHOW is true, httpUrl is not assigned here and keeps its previous
@@ -78,15 +78,15 @@ public class ImageListActivity extends ManagersActivity implements
 					
 						
 					}
-				} else if (AdvDataShare.infoTyoe.equals(TypeConstant.PRODUCT)) {
+				} else if (type.equals(TypeConstant.PRODUCT)) {
 					httpUrl = "Pro_List?id="
 							+ MenuActivity.list.get(count).getChid()
 							+ "&size=12&page=";
-				} else if (AdvDataShare.infoTyoe.equals("group")) {
+				} else if (type.equals("group")) {
 					httpUrl = "Group_List?id="
 							+ MenuActivity.list.get(count).getChid()
 							+ "&size=12&page=";
-				} else if (AdvDataShare.infoTyoe.equals(TypeConstant.COMPANY)) {
+				} else if (type.equals(TypeConstant.COMPANY)) {
 					httpUrl = "Company_List?id="
 							+ MenuActivity.list.get(count).getChid()
 							+ "&size=12&page=";

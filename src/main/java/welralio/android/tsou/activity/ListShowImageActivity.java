@@ -96,8 +96,8 @@ public class ListShowImageActivity extends ManagersActivity implements
 			// only when GPS is enabled.
 			StaticConstant.endLatitude = Double.valueOf(list.get(position).getMaplat());//终点的纬度
 			StaticConstant.endLongitude = Double.valueOf(list.get(position).getMaplng());//终点的经度
-			intent.putExtra("maplat", StaticConstant.endLatitude);
-			intent.putExtra("maplng", StaticConstant.endLongitude);
+			intent.putExtra("maplat", list.get(position).getMaplat());
+			intent.putExtra("maplng", list.get(position).getMaplng());
 		}
 		AdvDataShare.contentSign = "ListShowImageActivity";
 		String page_url = "News_Page?id=";
@@ -117,9 +117,8 @@ public class ListShowImageActivity extends ManagersActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// dataPage is not advanced here, so each load requests the same page number built in
-		// setListData and appends the result to list.
 		if (!ifFinish) {
+			dataPage++;
 			setListData();
 		}
 	}

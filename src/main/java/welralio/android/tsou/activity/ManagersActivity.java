@@ -40,10 +40,6 @@ public class ManagersActivity extends Activity {
 		this.mTaskManager = TaskManager.getInstance();
 	}
 
-	/**
-	 * Called from onPause after super, so httpUrl, ifFinish and paging are reset each time the
-	 * screen leaves the foreground.
-	 */
 	public void toRestore() {
 		httpUrl = "";
 		ifFinish = false;
@@ -54,6 +50,5 @@ public class ManagersActivity extends Activity {
 	protected void onPause() {
 
 		super.onPause();
-		toRestore();
 	}
 }

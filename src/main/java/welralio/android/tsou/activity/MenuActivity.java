@@ -33,6 +33,7 @@ import norvilia.android.tsou.bean.RadioButtonBean;
 import norvilia.android.tsou.task.Task;
 import norvilia.android.tsou.tuils.Utils;
 
+import tiansou.protocol.constant.A_C;
 import tiansou.protocol.constant.EffectConstant;
 import tiansou.protocol.constant.TypeConstant;
 
@@ -160,7 +161,8 @@ public class MenuActivity extends ManagersActivityTab implements
 	@SuppressWarnings("deprecation")
 	private void initPager() {// ViewPager的初始化
 		// Each page is a child activity started under the id "Activity"+i, and its decor view
-		// becomes the page. The count, type and typeId extras are what the child reads.
+		// becomes the page. The count, type, typeId, position and FatherId extras are what the
+		// children read.
 		for (int i = 0; i < list.size(); i++) {
 			RadioButtonBean data = list.get(i);
 			String type = data.getType();
@@ -169,6 +171,8 @@ public class MenuActivity extends ManagersActivityTab implements
 			intent.putExtra("count", i);
 			intent.putExtra("type", type);
 			intent.putExtra("typeId", typeId);
+			intent.putExtra("position", i);
+			intent.putExtra("FatherId", data.getChid());
 			intent.setClass(this,getSkipClass(type, typeId));
 			View v = getLocalActivityManager().startActivity("Activity" + i, intent).getDecorView();
 			arrayListViews.add(v);
@@ -272,6 +276,7 @@ public class MenuActivity extends ManagersActivityTab implements
 			cla =  NeedsActivity.class;
 			return cla;
 		} else if (type.equals(TypeConstant.SHOW)) {
+			AdvDataShare.contentSign = A_C.AC_3003;
 			cla =  NotMenuNewsListActivity.class;
 			return cla;
 		} else {

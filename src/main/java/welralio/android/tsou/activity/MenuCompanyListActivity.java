@@ -37,13 +37,14 @@ public class MenuCompanyListActivity extends ManagersActivity implements XListVi
 
 	@Override
 	protected void onResume() {
-		super.onRestart();
+		super.onResume();
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_image_list);
+		initGeneral(this);
 		Intent intent = getIntent();
 		type = intent.getExtras().getString("type");
 		typeId = intent.getExtras().getString("typeId");

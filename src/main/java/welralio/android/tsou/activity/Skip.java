@@ -49,6 +49,7 @@ public class Skip
 			String type = AdvDataShare.channelBean.get(position).getType();
 			AdvDataShare.infoTyoe = type;
 			AdvDataShare.title = AdvDataShare.channelBean.get(position).getTitle();
+			AdvDataShare.COLUMN_Content = AdvDataShare.channelBean.get(position).getContent();
 			FatherId = AdvDataShare.channelBean.get(position).getChid();
 
 			// A type matching none of these constants starts no activity.
@@ -89,8 +90,8 @@ public class Skip
 	}
 
 	/**
-	 * Sets no title and leaves position at its last value. typeMenu and the "2000" text case still
-	 * read channelBean at that position.
+	 * Sets no title and leaves position at its last value. The "2000" text case still reads
+	 * channelBean at that position.
 	 */
 	public void skipActivityForType(String type, String typeId, String chid)
 	{
@@ -142,7 +143,7 @@ public class Skip
 	 */
 	private void typeMenu()
 	{
-		String typeid = AdvDataShare.channelBean.get(position).getTypeid();
+		String typeid = AdvDataShare.typeid;
 		if (typeid.equals("0"))
 		{
 			EffectConstant.HIDDENCOLUMNS = true;
@@ -232,10 +233,11 @@ public class Skip
 			mContext.startActivity(intent);
 		} else
 		{
-			// This path passes only "position", not "FatherId".
+			// This path passes "position" and "content", not "FatherId".
 			AdvDataShare.contentSign = TypeConstant.TXT;
 			Intent intentnews = new Intent(mContext, WeiBoActivity.class);
 			intentnews.putExtra("position", position);
+			intentnews.putExtra("content", AdvDataShare.COLUMN_Content);
 			mContext.startActivity(intentnews);
 		}
 	}
