@@ -91,8 +91,8 @@ public class Skip
 	}
 
 	/**
-	 * Sets no title and leaves position at its last value. The "2000" text case still reads
-	 * channelBean at that position.
+	 * Sets no title and leaves position at its last value; the caller sets AdvDataShare's title
+	 * and COLUMN_Content.
 	 */
 	public void skipActivityForType(String type, String typeId, String chid)
 	{
@@ -228,8 +228,7 @@ public class Skip
 			// this text type opens nothing
 		}else if(AdvDataShare.typeid.equals("2000"))
 		{
-			// BaiduMapActivity gets its content through this static, not through intent extras.
-			AdvDataShare.COLUMN_Content = AdvDataShare.channelBean.get(position).getContent();
+			// BaiduMapActivity gets its content through AdvDataShare.COLUMN_Content, not through intent extras.
 			intent = new Intent(mContext, BaiduMapActivity.class);
 			mContext.startActivity(intent);
 		} else

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import tiansou.protocol.constant.EffectConstant;
 import tiansou.protocol.constant.StaticConstant;
@@ -43,8 +42,7 @@ public class BrowseChannelsTest {
 
 	@Before
 	public void startHome() {
-		// Statics earlier screens leave behind: Skip keeps its first caller, MenuActivity its tabs.
-		ReflectionHelpers.setStaticField(Skip.class, "mSkip", null);
+		// Statics earlier screens leave behind: MenuActivity its tabs, the flags and signs.
 		MenuActivity.list.clear();
 		EffectConstant.initializeConstant();
 		AdvDataShare.contentSign = "";
