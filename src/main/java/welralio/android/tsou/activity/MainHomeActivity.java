@@ -581,14 +581,12 @@ public class MainHomeActivity extends ManagersActivityGroup {
 				break;
 			case CHANNEL_EXPANDABLELISTADAPTER:
 				Utils.onfinishDialog();
+				// The shared logo list is refilled here, on the main thread, from this home's own logos.
+				MainHomeActivity.bitmapLest.clear();
+				MainHomeActivity.bitmapLest.addAll((List<Bitmap>) msg.obj);
 				expandableListAdapter = new MyExpandableListAdapter(mContext);
 				expandableListView.setAdapter(expandableListAdapter);
 
-				break;
-			case CHANNEL_DOWNLOAD_EXPANDABLELIST_BITMAP:
-				// The bitmap comes with the message and is appended here on the main thread.
-				// The list is filled in the order the callbacks finish, not in channel order.
-				MainHomeActivity.bitmapLest.add((Bitmap) msg.obj);
 				break;
 			}
 		}
@@ -602,9 +600,9 @@ public class MainHomeActivity extends ManagersActivityGroup {
 
 		@Override
 		protected void doTask() {
-			// The logo list is emptied before reloading, so it holds at most one bitmap per
-			// finished callback.
-			MainHomeActivity.bitmapLest.clear();
+			// This home's logos, in the order the callbacks finish, not in channel order. Another
+			// home's task must not empty the shared list while this one is built from it.
+			final List<Bitmap> logos = new ArrayList<Bitmap>();
 			sss = 0;
 			for (int i = 0; i < list.size(); i++) {
 				DataCacheManager.getInstance().getBitmap(list.get(i).getLogo(), new BitmapCacheListener() {
@@ -612,12 +610,12 @@ public class MainHomeActivity extends ManagersActivityGroup {
 					@Override
 					public void onFinish(String name, Bitmap bitmap) {
 						sss++;
-						mHandler.obtainMessage(CHANNEL_DOWNLOAD_EXPANDABLELIST_BITMAP, bitmap).sendToTarget();
+						logos.add(bitmap);
 						// The adapter is built only once the callback count reaches the channel
 						// count. With an empty channel list no callback runs and the adapter is
 						// never set.
 						if (sss == list.size()) {
-							mHandler.sendEmptyMessage(CHANNEL_EXPANDABLELISTADAPTER);
+							mHandler.obtainMessage(CHANNEL_EXPANDABLELISTADAPTER, logos).sendToTarget();
 						}
 					}
 				});

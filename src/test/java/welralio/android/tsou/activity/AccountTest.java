@@ -1,5 +1,6 @@
 package welralio.android.tsou.activity;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
+
 import norvilia.android.tsou.bean.AdvDataShare;
 
 import org.junit.Test;
@@ -26,16 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import tiansou.protocol.Protocol;
+import tsou.service.ServersPort;
 
 /** Issue 14: log in, register, log out, my comments, change password, profile and head image. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	static Activity tab(MainTabhostActivity host, int button) {
-		click(host, button);
-		return current(host);
-	}
-
 	static Activity current(MainTabhostActivity host) {
 		return host.getLocalActivityManager().getCurrentActivity();
 	}
@@ -55,7 +53,7 @@ public class AccountTest {
 
 	static void toast(Activity a, int res) {
 		String text = a.getString(res);
-		assertTrue(text, AppHost.await(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(text, AppHost.toast(text));
 		ShadowToast.reset();
 	}
 
@@ -65,18 +63,11 @@ public class AccountTest {
 		click(login, R.id.userload_login);
 	}
 
-	// a user registered through the backend, for tests not about registering
-	static String newUser(String name, String pw) {
-		AppHost.prepare();
-		return Protocol.getInstance(null).getHttpGep("http://appserver.example/MobiSoft/User_Reg?obj.username="
-				+ name + "&obj.password=" + pw + "&obj.email=" + name + "@example.com");
-	}
-
 	@Test
 	public void logsInRegistersAndLogsOut() {
 		AdvDataShare.userId = "";
 		MainTabhostActivity host = AppHost.start();
-		Activity login = tab(host, R.id.tabhost_personal);
+		Activity login = AppHost.tab(host, R.id.tabhost_personal);
 		assertTrue(login instanceof LoadOrRegister);
 		login(login, "", "");
 		assertEquals(login.getString(R.string.promptUsername), error(login, R.id.load_userName_edit));
@@ -106,7 +97,7 @@ public class AccountTest {
 		click(current(host), R.id.my_logout);
 		assertEquals("", AdvDataShare.userId);
 		assertTrue(current(host) instanceof LoadOrRegister);
-		Activity again = tab(host, R.id.tabhost_collection);
+		Activity again = AppHost.tab(host, R.id.tabhost_collection);
 		login(again, name, "pw1");
 		assertTrue(AppHost.await(() -> current(host) instanceof MainCollectionActivity));
 		assertEquals(id, AdvDataShare.userId);
@@ -114,10 +105,15 @@ public class AccountTest {
 
 	@Test
 	public void myCommentsOpenTheirItemsAndTakeComments() {
-		AdvDataShare.userId = "1";
+		// a user of its own, with a comment of each kind: other tests comment as user 1
+		AdvDataShare.userId = AppHost.newUser("mine" + System.nanoTime(), "pw");
+		ServersPort port = ServersPort.getInstance();
+		assertEquals("1", AppHost.backend(port.NewsDis_Add("101", "mine")));
+		assertEquals("1", AppHost.backend(port.ProDis_Add("301", "mine", URLEncoder.encode("手工茶叶", UTF_8))));
+		assertEquals("1", AppHost.backend(port.BlogRe_Add("mine", "1001", URLEncoder.encode("周末去哪儿玩？", UTF_8))));
 		AdvDataShare.contentSign = "ImageListAdapter";
 		AdvDataShare.infoTyoe = "company";
-		Activity personal = tab(AppHost.start(), R.id.tabhost_personal);
+		Activity personal = AppHost.tab(AppHost.start(), R.id.tabhost_personal);
 		int[] rows = { R.id.my_message_comment, R.id.my_goods_comment, R.id.my_forum_comment };
 		String[] titles = { "市区新增三条公交线路", "手工茶叶", "周末去哪儿玩？" };
 		for (int i = 0; i < 3; i++) {
@@ -151,8 +147,8 @@ public class AccountTest {
 		String name = "pw" + System.nanoTime();
 		AdvDataShare.userId = "";
 		MainTabhostActivity host = AppHost.start();
-		newUser(name, "old1");
-		Activity login = tab(host, R.id.tabhost_personal);
+		AppHost.newUser(name, "old1");
+		Activity login = AppHost.tab(host, R.id.tabhost_personal);
 		((android.widget.CheckBox) login.findViewById(R.id.auto_save_password)).setChecked(true);
 		login(login, name, "old1");
 		assertTrue(AppHost.await(() -> current(host) instanceof PersonalCenterActivity));
@@ -185,8 +181,8 @@ public class AccountTest {
 
 	@Test
 	public void editsTheProfileAndUploadsAHeadImage() {
-		AdvDataShare.userId = newUser("me" + System.nanoTime(), "pw");
-		Activity personal = tab(AppHost.start(), R.id.tabhost_personal);
+		AdvDataShare.userId = AppHost.newUser("me" + System.nanoTime(), "pw");
+		Activity personal = AppHost.tab(AppHost.start(), R.id.tabhost_personal);
 		click(personal, R.id.my_material);
 		My_materialActivity me = AppHost.next(personal);
 		assertTrue(AppHost.await(() -> ((TextView) me.findViewById(R.id.email_e)).getText().toString().endsWith("@example.com")));

@@ -1,5 +1,6 @@
 package welralio.android.tsou.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -18,11 +21,16 @@ import com.android.sdksandbox.flags.Flags;
 
 import java.util.function.BooleanSupplier;
 
+import norvilia.android.tsou.bean.AdvDataShare;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import tiansou.protocol.Protocol;
 
 /**
  * The host's part, shared by the tests and the start command: the backend replacement on this
@@ -65,6 +73,66 @@ public final class AppHost {
 		// Each start here stands for a new process, whose tab bar list starts empty.
 		MainTabhostActivity.mBtnList.clear();
 		return Robolectric.buildActivity(MainTabhostActivity.class).setup().get();
+	}
+
+	/** Starts the app and returns its home screen once the channel menu is shown. */
+	public static MainHomeActivity home() {
+		return home(start());
+	}
+
+	/** The host's home screen, once its channel menu is shown. */
+	public static MainHomeActivity home(MainTabhostActivity host) {
+		MainHomeActivity home = (MainHomeActivity) host.getLocalActivityManager().getCurrentActivity();
+		ExpandableListView menu = home.findViewById(R.id.list);
+		assertTrue(await(() -> menu.getExpandableListAdapter() != null));
+		return home;
+	}
+
+	/** Taps the home screen's channel chid (one without sub-channels) and returns the screen it opens. */
+	public static <T extends Activity> T channel(Activity home, String chid) {
+		ExpandableListView menu = home.findViewById(R.id.list);
+		int group = 0;
+		while (!chid.equals(AdvDataShare.channelBean.get(group).getChid())) {
+			group++;
+		}
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+		return next(home);
+	}
+
+	/** Taps a button of the tab bar and returns the screen the tab shows. */
+	public static Activity tab(MainTabhostActivity host, int button) {
+		host.findViewById(button).performClick();
+		return host.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Calls the backend replacement through the app's Protocol. */
+	public static String backend(String path) {
+		prepare();
+		return Protocol.getInstance(null).getHttpGep(Protocol.BASE_URL + path);
+	}
+
+	/** Registers a user through the backend replacement, for tests not about registering; returns its id. */
+	public static String newUser(String name, String password) {
+		return backend("User_Reg?obj.username=" + name + "&obj.password=" + password + "&obj.email=" + name + "@example.com");
+	}
+
+	/** Whether the latest toast comes to read the text (await). */
+	public static boolean toast(String text) {
+		return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	public static boolean toast(int text) {
+		return toast(RuntimeEnvironment.getApplication().getString(text));
+	}
+
+	/** Whether the screen comes to show the text (await). */
+	public static boolean shows(Activity a, String text) {
+		return await(() -> texts(a.getWindow().getDecorView()).contains(text));
+	}
+
+	/** Whether the screen's WebView comes to load the url (await). */
+	public static boolean loads(Activity a, int web, String url) {
+		return await(() -> url.equals(shadowOf((WebView) a.findViewById(web)).getLastLoadedUrl()));
 	}
 
 	/** Runs the main looper while background tasks finish, until the condition holds (10 s at most). */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -46,33 +45,32 @@ public class BrowseChannelsTest {
 		MenuActivity.list.clear();
 		EffectConstant.initializeConstant();
 		AdvDataShare.contentSign = "";
-		home = (MainHomeActivity) AppHost.start().getLocalActivityManager().getCurrentActivity();
+		home = AppHost.home();
 		menu = (ExpandableListView) home.findViewById(R.id.list);
-		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null));
 	}
 
 	@Test
 	public void columnListOpensTheScreenOfItsRow() {
 		Activity columns = cell("分类浏览", "栏目导航");
 		assertTrue(columns instanceof ColumnClassification);
-		assertTrue(shows(columns, "本站简介"));
+		assertTrue(AppHost.shows(columns, "本站简介"));
 		tapRow(columns, 0);
 		Activity news = AppHost.next(columns);
 		assertTrue(news instanceof NotMenuNewsListActivity);
-		assertTrue(shows(news, "新图书馆下月开馆"));
+		assertTrue(AppHost.shows(news, "新图书馆下月开馆"));
 	}
 
 	@Test
 	public void tabbedChannelShowsOnePagePerSubChannel() {
 		MenuActivity tabs = (MenuActivity) cell("分类浏览", "更多");
-		assertTrue(shows(tabs, "演出"));
+		assertTrue(AppHost.shows(tabs, "演出"));
 		String[] items = { "早高峰路况提示", "骑楼老街", null, "民乐音乐会" };
 		RadioGroup radios = (RadioGroup) tabs.findViewById(R.id.buttom_radioGroup);
 		for (int i = 0; i < items.length; i++) {
 			radios.getChildAt(i).performClick();
 			Activity page = tabs.getLocalActivityManager().getActivity("Activity" + i);
 			if (items[i] != null) {
-				assertTrue(items[i], shows(page, items[i]));
+				assertTrue(items[i], AppHost.shows(page, items[i]));
 			} else {
 				// the company page shows pictures only; its first one opens that company
 				assertTrue(page instanceof MenuCompanyListActivity);
@@ -88,7 +86,7 @@ public class BrowseChannelsTest {
 	@Test
 	public void productHallListsAllDealsLatestAndHot() {
 		Activity hall = cell("分类浏览", "美食馆");
-		assertTrue(shows(hall, "甜品"));
+		assertTrue(AppHost.shows(hall, "甜品"));
 		tapRow(hall, 0); // 全部: every product below the hall
 		pages(AppHost.next(hall), "荔枝干", "烧卖 双皮奶", "虾饺 双皮奶", "烧卖", "凤爪");
 		MenuActivity.list.clear(); // the user left the first hall screen
@@ -111,7 +109,7 @@ public class BrowseChannelsTest {
 		c.pause().resume(); // back from the item
 		loadMore(news);
 		assertTrue(AppHost.await(() -> list.getAdapter().getCount() == 15 + 1));
-		assertTrue(shows(news, "科技展览会即将开幕"));
+		assertTrue(AppHost.shows(news, "科技展览会即将开幕"));
 		int shown = ShadowToast.shownToastCount();
 		loadMore(news);
 		assertTrue(toast(shown, R.string.not_data));
@@ -139,12 +137,12 @@ public class BrowseChannelsTest {
 	@Test
 	public void showListOpensTheShowPage() {
 		Activity shows = open("展会活动");
-		assertTrue(shows(shows, "汽车博览会"));
+		assertTrue(AppHost.shows(shows, "汽车博览会"));
 		tapRow(shows, 0);
 		ZhWebActivity page = AppHost.next(shows);
 		String header = AppHost.texts(page.getWindow().getDecorView());
 		assertTrue(header, header.contains("国际家居展") && header.contains("会展中心") && header.contains("进行中"));
-		assertTrue(loads(page, R.id.wv_web, "http://appserver.example/MobiSoft/Show_Page?id=1201"));
+		assertTrue(AppHost.loads(page, R.id.wv_web, "http://appserver.example/MobiSoft/Show_Page?id=1201"));
 	}
 
 	@Test
@@ -152,7 +150,7 @@ public class BrowseChannelsTest {
 		StaticConstant.latitude = 22.4190; // at 社区药房
 		StaticConstant.longitude = 114.2030;
 		Activity nearby = open("附近企业");
-		assertTrue(shows(nearby, "0.0km"));
+		assertTrue(AppHost.shows(nearby, "0.0km"));
 		ListView list = (ListView) nearby.findViewById(R.id.xListView);
 		int shown = ShadowToast.shownToastCount();
 		loadMore(nearby);
@@ -167,9 +165,9 @@ public class BrowseChannelsTest {
 
 	@Test
 	public void textChannelOpensItsContent() {
-		assertTrue(loads(open("关于我们"), R.id.weibo_wv, "http://appserver.example/MobiSoft/Help_Page?id=1"));
-		assertTrue(loads(cell("分类浏览", "网站介绍"), R.id.weibo_wv, "http://appserver.example/MobiSoft/Help_Page?id=2"));
-		assertTrue(loads(open("官方网站"), R.id.weibo_wv, "http://www.vendor.example"));
+		assertTrue(AppHost.loads(open("关于我们"), R.id.weibo_wv, "http://appserver.example/MobiSoft/Help_Page?id=1"));
+		assertTrue(AppHost.loads(cell("分类浏览", "网站介绍"), R.id.weibo_wv, "http://appserver.example/MobiSoft/Help_Page?id=2"));
+		assertTrue(AppHost.loads(open("官方网站"), R.id.weibo_wv, "http://www.vendor.example"));
 		expand("敬请期待"); // typeid 1000 opens nothing
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
@@ -232,14 +230,10 @@ public class BrowseChannelsTest {
 			radios.getChildAt(i).performClick();
 			Activity page = ((MenuActivity) hall).getLocalActivityManager().getActivity("Activity" + i);
 			for (String t : titles[i].split(" ")) {
-				assertTrue(t, shows(page, t));
+				assertTrue(t, AppHost.shows(page, t));
 			}
 			assertFalse(i == 0 && AppHost.texts(page.getWindow().getDecorView()).contains(absent));
 		}
-	}
-
-	private static boolean shows(Activity a, String text) {
-		return AppHost.await(() -> AppHost.texts(a.getWindow().getDecorView()).contains(text));
 	}
 
 	private static void tapRow(Activity a, int row) {
@@ -253,10 +247,6 @@ public class BrowseChannelsTest {
 		list.setSelection(list.getCount() - 1);
 		assertTrue(AppHost.await(() -> a.findViewById(R.id.xlistview_footer_content) != null));
 		a.findViewById(R.id.xlistview_footer_content).performClick();
-	}
-
-	private static boolean loads(Activity a, int web, String url) {
-		return AppHost.await(() -> url.equals(shadowOf((WebView) a.findViewById(web)).getLastLoadedUrl()));
 	}
 
 	/** A toast with the text came after the given number of toasts. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The map channel: companies near the position as markers, a bubble, the route, details and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +44,8 @@ public class CompanyMapTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		// Skip keeps the context of its first caller, a home screen of an earlier test
-		Activity home = AppHost.start().getLocalActivityManager().getCurrentActivity();
+		MainHomeActivity home = AppHost.home();
 		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.list);
-		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null));
 		int group = 0;
 		while (!"2000".equals(AdvDataShare.channelBean.get(group).getTypeid())) {
 			group++;
@@ -112,7 +108,12 @@ public class CompanyMapTest {
 		assertEquals(PAGE + "501", loadedPage(map));
 		controller.pause().resume();
 		assertTrue(AppHost.await(() -> markers(map) != before));
-		markers(map).tapItem(1);
+		// another company than the first: the seed and other tests may add nearer ones
+		int other = 0;
+		while (!markers(map).getItem(other).getSnippet().equals("明珠酒店")) {
+			other++;
+		}
+		markers(map).tapItem(other);
 		assertEquals("明珠酒店 服务热线 0755-80000003\n详情\n路线\n", AppHost.texts(map.mMapView));
 		assertEquals(PAGE + "601", loadedPage(map));
 	}
@@ -151,8 +152,7 @@ public class CompanyMapTest {
 		AppHost.network(false);
 		try {
 			AppHost.next(map);
-			String noNet = map.getString(R.string.waiting_no_net);
-			assertTrue(AppHost.await(() -> noNet.equals(ShadowToast.getTextOfLatestToast())));
+			assertTrue(AppHost.toast(R.string.waiting_no_net));
 		} finally {
 			AppHost.network(true);
 		}

@@ -24,15 +24,11 @@ import tsou.service.ServersPort;
 
 /** Adding a favourite (J13) and the favourites lists (J14), each run as a new user of its own. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ItemPageTest.MainThreadWebView.class)
+@Config(shadows = UiThreadWebView.class)
 public class FavouritesTest {
 
-	static void newUser() throws Exception {
-		AdvDataShare.userId = ItemPageTest.backend("User_Reg?obj.username=fav" + System.nanoTime() + "&obj.password=pw");
-	}
-
-	static String favourites() throws Exception {
-		return ItemPageTest.backend(ServersPort.getInstance().Fav_List() + 1);
+	static String favourites() {
+		return AppHost.backend(ServersPort.getInstance().Fav_List() + 1);
 	}
 
 	static List<String> titles(Activity list) {
@@ -51,28 +47,27 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void collectStoresTheItemOnceForTheLoggedInUser() throws Exception {
+	public void collectStoresTheItemOnceForTheLoggedInUser() {
 		AdvDataShare.userId = "";
-		MainMessage page = ItemPageTest.item(ItemPageTest.channel(ItemPageTest.home(), "3"), 0);
+		MainMessage page = ItemPageTest.item(AppHost.channel(AppHost.home(), "3"), 0);
 		page.findViewById(R.id.collect_bt).performClick();
 		assertEquals(LoadOrRegister.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-		newUser();
+		AdvDataShare.userId = AppHost.newUser("fav" + System.nanoTime(), "pw");
 		page.findViewById(R.id.collect_bt).performClick();
-		assertTrue(ItemPageTest.toast(page, R.string.collect_succeed));
+		assertTrue(AppHost.toast(R.string.collect_succeed));
 		page.findViewById(R.id.collect_bt).performClick();
-		assertTrue(ItemPageTest.toast(page, R.string.delete_repeat));
+		assertTrue(AppHost.toast(R.string.delete_repeat));
 		assertTrue(favourites().matches("\\[\\{[^}]*\"infotype\":\"product\",\"infoid\":\"301\"[^}]*\\}\\]"));
 	}
 
 	@Test
-	public void bothFavouritesListsOpenAndDeleteTheUsersItems() throws Exception {
-		newUser();
-		assertEquals("1", ItemPageTest.backend(ServersPort.getInstance().Fav_Add("product", "301")));
-		assertEquals("1", ItemPageTest.backend(ServersPort.getInstance().Fav_Add("group", "401")));
+	public void bothFavouritesListsOpenAndDeleteTheUsersItems() {
+		AdvDataShare.userId = AppHost.newUser("fav" + System.nanoTime(), "pw");
+		assertEquals("1", AppHost.backend(ServersPort.getInstance().Fav_Add("product", "301")));
+		assertEquals("1", AppHost.backend(ServersPort.getInstance().Fav_Add("group", "401")));
 		MainTabhostActivity host = AppHost.start();
-		host.findViewById(R.id.tabhost_personal).performClick();
-		Activity personal = host.getLocalActivityManager().getCurrentActivity();
+		Activity personal = AppHost.tab(host, R.id.tabhost_personal);
 		personal.findViewById(R.id.my_collect).performClick();
 		MainCollectionActivity mine = AppHost.next(personal);
 		assertTrue(AppHost.await(() -> titles(mine).size() == 2));
@@ -80,8 +75,7 @@ public class FavouritesTest {
 
 		personal.findViewById(R.id.my_message_comment).performClick();
 		shadowOf(personal).getNextStartedActivity();
-		host.findViewById(R.id.tabhost_collection).performClick();
-		MainCollectionActivity tab = (MainCollectionActivity) host.getLocalActivityManager().getCurrentActivity();
+		MainCollectionActivity tab = (MainCollectionActivity) AppHost.tab(host, R.id.tabhost_collection);
 		assertTrue(AppHost.await(() -> titles(tab).size() == 2));
 		assertEquals(titles(mine), titles(tab));
 
@@ -94,7 +88,7 @@ public class FavouritesTest {
 		assertTrue(AppHost.await(() -> titles(tab).toString().equals("[双人海鲜套餐]")));
 		assertFalse(favourites().contains("\"301\""));
 		longPressAndDelete(mine, 1);
-		assertTrue(ItemPageTest.toast(mine, R.string.delete_error));
+		assertTrue(AppHost.toast(R.string.delete_error));
 		assertEquals(2, titles(mine).size());
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -24,10 +23,7 @@ import norvilia.android.tsou.bean.BlogBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import tiansou.protocol.Protocol;
 
 /** The forum: posts and paging (J18), reading and replying (J19), writing a post (J20); feedback (J29). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +32,7 @@ public class ForumTest {
 
 	/** Taps the forum channel (chid 10) on the home screen. */
 	static BlogListActivity openForum() {
-		MainTabhostActivity host = AppHost.start();
-		Activity home = host.getLocalActivityManager().getCurrentActivity();
-		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.list);
-		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null));
-		int g = 0;
-		while (!AdvDataShare.channelBean.get(g).getChid().equals("10")) {
-			g++;
-		}
-		menu.performItemClick(null, g + menu.getHeaderViewsCount(), 0);
-		BlogListActivity blog = AppHost.next(home);
+		BlogListActivity blog = AppHost.channel(AppHost.home(), "10");
 		assertTrue(AppHost.await(() -> rows(blog, R.id.xListView) > 0));
 		return blog;
 	}
@@ -65,20 +52,14 @@ public class ForumTest {
 		return AppHost.texts(a.getWindow().getDecorView());
 	}
 
-	static boolean toast(String s) {
-		return AppHost.await(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static void more(Activity a) {
 		a.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
 	@Test
-	public void forumListsItsOwnPostsPageByPage() throws Exception {
-		AppHost.prepare();
+	public void forumListsItsOwnPostsPageByPage() {
 		for (int i = 0; i < 12; i++) {
-			assertEquals("1", Protocol.getInstance(null).getJsonData("Blog_Add?obj.uid=1&obj.chid=10&obj.title=paged"
-					+ i + "&obj.content=x"));
+			assertEquals("1", AppHost.backend("Blog_Add?obj.uid=1&obj.chid=10&obj.title=paged" + i + "&obj.content=x"));
 		}
 		BlogListActivity blog = openForum();
 		assertEquals(12, rows(blog, R.id.xListView));
@@ -89,7 +70,7 @@ public class ForumTest {
 		assertFalse(text(blog).contains("夜市攻略")); // another forum's post
 		int shown = rows(blog, R.id.xListView);
 		more(blog);
-		assertTrue(toast("没有更多数据了"));
+		assertTrue(AppHost.toast("没有更多数据了"));
 		assertEquals(shown, rows(blog, R.id.xListView));
 	}
 
@@ -100,14 +81,13 @@ public class ForumTest {
 		BlogBean post = posts(blog).get(0);
 		((ListView) blog.findViewById(R.id.xListView)).performItemClick(null, 0, 0);
 		BBSMessage message = AppHost.next(blog);
-		assertTrue(AppHost.await(() -> text(message).contains(post.getTitle() + "\n" + post.getRegtime() + "\n"
-				+ post.getContent())));
+		assertTrue(AppHost.shows(message, post.getTitle() + "\n" + post.getRegtime() + "\n" + post.getContent()));
 
 		String first = "先回一句" + System.nanoTime();
 		message.findViewById(R.id.bbs_message_wirte).performClick();
 		((EditText) message.findViewById(R.id.bbs_message_comments)).setText(first);
 		message.findViewById(R.id.bbs_message_send).performClick();
-		assertTrue(toast("发表成功"));
+		assertTrue(AppHost.toast("发表成功"));
 
 		message.findViewById(R.id.bbs_message_num).performClick();
 		BBSMessageList replies = AppHost.next(message);
@@ -120,13 +100,13 @@ public class ForumTest {
 
 		// past the last page, then a reply: the list starts again from its first page
 		more(replies);
-		assertTrue(toast("没有更多数据了"));
+		assertTrue(AppHost.toast("没有更多数据了"));
 		String second = "再回一句" + System.nanoTime();
 		replies.findViewById(R.id.bbsmessage_list_wirte).performClick();
 		((EditText) replies.findViewById(R.id.bbsmessage_list_comments)).setText(second);
 		replies.findViewById(R.id.bbsmessage_list_send).performClick();
-		assertTrue(toast("操作成功"));
-		assertTrue(AppHost.await(() -> text(replies).contains(second)));
+		assertTrue(AppHost.toast("操作成功"));
+		assertTrue(AppHost.shows(replies, second));
 		assertTrue(text(replies).contains(first));
 
 		AdvDataShare.userId = "";
@@ -152,11 +132,11 @@ public class ForumTest {
 		((EditText) report.findViewById(R.id.bbs_report_cotentET)).setText("大家好");
 		report.findViewById(R.id.bbs_report_report).performClick();
 		assertTrue(AppHost.await(report::isFinishing));
-		assertTrue(toast("操作成功"));
+		assertTrue(AppHost.toast("操作成功"));
 
 		shadowOf(blog).receiveResult(report.getIntent(), shadowOf(report).getResultCode(),
 				shadowOf(report).getResultIntent());
-		assertTrue(AppHost.await(() -> text(blog).contains("[f001]" + title)));
+		assertTrue(AppHost.shows(blog, "[f001]" + title));
 		assertEquals(rows(blog, R.id.xListView), posts(blog).stream().map(BlogBean::getBid).distinct().count());
 	}
 
@@ -174,14 +154,14 @@ public class ForumTest {
 
 		AdvDataShare.userId = "1";
 		send.performClick();
-		assertTrue(toast("操作失败"));
+		assertTrue(AppHost.toast("操作失败"));
 		assertFalse(report.isFinishing());
 
 		AppHost.network(false);
 		((EditText) report.findViewById(R.id.bbs_report_titleET)).setText("离线");
 		((EditText) report.findViewById(R.id.bbs_report_cotentET)).setText("离线");
 		send.performClick();
-		assertTrue(toast("网络不可用，请检查网络连接"));
+		assertTrue(AppHost.toast("网络不可用，请检查网络连接"));
 		assertFalse(report.isFinishing());
 		AppHost.network(true);
 	}
@@ -189,14 +169,13 @@ public class ForumTest {
 	@Test
 	public void sendsFeedbackFromTheSettings() throws Exception {
 		MainTabhostActivity host = AppHost.start();
-		host.findViewById(R.id.tabhost_setting).performClick();
-		Activity settings = host.getLocalActivityManager().getCurrentActivity();
+		Activity settings = AppHost.tab(host, R.id.tabhost_setting);
 		settings.findViewById(R.id.personal_feedback_layout).performClick();
 		BBSReport report = AppHost.next(settings);
 		assertEquals(View.VISIBLE, report.findViewById(R.id.contact).getVisibility());
 		View send = report.findViewById(R.id.bbs_report_report);
 		send.performClick();
-		assertTrue(toast("操作失败"));
+		assertTrue(AppHost.toast("操作失败"));
 		assertFalse(report.isFinishing());
 
 		String title = "建议" + System.nanoTime();
@@ -205,7 +184,7 @@ public class ForumTest {
 		((EditText) report.findViewById(R.id.bbs_report_cotentET)).setText("希望增加夜间模式");
 		send.performClick();
 		assertTrue(AppHost.await(report::isFinishing));
-		assertTrue(toast("操作成功"));
+		assertTrue(AppHost.toast("操作成功"));
 		Map<String, List<Map<String, String>>> db = ReflectionHelpers.getStaticField(
 				ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer"), "db");
 		Map<String, String> sug = db.get("sug").get(0);

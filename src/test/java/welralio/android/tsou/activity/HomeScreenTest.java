@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -30,44 +28,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import tiansou.protocol.constant.ObjectConstant;
 
 /** The home screen (J1-J3) and the screens nothing in the tree starts, as their code expects. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeScreenTest.UiThreadWebView.class)
+@Config(shadows = UiThreadWebView.class)
 public class HomeScreenTest {
-	/** A real device refuses WebView calls off the UI thread (targetSdk 22). */
-	@Implements(WebView.class)
-	public static class UiThreadWebView extends ShadowWebView {
-		@Implementation
-		@Override
-		protected void loadUrl(String url) {
-			if (Looper.myLooper() != Looper.getMainLooper()) {
-				throw new IllegalStateException("WebView method called off the UI thread");
-			}
-			super.loadUrl(url);
-		}
-	}
-
-	static MainHomeActivity home(MainTabhostActivity host) {
-		MainHomeActivity home = (MainHomeActivity) host.getLocalActivityManager().getCurrentActivity();
-		ExpandableListView menu = home.findViewById(R.id.list);
-		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null));
-		return home;
-	}
 
 	@Test
 	public void firstStartShowsChannelsAndBannersAndClosesTheLoadingDialog() {
 		MainTabhostActivity host = AppHost.start();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
-		MainHomeActivity home = home(host);
+		MainHomeActivity home = AppHost.home(host);
 		assertFalse(loading.isShowing());
 		ExpandableListView menu = home.findViewById(R.id.list);
 		ExpandableListAdapter adapter = menu.getExpandableListAdapter();
@@ -126,14 +102,14 @@ public class HomeScreenTest {
 	public void laterStartShowsTheCachedChannelsFirstThenTheServersWithoutDuplicates() {
 		AppHost.prepare();
 		ActivityController<MainTabhostActivity> first = Robolectric.buildActivity(MainTabhostActivity.class).setup();
-		home(first.get());
+		AppHost.home(first.get());
 		DataCacheManager.getInstance().saveCacheStr(ObjectConstant.CHANNEL_DATA,
 				"[{\"chid\":\"1\",\"title\":\"旧频道\",\"type\":\"news\",\"typeid\":\"0\",\"logo\":\"ch1.png\"}]");
 		DataCacheManager.getInstance().saveCacheStr(ObjectConstant.ADVERTISING_DATA, "[{\"id\":\"9\",\"logo\":\"adv1.png\"}]");
 		first.pause().stop().destroy();
 		Dialog loading = ShadowDialog.getLatestDialog();
 
-		MainHomeActivity home = home(AppHost.start());
+		MainHomeActivity home = AppHost.home();
 		ExpandableListView menu = home.findViewById(R.id.list);
 		assertEquals(1, menu.getExpandableListAdapter().getGroupCount());
 		assertEquals("旧频道", menu.getExpandableListAdapter().getGroup(0));
@@ -149,13 +125,12 @@ public class HomeScreenTest {
 
 	@Test
 	public void bannerOpensItsDetailPage() {
-		MainHomeActivity home = home(AppHost.start());
+		MainHomeActivity home = AppHost.home();
 		assertTrue(AppHost.await(() -> banners(home) != null && banners(home).getChildCount() == 3));
 		banners(home).getChildAt(1).findViewById(R.id.ad_gridview_image).performClick();
 		WeiBoActivity page = AppHost.next(home);
 		assertEquals("详情", page.<TextView>findViewById(R.id.top_title_tv).getText().toString());
-		WebView web = page.findViewById(R.id.weibo_wv);
-		assertTrue(AppHost.await(() -> "http://appserver.example/MobiSoft/Adv_Page?id=2".equals(shadowOf(web).getLastLoadedUrl())));
+		assertTrue(AppHost.loads(page, R.id.weibo_wv, "http://appserver.example/MobiSoft/Adv_Page?id=2"));
 
 		AppHost.network(false);
 		banners(home).getChildAt(0).findViewById(R.id.ad_gridview_image).performClick();
@@ -165,7 +140,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void weatherShowsTheCitysIconAndTemperature() {
-		MainHomeActivity home = home(AppHost.start());
+		MainHomeActivity home = AppHost.home();
 		TextView weather = home.findViewById(R.id.main_weather_text);
 		assertTrue(AppHost.await(() -> weather.getText().length() > 0));
 		assertEquals("24℃~30℃\n深圳", weather.getText().toString());
@@ -186,9 +161,7 @@ public class HomeScreenTest {
 		nine.<EditText>findViewById(R.id.search_EditText).setText("手机 壳");
 		nine.findViewById(R.id.sm_bt_search).performClick();
 		ShowWebView shop = AppHost.next(nine);
-		WebView web = shop.findViewById(R.id.weibo_wv);
-		assertTrue(AppHost.await(() -> "http://shop.example/goods_goodsListUI?searchWord=%E6%89%8B%E6%9C%BA+%E5%A3%B3"
-				.equals(shadowOf(web).getLastLoadedUrl())));
+		assertTrue(AppHost.loads(shop, R.id.weibo_wv, "http://shop.example/goods_goodsListUI?searchWord=%E6%89%8B%E6%9C%BA+%E5%A3%B3"));
 		grid.performItemClick(null, 2, 2);
 		assertEquals(NotMenuImageListActivity.class.getName(),
 				shadowOf(nine).getNextStartedActivity().getComponent().getClassName());
@@ -197,7 +170,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void channelPageAndEmploymentListShowTheirChannelsWhenStartedAsTheirCodeExpects() {
-		MainHomeActivity home = home(AppHost.start());
+		MainHomeActivity home = AppHost.home();
 		// the last of three pages of the home's channel grid, as MainHomeActivity.Init starts it
 		Intent intent = new Intent(home, ChannelActivity.class).putExtra("TotalPage", 3).putExtra("page", 2)
 				.putExtra("pagecount", 3);

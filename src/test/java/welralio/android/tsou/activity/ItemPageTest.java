@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,50 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowToast;
 
-import tiansou.protocol.Protocol;
 import tiansou.protocol.constant.StaticConstant;
 import tsou.service.ServersPort;
 
 /** Item pages (J8), comments (J9) and navigation (J16), reached from the home screen's channels. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ItemPageTest.MainThreadWebView.class)
+@Config(shadows = UiThreadWebView.class)
 public class ItemPageTest {
-
-	/** A device's WebView refuses calls from other threads than the main one; this one does too. */
-	@Implements(WebView.class)
-	public static class MainThreadWebView extends ShadowWebView {
-		@Implementation
-		@Override
-		protected void loadUrl(String url) {
-			if (Looper.myLooper() != Looper.getMainLooper()) {
-				throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread());
-			}
-			super.loadUrl(url);
-		}
-	}
-
-	static Activity home() {
-		Activity home = AppHost.start().getLocalActivityManager().getCurrentActivity();
-		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.list);
-		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null));
-		return home;
-	}
-
-	/** Taps the home channel chid and returns the list it opens. */
-	static Activity channel(Activity home, String chid) {
-		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.list);
-		int group = 0;
-		while (!chid.equals(AdvDataShare.channelBean.get(group).getChid())) {
-			group++;
-		}
-		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
-		return AppHost.next(home);
-	}
 
 	/** Taps the list's row (or, in picture grids, the first picture) and returns the page it opens. */
 	static MainMessage item(Activity list, int row) {
@@ -91,15 +53,6 @@ public class ItemPageTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static boolean toast(Activity a, int res) {
-		return AppHost.await(() -> a.getString(res).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static String backend(String path) throws Exception {
-		AppHost.prepare();
-		return Protocol.getInstance(null).getJsonData(path);
-	}
-
 	static List<String> rows(ListView lv) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) {
@@ -120,38 +73,38 @@ public class ItemPageTest {
 	}
 
 	@Test
-	public void everyKindOfItemShowsItsPageAndCount() throws Exception {
+	public void everyKindOfItemShowsItsPageAndCount() {
 		AdvDataShare.userId = "1";
-		Activity home = home();
-		String[][] kinds = { { "1", "News_Page?id=101", backend("News_DisCount?id=101") },
-				{ "3", "Pro_Page?id=301", backend("Pro_DisCount?id=301") }, { "5", "Company_Page?id=501", "导航" },
+		Activity home = AppHost.home();
+		String[][] kinds = { { "1", "News_Page?id=101", AppHost.backend("News_DisCount?id=101") },
+				{ "3", "Pro_Page?id=301", AppHost.backend("Pro_DisCount?id=301") }, { "5", "Company_Page?id=501", "导航" },
 				{ "4", "Group_Page?id=401", "导航" }, { "11", "Needs_Page?id=2001", "0" } };
 		MainMessage page = null;
 		for (String[] kind : kinds) {
-			MainMessage p = page = item(channel(home, kind[0]), 0);
+			MainMessage p = page = item(AppHost.channel(home, kind[0]), 0);
 			assertTrue(kind[0], AppHost.await(() -> kind[2].equals(text(p, R.id.btn_comments))));
 			assertEquals("http://app.example/MobiSoft/" + kind[1], url(page));
 		}
 		assertEquals("供求信息", text(page, R.id.tv_title));
 
-		Activity news = channel(home, "1");
+		Activity news = AppHost.channel(home, "1");
 		assertTrue(AppHost.await(() -> ((ListView) news.findViewById(R.id.xListView)).getAdapter() != null));
 		AppHost.network(false);
 		page = item(news, 1);
-		assertTrue(toast(page, R.string.waiting_no_net));
+		assertTrue(AppHost.toast(R.string.waiting_no_net));
 		assertEquals(null, url(page));
 		AppHost.network(true);
 	}
 
 	@Test
-	public void aCommentIsStoredCountedAndListedPageByPage() throws Exception {
+	public void aCommentIsStoredCountedAndListedPageByPage() {
 		String mark = "c" + System.nanoTime();
 		AdvDataShare.userId = "1";
 		for (int i = 0; i < 12; i++) {
-			assertEquals("1", backend(ServersPort.getInstance().NewsDis_Add("103", mark + "old" + i)));
+			assertEquals("1", AppHost.backend(ServersPort.getInstance().NewsDis_Add("103", mark + "old" + i)));
 		}
 		AdvDataShare.userId = "";
-		MainMessage page = item(channel(home(), "1"), 2);
+		MainMessage page = item(AppHost.channel(AppHost.home(), "1"), 2);
 		assertTrue(AppHost.await(() -> url(page) != null && text(page, R.id.btn_comments).matches("\\d+")));
 		int count = Integer.parseInt(text(page, R.id.btn_comments));
 		page.findViewById(R.id.iv_wirte).performClick();
@@ -163,10 +116,10 @@ public class ItemPageTest {
 		assertTrue(AppHost.await(login::isFinishing));
 
 		page.findViewById(R.id.btn_send).performClick();
-		assertTrue(toast(page, R.string.publishedSuccessfully));
+		assertTrue(AppHost.toast(R.string.publishedSuccessfully));
 		assertTrue(AppHost.await(() -> text(page, R.id.btn_comments).equals(String.valueOf(count + 1))));
 		send(page, R.id.et_comments, R.id.btn_send, mark + "new");
-		assertTrue(toast(page, R.string.duplicatepublication));
+		assertTrue(AppHost.toast(R.string.duplicatepublication));
 
 		page.findViewById(R.id.btn_comments).performClick();
 		MainMessageListActivity list = AppHost.next(page);
@@ -181,15 +134,15 @@ public class ItemPageTest {
 		assertTrue(AppHost.await(() -> rows(lv).toString().contains(mark + "old0")));
 		int all = lv.getAdapter().getCount();
 		footer.findViewById(R.id.xlistview_footer_content).performClick();
-		assertTrue(toast(list, R.string.not_data));
+		assertTrue(AppHost.toast(R.string.not_data));
 		assertEquals(all, lv.getAdapter().getCount());
 	}
 
 	@Test
-	public void everyCommentOnAProductSendsItsTitleOnce() throws Exception {
+	public void everyCommentOnAProductSendsItsTitleOnce() {
 		String mark = "t" + System.nanoTime();
 		AdvDataShare.userId = "1";
-		MainMessage page = item(channel(home(), "3"), 0);
+		MainMessage page = item(AppHost.channel(AppHost.home(), "3"), 0);
 		assertTrue(AppHost.await(() -> url(page) != null));
 		for (int i = 0; i < 2; i++) {
 			send(page, R.id.et_comments, R.id.btn_send, mark + "page" + i);
@@ -205,7 +158,7 @@ public class ItemPageTest {
 			assertTrue(AppHost.await(() -> !rows(lv).isEmpty() && rows(lv).get(0).endsWith(sent)));
 		}
 		assertEquals(rows(lv).size(), new HashSet<String>(rows(lv)).size());
-		String mine = backend(ServersPort.getInstance().ProDis_Local() + 1);
+		String mine = AppHost.backend(ServersPort.getInstance().ProDis_Local() + 1);
 		for (String sent : new String[] { "page0", "page1", "list0", "list1" }) {
 			assertTrue(sent, mine.contains("\"content\":\"" + mark + sent + "\",\"ptitle\":\"手工茶叶\""));
 		}
@@ -214,12 +167,12 @@ public class ItemPageTest {
 	@Test
 	public void navigationRoutesFromHereToTheCompanyOrGroup() {
 		AdvDataShare.userId = "1";
-		Activity home = home();
+		Activity home = AppHost.home();
 		StaticConstant.latitude = 22.5;
 		StaticConstant.longitude = 114.1;
 		String[][] places = { { "5", "22.529,114.073" }, { "6", "22.507,114.099" }, { "4", "22.543,114.058" } };
 		for (String[] place : places) {
-			MainMessage page = item(channel(home, place[0]), 0);
+			MainMessage page = item(AppHost.channel(home, place[0]), 0);
 			assertTrue(AppHost.await(() -> text(page, R.id.btn_comments).equals("导航")));
 			page.findViewById(R.id.btn_comments).performClick();
 			Intent route = shadowOf(page).getNextStartedActivity();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -21,10 +20,6 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import tiansou.protocol.Protocol;
 
 /** J22-J23: the supply and demand lists of a needs channel, and publishing a post. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +29,7 @@ public class NeedsTest {
 
 	/** Taps the seed needs channel (chid 11) on the home screen. */
 	private void openNeedsChannel() {
-		// Skip keeps the first home screen it was given, here an earlier test's
-		MainTabhostActivity host = AppHost.start();
-		ExpandableListView menu = (ExpandableListView) host.getLocalActivityManager().getCurrentActivity()
-				.findViewById(R.id.list);
-		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null));
-		int group = 0;
-		while (!AdvDataShare.channelBean.get(group).getChid().equals("11")) {
-			group++;
-		}
-		menu.performItemClick(null, group + menu.getHeaderViewsCount(), 0);
-		needs = AppHost.next(host);
+		needs = AppHost.channel(AppHost.home(), "11");
 		list = (ListView) needs.findViewById(R.id.xListView);
 		assertTrue(AppHost.await(() -> list.getAdapter() != null));
 	}
@@ -88,12 +73,10 @@ public class NeedsTest {
 	}
 
 	@Test
-	public void eachTabPagesToItsEndAndASwitchStartsTheOtherAtItsFirstPage() throws Exception {
-		AppHost.prepare();
+	public void eachTabPagesToItsEndAndASwitchStartsTheOtherAtItsFirstPage() {
 		for (int i = 1; i <= 12; i++) {
-			assertEquals("1", Protocol.getInstance(RuntimeEnvironment.getApplication()).getJsonData(
-					"Needs_Add?obj.cid=83&obj.chid=11&obj.type=1&obj.uid=1&obj.title=NeedsTest-supply-" + i
-							+ "&obj.content=c&obj.tel=1"));
+			assertEquals("1", AppHost.backend("Needs_Add?obj.cid=83&obj.chid=11&obj.type=1&obj.uid=1&obj.title=NeedsTest-supply-"
+					+ i + "&obj.content=c&obj.tel=1"));
 		}
 		openNeedsChannel();
 		assertEquals(12, rows());
@@ -136,10 +119,10 @@ public class NeedsTest {
 
 		AdvDataShare.userId = "999";
 		fb.findViewById(R.id.btn_report).performClick();
-		assertTrue(AppHost.await(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppHost.toast("发布失败"));
 		AdvDataShare.userId = "1";
 		fb.findViewById(R.id.btn_report).performClick();
-		assertTrue(AppHost.await(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppHost.toast("发布成功"));
 
 		fb.findViewById(R.id.gq_back).performClick();
 		tab(R.id.btn_qgxx, "NeedsTest 求购旧书");

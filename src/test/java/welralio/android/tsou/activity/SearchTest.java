@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J21: the Search tab's hot keywords, a keyword search, its result page and its paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +20,9 @@ public class SearchTest {
 
 	private void openSearchTab() {
 		host = AppHost.start();
-		ExpandableListView menu = (ExpandableListView) host.getLocalActivityManager().getCurrentActivity()
-				.findViewById(R.id.list);
 		// the home screen finishes loading before the user leaves it
-		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null));
-		((RadioButton) host.findViewById(R.id.tabhost_search)).performClick();
-		search = host.getLocalActivityManager().getCurrentActivity();
+		AppHost.home(host);
+		search = AppHost.tab(host, R.id.tabhost_search);
 		assertTrue(search instanceof MainSearchActivity);
 	}
 
@@ -70,6 +64,6 @@ public class SearchTest {
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		assertTrue(AppHost.await(() -> rows(list) == 15));
 		list.findViewById(R.id.xlistview_footer_content).performClick();
-		assertTrue(AppHost.await(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppHost.toast("没有更多数据了"));
 	}
 }

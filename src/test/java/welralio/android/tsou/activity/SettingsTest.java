@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -20,14 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 14: Settings' about and help pages, and the check for an update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	static Activity settings(MainTabhostActivity host) {
-		Activity s = AccountTest.tab(host, R.id.tabhost_setting);
-		assertTrue(AppHost.await(() -> AppHost.texts(s.getWindow().getDecorView()).contains("使用帮助")));
+		Activity s = AppHost.tab(host, R.id.tabhost_setting);
+		assertTrue(AppHost.shows(s, "使用帮助"));
 		return s;
 	}
 
@@ -43,14 +41,11 @@ public class SettingsTest {
 			assertTrue(page instanceof HelpWebActivity);
 			assertEquals(i == 0 ? "关于我们" : "使用帮助",
 					((TextView) page.findViewById(R.id.help_web_title)).getText().toString());
-			WebView web = page.findViewById(R.id.help_web);
-			String url = "http://appserver.example/MobiSoft/Help_Page?id=" + (i + 1);
-			assertTrue(AppHost.await(() -> url.equals(shadowOf(web).getLastLoadedUrl())));
+			assertTrue(AppHost.loads(page, R.id.help_web, "http://appserver.example/MobiSoft/Help_Page?id=" + (i + 1)));
 			page.findViewById(R.id.btn_return).performClick();
 			s = host.getLocalActivityManager().getCurrentActivity();
 			assertTrue(s instanceof MainSettingActivity);
-			Activity back = s;
-			assertTrue(AppHost.await(() -> AppHost.texts(back.getWindow().getDecorView()).contains("使用帮助")));
+			assertTrue(AppHost.shows(s, "使用帮助"));
 		}
 		AppHost.network(false);
 		try {

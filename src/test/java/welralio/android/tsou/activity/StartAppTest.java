@@ -19,12 +19,10 @@ public class StartAppTest {
 	@Test
 	public void startsOnTheHomeScreen() {
 		MainTabhostActivity host = AppHost.start();
-		MainHomeActivity home = (MainHomeActivity) host.getLocalActivityManager().getCurrentActivity();
-		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.list);
+		MainHomeActivity home = AppHost.home(host);
 		TextView weather = (TextView) home.findViewById(R.id.main_weather_text);
-		assertTrue(AppHost.await(() -> menu.getExpandableListAdapter() != null && home.adGridView.getAdapter() != null
-				&& weather.length() > 0));
-		ExpandableListAdapter channels = menu.getExpandableListAdapter();
+		assertTrue(AppHost.await(() -> home.adGridView.getAdapter() != null && weather.length() > 0));
+		ExpandableListAdapter channels = ((ExpandableListView) home.findViewById(R.id.list)).getExpandableListAdapter();
 		assertEquals(AdvDataShare.channelBean.size(), channels.getGroupCount());
 		assertTrue(AppHost.texts(host.getWindow().getDecorView()).contains("首页"));
 		StringBuilder titles = new StringBuilder("channels:");

@@ -49,9 +49,9 @@ public class TabsTest {
 		AdvDataShare.userId = "";
 		// homes left while loading leave the last one whole
 		tap(host, R.id.tabhost_home);
-		assertEquals(19, HomeScreenTest.home(host).<ExpandableListView>findViewById(R.id.list)
+		assertEquals(19, AppHost.home(host).<ExpandableListView>findViewById(R.id.list)
 				.getExpandableListAdapter().getGroupCount());
-		assertTrue(AppHost.await(() -> AppHost.texts(host.getWindow().getDecorView()).contains("[3 items]")));
+		assertTrue(AppHost.shows(host, "[3 items]"));
 	}
 
 	@Test
