@@ -201,8 +201,8 @@ public class AccountTest {
 		head.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(me).getNextStartedActivityForResult().intent;
-		shadowOf(me).receiveResult(camera, Activity.RESULT_CANCELED, null);
-		assertNull(shadowOf(me).getNextStartedActivityForResult());
+		shadowOf(me).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", shadowOf(me).getNextStartedActivityForResult().intent.getAction());
 		head.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ContentValues values = new ContentValues();
