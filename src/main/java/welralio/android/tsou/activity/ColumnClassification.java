@@ -204,6 +204,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 			if (type.equals(TypeConstant.TXT)) 
 			{
 				AdvDataShare.contentSign = TypeConstant.TXT;
+				AdvDataShare.typeid = list.get(position).getTypeid();
 				Intent intentnews = new Intent(this,WeiBoActivity.class);
 				intentnews.putExtra("content", list.get(position).getContent());
 				intentnews.putExtra("type", type);
@@ -251,9 +252,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 			if (type.equals(TypeConstant.PRODUCT)) 
 			{
 				AdvDataShare.infoTyoe = TypeConstant.PRODUCT;
-				// typeid is read from AdvDataShare.channelBean at the tapped position, not from
-				// list. Both lists must line up index for index.
-				AdvDataShare.typeid = AdvDataShare.channelBean.get(position).getTypeid();
+				AdvDataShare.typeid = list.get(position).getTypeid();
 				Intent intent = new Intent(this,NotMenuImageListActivity.class);
 				intent.putExtra("type", AdvDataShare.infoTyoe);
 				intent.putExtra("typeId", AdvDataShare.typeid);
@@ -286,8 +285,8 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 		super.onDestroy();
 	}
 	/**
-	 * Picks the target by the row's typeid. A typeid matching no branch starts nothing. The first
-	 * two branches pass the row's chid; the others pass the inherited FatherId field.
+	 * Picks the target by the row's typeid. A typeid matching no branch starts nothing. Each
+	 * branch passes the row's chid.
 	 */
 	private void typeCompany(int position)
 	{
@@ -312,17 +311,17 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 		}else if(typeid.equals(TypeConstant.NOT_TITLE_THREE_iMAGE))
 		{
 			intent =new Intent(this, NotMenuCompanyListActivity.class);
-			ipe(typeid, FatherId);
+			ipe(typeid, list.get(position).getChid());
 			startActivity(intent);
 		}else if (typeid.equals(TypeConstant.DISPLAYUSAGE)) 
 		{
 			intent = new Intent(this,ListShowImageActivity.class);
-			ipe(typeid, FatherId);
+			ipe(typeid, list.get(position).getChid());
 			startActivity(intent);
 		}else if (typeid.equals("10")) 
 		{
 			intent = new Intent(this, ListShowImageActivity.class);
-			ipe(typeid, FatherId);
+			ipe(typeid, list.get(position).getChid());
 			startActivity(intent);
 		}
 	}

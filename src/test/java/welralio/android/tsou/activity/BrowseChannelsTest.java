@@ -58,6 +58,12 @@ public class BrowseChannelsTest {
 		Activity news = AppHost.next(columns);
 		assertTrue(news instanceof NotMenuNewsListActivity);
 		assertTrue(AppHost.shows(news, "新图书馆下月开馆"));
+		tapRow(columns, 1); // a text row shows its own content
+		assertTrue(AppHost.loads(AppHost.next(columns), R.id.weibo_wv, "http://appserver.example/MobiSoft/Help_Page?id=2"));
+		tapRow(columns, 2); // a company row lists its own channel
+		Activity companies = AppHost.next(columns);
+		assertTrue(companies instanceof NotMenuCompanyListActivity);
+		assertEquals("1963", companies.getIntent().getStringExtra("FatherId"));
 	}
 
 	@Test
