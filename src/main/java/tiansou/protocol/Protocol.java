@@ -124,11 +124,11 @@ public class Protocol {
 		}
 	}
 
-	// encodes only what may not stand in a URL (raw spaces, Chinese), not what callers encoded
+	// encodes what may not stand in a query (raw spaces, Chinese, #), not what callers encoded
 	private static String escape(String url) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : url.getBytes("UTF-8")) {
-			if (b > ' ' && b < 127 && "\"<>\\^`{|}".indexOf(b) < 0) {
+			if (b > ' ' && b < 127 && "\"<>\\^`{|}#".indexOf(b) < 0) {
 				sb.append((char) b);
 			} else {
 				sb.append(String.format("%%%02X", b & 0xff));

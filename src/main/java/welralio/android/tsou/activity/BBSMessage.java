@@ -65,7 +65,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 	private KeyboardLayout mainView;
 	private RelativeLayout relativeLayout2, relativeLayout3;
 	private ImageView iv_wirte;
-	private String getId, mainlistName;
+	private String getId, mainlistName, encodedName;
 	private int messageId;
 	/**
 	 * Message code for a loaded post. NEWSLISTBEAN_DATA_END + 999 (2000) signals an empty
@@ -161,7 +161,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 					// Both values are URL-encoded because BlogRe_Add puts them into the request
 					// URL.
 					comment = URLEncoder.encode(comment, "UTF-8");
-					mainlistName = URLEncoder.encode(mainlistName, "UTF-8");
+					encodedName = URLEncoder.encode(mainlistName, "UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -180,7 +180,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 	public class Report extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			httpUrl = mServersPort.BlogRe_Add(comment, getId, mainlistName);
+			httpUrl = mServersPort.BlogRe_Add(comment, getId, encodedName);
 			try {
 				errorCode = mProtocol.getJsonData(httpUrl);
 			} catch (HttpHostConnectException e) {

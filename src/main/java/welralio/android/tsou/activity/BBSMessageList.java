@@ -74,7 +74,7 @@ public class BBSMessageList extends ManagersActivity implements
 	private String comment;
 	private GridViewFaceAdapter mGVFaceAdapter;
 	private GridView gv_message_exfaces;
-	private String mainlistName, getId;
+	private String mainlistName, encodedName, getId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -249,7 +249,7 @@ public class BBSMessageList extends ManagersActivity implements
 					// Both values are URL-encoded because BlogRe_Add puts them into the request
 					// URL.
 					comment = URLEncoder.encode(comment, "UTF-8");
-					mainlistName = URLEncoder.encode(mainlistName, "UTF-8");
+					encodedName = URLEncoder.encode(mainlistName, "UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -270,7 +270,7 @@ public class BBSMessageList extends ManagersActivity implements
 		protected Void doInBackground(Void... params) {
 			try {
 				errorCode = mProtocol.getJsonData(mServersPort.BlogRe_Add(
-						comment, getId, mainlistName));
+						comment, getId, encodedName));
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 			} catch (ConnectTimeoutException e) {

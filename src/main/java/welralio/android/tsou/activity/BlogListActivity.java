@@ -143,8 +143,9 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 		}
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			// Re-requests the current dataPage after returning from the report screen.
+			// Reloads from the first page after returning from the report screen.
 			list.clear();
+			toRestore();
 			setListData();
 			super.onActivityResult(requestCode, resultCode, data);
 		}

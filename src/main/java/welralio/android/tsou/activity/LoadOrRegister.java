@@ -22,6 +22,7 @@ import norvilia.android.tsou.tuils.Utils;
 import norvilia.android.tsou.util.MyPreference;
 import norvilia.android.tsou.util.UtlJson;
 
+import tiansou.protocol.Protocol;
 import tiansou.protocol.constant.A_C;
 import tiansou.protocol.constant.EffectConstant;
 
@@ -131,7 +132,7 @@ public class LoadOrRegister extends ManagersActivity implements View.OnClickList
 		} else if (email.equals("")) {
 			register_userEmail_edit.setError(getString(R.string.promptemail));
 		} else if (Utils.isConnect(mContext)) {
-			httpUrl = "http://appserver.example/MobiSoft/User_Reg?obj.username=" + encode(userName)
+			httpUrl = Protocol.BASE_URL + "User_Reg?obj.username=" + encode(userName)
 					+ "&obj.password=" + encode(passWord) + "&obj.email=" + encode(email)
 					+ "&obj.phone=" + encode(register_phoneNum_edit.getText().toString())
 					+ "&obj.cid=83";

@@ -25,6 +25,8 @@ import norvilia.android.tsou.tuils.Utils;
 import norvilia.android.tsou.util.UrlConnect;
 import norvilia.android.tsou.util.UtlJson;
 
+import tiansou.protocol.Protocol;
+
 import tsou.service.ServersPort;
 import tsou.service.ToastShow;
 
@@ -117,7 +119,7 @@ public class UpdateNorviliaApk {
 
 		@Override
 		protected void doTask() {
-			boolean ok = UtlJson.getServerVersion(mContext, "http://appserver.example/MobiSoft/"
+			boolean ok = UtlJson.getServerVersion(mContext, Protocol.BASE_URL
 					+ ServersPort.getInstance().Ver_Android());
 			mHandler.sendEmptyMessage(ok ? VERSION_END : VERSION_ERROR);
 		}

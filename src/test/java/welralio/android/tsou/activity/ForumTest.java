@@ -108,6 +108,20 @@ public class ForumTest {
 		assertTrue(AppHost.toast("操作成功"));
 		assertTrue(AppHost.shows(replies, second));
 		assertTrue(text(replies).contains(first));
+		// a second reply from the same screen sends the post's title encoded once
+		String third = "又回一句" + System.nanoTime();
+		((EditText) replies.findViewById(R.id.bbsmessage_list_comments)).setText(third);
+		replies.findViewById(R.id.bbsmessage_list_send).performClick();
+		assertTrue(AppHost.shows(replies, third));
+		boolean seen = false;
+		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+			row = list.getAdapter().getView(i, null, list);
+			if (third.equals(((TextView) row.findViewById(R.id.bbsmessage_list_style_title)).getText().toString())) {
+				assertEquals(post.getTitle(), ((TextView) row.findViewById(R.id.bbsmessage_list_style_userName)).getText());
+				seen = true;
+			}
+		}
+		assertTrue(seen);
 
 		AdvDataShare.userId = "";
 		replies.findViewById(R.id.bbsmessage_list_send).performClick();
