@@ -112,21 +112,24 @@ public class ForumTest {
 		String third = "又回一句" + System.nanoTime();
 		((EditText) replies.findViewById(R.id.bbsmessage_list_comments)).setText(third);
 		replies.findViewById(R.id.bbsmessage_list_send).performClick();
-		assertTrue(AppHost.shows(replies, third));
-		boolean seen = false;
-		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
-			row = list.getAdapter().getView(i, null, list);
-			if (third.equals(((TextView) row.findViewById(R.id.bbsmessage_list_style_title)).getText().toString())) {
-				assertEquals(post.getTitle(), ((TextView) row.findViewById(R.id.bbsmessage_list_style_userName)).getText());
-				seen = true;
-			}
-		}
-		assertTrue(seen);
+		assertTrue(AppHost.await(() -> reply(list, third) != null));
+		assertEquals(post.getTitle(), ((TextView) reply(list, third).findViewById(R.id.bbsmessage_list_style_userName)).getText());
 
 		AdvDataShare.userId = "";
 		replies.findViewById(R.id.bbsmessage_list_send).performClick();
 		assertEquals(LoadOrRegister.class.getName(),
 				shadowOf(replies).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The reply list's row that shows the given reply, or null. */
+	private static View reply(ListView list, String text) {
+		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text.equals(((TextView) row.findViewById(R.id.bbsmessage_list_style_title)).getText().toString())) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	@Test
