@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,8 +124,9 @@ public class ForumTest {
 
 	/** The reply list's row that shows the given reply, or null. */
 	private static View reply(ListView list, String text) {
-		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, list);
 			if (text.equals(((TextView) row.findViewById(R.id.bbsmessage_list_style_title)).getText().toString())) {
 				return row;
 			}
