@@ -20,20 +20,25 @@ public class Utils {
 		return info != null && info.isConnected();
 	}
 
-	// The one shared "loading" dialog. A child of an ActivityGroup has no window token of its
-	// own, so the dialog is built on the top-level activity.
+	// The one shared "loading" dialog, built on the top-level activity.
 	public static synchronized void onCreateDialog(Context context) {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		while (context instanceof Activity && ((Activity) context).getParent() != null) {
-			context = ((Activity) context).getParent();
-		}
+		context = topActivity(context);
 		dialog = new ProgressDialog(context);
 		dialog.setMessage(context.getText(R.string.loading));
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(true);
 		dialog.show();
+	}
+
+	// A child of an ActivityGroup cannot own a dialog window; its top-level activity can.
+	public static Context topActivity(Context context) {
+		while (context instanceof Activity && ((Activity) context).getParent() != null) {
+			context = ((Activity) context).getParent();
+		}
+		return context;
 	}
 
 	public static synchronized void onfinishDialog() {

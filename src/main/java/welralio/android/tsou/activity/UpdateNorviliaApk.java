@@ -1,6 +1,5 @@
 package welralio.android.tsou.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -62,12 +61,7 @@ public class UpdateNorviliaApk {
 	}
 
 	private void showUpdateDialog() {
-		// A child of the tab host cannot own a dialog window, so the top activity is used.
-		Activity activity = (Activity) mContext;
-		while (activity.getParent() != null) {
-			activity = activity.getParent();
-		}
-		new AlertDialog.Builder(activity)
+		new AlertDialog.Builder(Utils.topActivity(mContext))
 				.setTitle(R.string.software_update)
 				.setMessage(R.string.install_tip)
 				.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
