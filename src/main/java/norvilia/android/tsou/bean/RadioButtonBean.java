@@ -29,6 +29,10 @@ public class RadioButtonBean {
 		return type;
 	}
 
+	public void setType(String type) {
+		this.type = type;
+	}
+
 	public String getTypeid() {
 		return typeid;
 	}

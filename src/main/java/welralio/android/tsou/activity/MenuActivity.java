@@ -86,6 +86,7 @@ public class MenuActivity extends ManagersActivityTab implements
 			// 和 自定义的初始值
 			for (int i = 0; i < 4; i++) {
 				RadioButtonBean RadioBean = new RadioButtonBean();
+				RadioBean.setType(TypeConstant.PRODUCT);// 产品馆的每页都是产品
 				if (i == 0) {
 					RadioBean.setTitle("全部");
 				} else if (i == 1) {

@@ -1,5 +1,6 @@
 package welralio.android.tsou.activity;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -67,9 +68,9 @@ public class UpdatePasswordActivity extends ManagersActivity implements View.OnC
 		sBuilder = new StringBuilder();
 		  sBuilder = new StringBuilder();
 	      sBuilder.append("obj.password=");
-	      sBuilder.append(old_p);
+	      sBuilder.append(Uri.encode(old_p));
 	      sBuilder.append("&password=");
-	      sBuilder.append(new_p);
+	      sBuilder.append(Uri.encode(new_p));
 	      sBuilder.append("&uid=");
 	      sBuilder.append(AdvDataShare.userId);
 		if (old_p.equals("")) {

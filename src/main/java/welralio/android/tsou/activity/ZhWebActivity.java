@@ -1,6 +1,7 @@
 package welralio.android.tsou.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -44,7 +45,6 @@ public class ZhWebActivity extends ManagersActivity implements View.OnClickListe
 
 	private void intView() {
 		mainlist_img = (ImageView) findViewById(R.id.mainlist_img);
-        mainlist_img.setImageBitmap(Protocol.getInstance(this).downLoadBitmap(logo));
         mainlist_title = (TextView) findViewById(R.id.mainlist_title);
         mainlist_title.setText(mainlistName);
         mainlist_date = (TextView) findViewById(R.id.mainlist_date);
@@ -103,19 +103,21 @@ public class ZhWebActivity extends ManagersActivity implements View.OnClickListe
 				break;
 		}
 	}
-	public class NetUsedit extends AsyncTask<Void, Void, Void>{
+	public class NetUsedit extends AsyncTask<Void, Void, Bitmap>{
+		private String web_url;
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			String web_url = "http://appserver.example/MobiSoft/"
+		protected Bitmap doInBackground(Void... params) {
+			web_url = "http://appserver.example/MobiSoft/"
 					+ mServersPort.Show_Page(getId);
 			AdvDataShare.shareString = web_url+"  "+mainlistName;
-            wv_web.loadUrl(web_url);
-			return null;
+			return Protocol.getInstance(mContext).downLoadBitmap(logo);
 		}
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Bitmap result) {
 			Utils.onfinishDialog(); //停止加载
+			mainlist_img.setImageBitmap(result);
+            wv_web.loadUrl(web_url);
 		} 
 	}
 }

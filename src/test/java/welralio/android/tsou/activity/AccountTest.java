@@ -147,10 +147,10 @@ public class AccountTest {
 		String name = "pw" + System.nanoTime();
 		AdvDataShare.userId = "";
 		MainTabhostActivity host = AppHost.start();
-		AppHost.newUser(name, "old1");
+		AppHost.newUser(name, URLEncoder.encode("old+1", UTF_8));
 		Activity login = AppHost.tab(host, R.id.tabhost_personal);
 		((android.widget.CheckBox) login.findViewById(R.id.auto_save_password)).setChecked(true);
-		login(login, name, "old1");
+		login(login, name, "old+1");
 		assertTrue(AppHost.await(() -> current(host) instanceof PersonalCenterActivity));
 		Activity personal = current(host);
 		click(personal, R.id.change_password);
@@ -160,22 +160,22 @@ public class AccountTest {
 		type(change, R.id.old_password, "wrong");
 		click(change, R.id.update_login);
 		assertEquals(change.getString(R.string.promptPassword), error(change, R.id.new_password));
-		type(change, R.id.new_password, "new2");
+		type(change, R.id.new_password, "Xin+86&2");
 		click(change, R.id.update_login);
 		String refused = change.getString(R.string.old_password_error);
 		assertTrue(AppHost.await(() -> refused.equals(error(change, R.id.old_password))));
-		type(change, R.id.old_password, "old1");
+		type(change, R.id.old_password, "old+1");
 		click(change, R.id.update_login);
 		toast(change, R.string.succeed);
 		assertTrue(change.isFinishing());
 
 		click(personal, R.id.my_logout);
 		Activity relogin = current(host);
-		assertEquals("new2", ((TextView) relogin.findViewById(R.id.load_userPw_edit)).getText().toString());
-		login(relogin, name, "old1");
+		assertEquals("Xin+86&2", ((TextView) relogin.findViewById(R.id.load_userPw_edit)).getText().toString());
+		login(relogin, name, "old+1");
 		toast(relogin, R.string.promptLoginState);
 		assertEquals("", AdvDataShare.userId);
-		login(relogin, name, "new2");
+		login(relogin, name, "Xin+86&2");
 		assertTrue(AppHost.await(() -> current(host) instanceof PersonalCenterActivity));
 	}
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import tiansou.protocol.constant.EffectConstant;
@@ -141,6 +143,7 @@ public class BrowseChannelsTest {
 	}
 
 	@Test
+	@Config(shadows = UiThreadWebView.class)
 	public void showListOpensTheShowPage() {
 		Activity shows = open("展会活动");
 		assertTrue(AppHost.shows(shows, "汽车博览会"));
@@ -149,6 +152,7 @@ public class BrowseChannelsTest {
 		String header = AppHost.texts(page.getWindow().getDecorView());
 		assertTrue(header, header.contains("国际家居展") && header.contains("会展中心") && header.contains("进行中"));
 		assertTrue(AppHost.loads(page, R.id.wv_web, "http://appserver.example/MobiSoft/Show_Page?id=1201"));
+		assertTrue(AppHost.await(() -> ((ImageView) page.findViewById(R.id.mainlist_img)).getDrawable() != null));
 	}
 
 	@Test
@@ -228,7 +232,7 @@ public class BrowseChannelsTest {
 		return g;
 	}
 
-	/** The hall tabs (全部, 今日优惠, 最新推荐, 热门美食) list the given titles, the first tab not absent. */
+	/** The hall tabs (全部, 今日优惠, 最新推荐, 热门美食) list the given titles, the first tab not absent; their products open as products. */
 	private static void pages(Activity hall, String absent, String... titles) {
 		RadioGroup radios = (RadioGroup) hall.findViewById(R.id.buttom_radioGroup);
 		assertEquals(4, radios.getChildCount());
@@ -239,6 +243,10 @@ public class BrowseChannelsTest {
 				assertTrue(t, AppHost.shows(page, t));
 			}
 			assertFalse(i == 0 && AppHost.texts(page.getWindow().getDecorView()).contains(absent));
+			page.findViewById(R.id.imageViewList).performClick(); // a product opens its product page
+			Intent item = shadowOf(page).getNextStartedActivity();
+			assertEquals("Pro_Page?id=", item.getStringExtra("page_url"));
+			assertEquals("Pro_DisCount?id=", item.getStringExtra("disCount_url"));
 		}
 	}
 

@@ -86,7 +86,9 @@ public class ForumTest {
 
 		String first = "先回一句" + System.nanoTime();
 		message.findViewById(R.id.bbs_message_wirte).performClick();
-		((EditText) message.findViewById(R.id.bbs_message_comments)).setText(first);
+		message.findViewById(R.id.bbs_message_expression).performClick();
+		tapFace(message.findViewById(R.id.bbs_message_exfaces));
+		((EditText) message.findViewById(R.id.bbs_message_comments)).append(first);
 		message.findViewById(R.id.bbs_message_send).performClick();
 		assertTrue(AppHost.toast("发表成功"));
 
@@ -95,7 +97,7 @@ public class ForumTest {
 		assertTrue(AppHost.await(() -> rows(replies, R.id.bbsmessage_list_listView) > 0));
 		ListView list = (ListView) replies.findViewById(R.id.bbsmessage_list_listView);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(first, ((TextView) row.findViewById(R.id.bbsmessage_list_style_title)).getText().toString());
+		assertEquals("[f001]" + first, ((TextView) row.findViewById(R.id.bbsmessage_list_style_title)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.bbsmessage_list_style_date)).getText().toString().matches(TIME));
 		assertEquals(post.getTitle(), ((TextView) row.findViewById(R.id.bbsmessage_list_style_userName)).getText());
 
@@ -108,7 +110,7 @@ public class ForumTest {
 		replies.findViewById(R.id.bbsmessage_list_send).performClick();
 		assertTrue(AppHost.toast("操作成功"));
 		assertTrue(AppHost.shows(replies, second));
-		assertTrue(text(replies).contains(first));
+		assertTrue(text(replies).contains("[f001]" + first));
 		// a second reply from the same screen sends the post's title encoded once
 		String third = "又回一句" + System.nanoTime();
 		((EditText) replies.findViewById(R.id.bbsmessage_list_comments)).setText(third);
@@ -120,6 +122,12 @@ public class ForumTest {
 		replies.findViewById(R.id.bbsmessage_list_send).performClick();
 		assertEquals(LoadOrRegister.class.getName(),
 				shadowOf(replies).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Taps the first face of the shown face panel, "[f001]". */
+	static void tapFace(GridView faces) {
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
 	}
 
 	/** The reply list's row that shows the given reply, or null. */
@@ -142,10 +150,8 @@ public class ForumTest {
 		BBSReport report = AppHost.next(blog);
 		assertEquals(View.GONE, report.findViewById(R.id.contact).getVisibility());
 
-		GridView faces = (GridView) report.findViewById(R.id.bbs_report_exfaces);
 		report.findViewById(R.id.bbs_report_ex).performClick();
-		assertEquals(View.VISIBLE, faces.getVisibility());
-		faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+		tapFace(report.findViewById(R.id.bbs_report_exfaces));
 		String title = "新帖" + System.nanoTime();
 		((EditText) report.findViewById(R.id.bbs_report_titleET)).append(title);
 		((EditText) report.findViewById(R.id.bbs_report_cotentET)).setText("大家好");

@@ -139,13 +139,18 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void weatherShowsTheCitysIconAndTemperature() {
+	public void headerShowsTheCitysWeatherAndSearchesTheShop() {
 		MainHomeActivity home = AppHost.home();
 		TextView weather = home.findViewById(R.id.main_weather_text);
 		assertTrue(AppHost.await(() -> weather.getText().length() > 0));
 		assertEquals("24℃~30℃\n深圳", weather.getText().toString());
 		assertEquals(R.drawable.duoyun,
 				shadowOf(home.<ImageView>findViewById(R.id.main_weather_img).getBackground()).getCreatedFromResId());
+
+		home.<EditText>findViewById(R.id.search_EditText).setText("手机&壳");
+		home.findViewById(R.id.search_button).performClick();
+		ShowWebView shop = AppHost.next(home);
+		assertTrue(AppHost.loads(shop, R.id.weibo_wv, "http://shop.example/goods_goodsListUI?searchWord=%E6%89%8B%E6%9C%BA%26%E5%A3%B3"));
 	}
 
 	@Test

@@ -144,8 +144,11 @@ public class ItemPageTest {
 		AdvDataShare.userId = "1";
 		MainMessage page = item(AppHost.channel(AppHost.home(), "3"), 0);
 		assertTrue(AppHost.await(() -> url(page) != null));
+		page.findViewById(R.id.btn_expression).performClick(); // the face panel
 		for (int i = 0; i < 2; i++) {
-			send(page, R.id.et_comments, R.id.btn_send, mark + "page" + i);
+			ForumTest.tapFace(page.findViewById(R.id.gv_message_exfaces));
+			((EditText) page.findViewById(R.id.et_comments)).append(mark + "page" + i);
+			page.findViewById(R.id.btn_send).performClick();
 			assertTrue(AppHost.await(() -> text(page, R.id.et_comments).isEmpty()));
 		}
 		page.findViewById(R.id.btn_comments).performClick();
@@ -159,8 +162,8 @@ public class ItemPageTest {
 		}
 		assertEquals(rows(lv).size(), new HashSet<String>(rows(lv)).size());
 		String mine = AppHost.backend(ServersPort.getInstance().ProDis_Local() + 1);
-		for (String sent : new String[] { "page0", "page1", "list0", "list1" }) {
-			assertTrue(sent, mine.contains("\"content\":\"" + mark + sent + "\",\"ptitle\":\"手工茶叶\""));
+		for (String sent : new String[] { "[f001]" + mark + "page0", "[f001]" + mark + "page1", mark + "list0", mark + "list1" }) {
+			assertTrue(sent, mine.contains("\"content\":\"" + sent + "\",\"ptitle\":\"手工茶叶\""));
 		}
 	}
 
