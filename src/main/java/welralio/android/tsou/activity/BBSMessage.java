@@ -3,19 +3,14 @@ package welralio.android.tsou.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,7 +30,6 @@ import java.util.List;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
-import norvilia.android.tsou.adapter.GridViewFaceAdapter;
 import norvilia.android.tsou.bean.AdvDataShare;
 import norvilia.android.tsou.bean.BlogBean;
 import norvilia.android.tsou.task.Task;
@@ -60,7 +54,6 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 			btn_send;
 	private EditText et_comments;
 	private GridView gv_message_exfaces;
-	private GridViewFaceAdapter mGVFaceAdapter;
 	private InputMethodManager imm;
 	private boolean switching = false, faceFlag = true;
 	/**
@@ -243,7 +236,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 		// through openKeyboard or showOrHideIMM.
 		et_comments.setInputType(InputType.TYPE_NULL);
 		et_comments.setOnClickListener(this);
-		initGridView();
+		initFaces(gv_message_exfaces, et_comments);
 
 		iv_wirte = (ImageView) findViewById(R.id.bbs_message_wirte);
 
@@ -325,23 +318,6 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 					R.drawable.expression));
 			switching = false;
 		}
-	}
-
-	/** 初始化GridView表情 */
-	private void initGridView() {
-		mGVFaceAdapter = new GridViewFaceAdapter(this);
-		gv_message_exfaces.setAdapter(mGVFaceAdapter);
-		gv_message_exfaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The tag text is the face code; the span draws it as the face image.
-				SpannableString ss = new SpannableString(view.getTag().toString());
-				Drawable d = getResources().getDrawable((int) mGVFaceAdapter.getItemId(position));
-				d.setBounds(0, 0, 45, 45);// 设置表情图片的显示大小
-				ss.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BOTTOM), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				et_comments.getText().insert(et_comments.getSelectionStart(), ss);
-			}
-		});
 	}
 
 	/**

@@ -5,22 +5,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,7 +29,6 @@ import java.net.URLEncoder;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
-import norvilia.android.tsou.adapter.GridViewFaceAdapter;
 import norvilia.android.tsou.bean.AdvDataShare;
 import norvilia.android.tsou.bean.CompanyInfo;
 import norvilia.android.tsou.task.Task;
@@ -56,7 +50,6 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 	private int messageId;// id号
 	private static int GONE_VISIBLE = 0;
 	private GridView gv_message_exfaces;
-	private GridViewFaceAdapter mGVFaceAdapter;
 	private RelativeLayout relativeLayout2, relativeLayout3;
 	private final int ForResult = 10001;
 	private boolean switching = false;// 弹出收回表情的切换
@@ -171,7 +164,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 
 		et_comments = (EditText) findViewById(R.id.et_comments);
 		et_comments.setOnClickListener(this);
-		initGridView();
+		initFaces(gv_message_exfaces, et_comments);
 		iv_wirte = (ImageView) findViewById(R.id.iv_wirte);
 		btn_send.setText(R.string.send_list);
 		iv_wirte.setBackgroundResource(R.drawable.bg_comment_box);
@@ -329,23 +322,6 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 			btn_expression.setBackgroundDrawable(getResources().getDrawable(R.drawable.expression));
 			switching = false;
 		}
-	}
-
-	/** 初始化GridView表情 */
-	private void initGridView() {
-		mGVFaceAdapter = new GridViewFaceAdapter(this);
-		gv_message_exfaces.setAdapter(mGVFaceAdapter);
-		gv_message_exfaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The tag text is the face code; the span draws it as the face image.
-				SpannableString ss = new SpannableString(view.getTag().toString());
-				Drawable d = getResources().getDrawable((int) mGVFaceAdapter.getItemId(position));
-				d.setBounds(0, 0, 45, 45);// 设置表情图片的显示大小
-				ss.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BOTTOM), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				et_comments.getText().insert(et_comments.getSelectionStart(), ss);
-			}
-		});
 	}
 
 	private void showFace() {

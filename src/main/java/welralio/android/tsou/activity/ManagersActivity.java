@@ -2,7 +2,16 @@ package welralio.android.tsou.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
 
+import norvilia.android.tsou.adapter.GridViewFaceAdapter;
 import norvilia.android.tsou.task.TaskManager;
 
 import tiansou.protocol.Protocol;
@@ -44,6 +53,21 @@ public class ManagersActivity extends Activity {
 		httpUrl = "";
 		ifFinish = false;
 		dataPage = 1;
+	}
+
+	/** 初始化GridView表情: a tapped face goes into the box at its cursor, drawn as the face image. */
+	public void initFaces(GridView faces, final EditText box) {
+		faces.setAdapter(new GridViewFaceAdapter(this));
+		faces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				SpannableString ss = new SpannableString(view.getTag().toString());
+				Drawable d = getResources().getDrawable((int) parent.getItemIdAtPosition(position));
+				d.setBounds(0, 0, 45, 45);// 设置表情图片的显示大小
+				ss.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BOTTOM), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				box.getText().insert(box.getSelectionStart(), ss);
+			}
+		});
 	}
 
 	@Override
