@@ -48,7 +48,7 @@ public class WeatherUtil {
 	public static Drawable getWeatherImgId(String WeatherBean ,Context context){
 		Drawable mDrawable;
 		String mWeather = "";
-		if (WeatherBean != "") {
+		if (WeatherBean != null) {
 			mWeather = WeatherBean;
 		}
 		if(mWeather.equals("晴")){

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -43,7 +44,7 @@ public class HomeListAdapter extends BaseAdapter implements
 	private LayoutInflater mInflater = null;
 	private Context mContext;
 	private List<ChannelBean> datalist = new ArrayList<ChannelBean>();
-	private HashMap<String, ImageInfo> downloadData = new HashMap<String, ImageInfo>();
+	private Map<String, ImageInfo> downloadData = Collections.synchronizedMap(new HashMap<String, ImageInfo>());
 	private Map<Integer, OnClickImageView> list=new HashMap<Integer, OnClickImageView>();
 	LinearLayout imageLinearLayout;
 	LinearLayout imageLinearLayout1;
@@ -165,8 +166,9 @@ public class HomeListAdapter extends BaseAdapter implements
 			if (image_url != null) {
 				imageInfo = downloadData.get(image_url);
 			}
-			// On a miss the view is not cleared, so a recycled row shows its earlier bitmap until
+			// On a miss the view is cleared, so a recycled row shows no earlier bitmap until
 			// onFinish triggers a rebind.
+			holdView.imageViewList.setImageBitmap(null);
 			if (imageInfo != null && imageInfo.bitmap != null) {
 				// 有数据，则直接使用内存中的数据
 				holdView.imageViewList.setImageBitmap(imageInfo.bitmap);
@@ -181,9 +183,10 @@ public class HomeListAdapter extends BaseAdapter implements
 			holdView.imageViewList.setPosition(count);
 			holdView.imageViewList.setInteractiveClickListener(this);
 		try {
-			// Throws on the last row of an odd-sized list; the rest of the try block is then
-			// skipped for that row.
+			// Throws on the last row of an odd-sized list; the catch then hides its second cell.
 			String image_url1=datalist.get(count+1).getLogo();
+			holdView.imageViewList1.setVisibility(View.VISIBLE);
+			holdView.imageViewList1.setImageBitmap(null);
 			ImageInfo imageInfo1 = null;
 			if (image_url1 != null) {
 				imageInfo1 = downloadData.get(image_url1);
@@ -200,17 +203,9 @@ public class HomeListAdapter extends BaseAdapter implements
 			
 			holdView.imageViewList1.setPosition(count+1);
 			holdView.imageViewList1.setInteractiveClickListener(this);
-			if (datalist.size()%2!=0) {
-				for (int i = 0; i < list.size(); i++) {
-					if (line-1==position&&i==position) {
-						list.get(position).setVisibility(View.GONE);
-					}else {
-						list.get(i).setVisibility(View.VISIBLE);
-					}	
-				}
-			}	
 		} catch (Exception e) {
 			// 数量为奇数时最后一行没有第二项
+			holdView.imageViewList1.setVisibility(View.GONE);
 		}
 		}
 		return convertView;
@@ -241,11 +236,13 @@ public class HomeListAdapter extends BaseAdapter implements
 
 	@Override
 	public void onFinish(String key, Bitmap bitmap) { // BitmapCacheListener
-		// May run off the UI thread, so the refresh goes through mHandler; the entry for key must
-		// already exist.
+		// May run off the UI thread, so the refresh goes through mHandler; a key that
+		// clearDownloadData dropped is skipped.
 		ImageInfo imangeInfo = downloadData.get(key);
 		Log.d(TAG, "aaa onFinish key ---->" + key);
-		imangeInfo.bitmap = bitmap;
+		if (imangeInfo != null) {
+			imangeInfo.bitmap = bitmap;
+		}
 
 		// 向handler发送，在界面中显示下载的图片
 		mHandler.sendEmptyMessage(GETDATAOK);

@@ -15,9 +15,11 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import norvilia.android.tsou.bean.AdvDataShare;
@@ -45,7 +47,7 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 	private static String TAG = "ImageListAdapter";
 	private LayoutInflater mInflater = null;
 	private List<CompanyImageBean> datalist = new ArrayList<CompanyImageBean>();
-	private HashMap<String, ImageInfo> downloadData = new HashMap<String, ImageInfo>();
+	private Map<String, ImageInfo> downloadData = Collections.synchronizedMap(new HashMap<String, ImageInfo>());
 	private String type;
 	private String typeId;
 	int width;// 获取屏幕像素宽
@@ -155,6 +157,7 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 
 			// Bitmaps are looked up by logo URL. Only a URL with no stored bitmap goes to
 			// submitDownLoadBitmap, which requests it at most once.
+			holder.imageViewList.setImageBitmap(null);
 			if (imageInfo != null && imageInfo.bitmap != null)
 				holder.imageViewList.setImageBitmap(imageInfo.bitmap);
 			else if (image_url != null)
@@ -171,6 +174,8 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 				 * 调用try。catch是为了，判断当datalist数量不足时可以正常显示
 				 */
 				String image_url1 = datalist.get(count + 1).getLogo();
+				holder.imageViewList1.setVisibility(View.VISIBLE);
+				holder.imageViewList1.setImageBitmap(null);
 				ImageInfo imageInfo1 = null;
 				if (image_url1 != null)
 					imageInfo1 = downloadData.get(image_url1);
@@ -182,6 +187,7 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 				holder.imageViewList1.setPosition(count + 1);
 				holder.imageViewList1.setInteractiveClickListener(this);
 			} catch (Exception e) {
+				holder.imageViewList1.setVisibility(View.INVISIBLE);
 			}
 
 			try {
@@ -191,6 +197,8 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 				 * 调用try。catch是为了，判断当datalist数量不足时可以正常显示
 				 */
 				String image_url2 = datalist.get(count + 2).getLogo();
+				holder.imageViewList2.setVisibility(View.VISIBLE);
+				holder.imageViewList2.setImageBitmap(null);
 				ImageInfo imageInfo1 = null;
 				if (image_url2 != null)
 					imageInfo1 = downloadData.get(image_url2);
@@ -202,6 +210,7 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 				holder.imageViewList2.setPosition(count + 2);
 				holder.imageViewList2.setInteractiveClickListener(this);
 			} catch (Exception e) {
+				holder.imageViewList2.setVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -244,7 +253,9 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 
 		Log.d(TAG, "aaa onFinish key ---->" + key);
 
-		imangeInfo.bitmap = bitmap;
+		if (imangeInfo != null) {
+			imangeInfo.bitmap = bitmap;
+		}
 		// onFinish is also called from BitmapDownloadTask.doTask. The handler moves the refresh
 		// onto the thread that built the adapter.
 		mHandler.sendEmptyMessage(GETDATAOK);

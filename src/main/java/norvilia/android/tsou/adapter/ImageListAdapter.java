@@ -16,9 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import norvilia.android.tsou.bean.AdvDataShare;
@@ -47,7 +49,7 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 	private static String TAG = "ImageListAdapter";
 	private LayoutInflater mInflater = null;
 	private List<ImageListBean> datalist = new ArrayList<ImageListBean>();
-	private HashMap<String, ImageInfo> downloadData = new HashMap<String, ImageInfo>();
+	private Map<String, ImageInfo> downloadData = Collections.synchronizedMap(new HashMap<String, ImageInfo>());
 	private String type;
 	private String typeId;
 	int width;// 屏幕的宽度和高度
@@ -167,12 +169,15 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 			if (Price != null && !Price.equals(null)) {
 				holder.price.setVisibility(View.VISIBLE);
 				holder.price.setText(Price);
+			} else {
+				holder.price.setVisibility(View.GONE);
 			}
 
 			ImageInfo imageInfo = null;
 			if (image_url != null)
 				imageInfo = downloadData.get(image_url);
 
+			holder.imageViewList.setImageBitmap(null);
 			if (imageInfo != null && imageInfo.bitmap != null)
 				holder.imageViewList.setImageBitmap(imageInfo.bitmap);
 			else if (image_url != null)
@@ -182,14 +187,17 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 			holder.imageViewList.setPosition(count);
 			holder.imageViewList.setInteractiveClickListener(this);
 
-			// 第二项可能不存在，越界时由catch忽略
+			// 第二项可能不存在，越界时由catch隐藏
 			try {
 				holder.textViewList1.setText(datalist.get(count + 1).getTitle());
+				((View) holder.imageViewList1.getParent()).setVisibility(View.VISIBLE);
 				// 取得价格，并将价格读取出来
 				String Price1 = datalist.get(count + 1).getPrice2();
 				if (Price1 != null && !Price1.equals(null)) {
 					holder.price1.setVisibility(View.VISIBLE);
 					holder.price1.setText(Price1);
+				} else {
+					holder.price1.setVisibility(View.GONE);
 				}
 
 				// 获取图片地址
@@ -198,6 +206,7 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 				if (image_url1 != null)
 					imageInfo1 = downloadData.get(image_url1);
 
+				holder.imageViewList1.setImageBitmap(null);
 				if (imageInfo1 != null && imageInfo1.bitmap != null)
 					holder.imageViewList1.setImageBitmap(imageInfo1.bitmap);
 				else if (image_url1 != null)
@@ -205,7 +214,7 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 				holder.imageViewList1.setPosition(count + 1);
 				holder.imageViewList1.setInteractiveClickListener(this);
 			} catch (Exception e) {
-
+				((View) holder.imageViewList1.getParent()).setVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -240,9 +249,11 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 
 		Log.d(TAG, "aaa onFinish key ---->" + key);
 
-		// Relies on an entry already existing for the key, and may run on the download task's
+		// Skips a key that clearDownloadData dropped, and may run on the download task's
 		// thread. The handler posts the refresh to the thread that built the adapter.
-		imangeInfo.bitmap = bitmap;
+		if (imangeInfo != null) {
+			imangeInfo.bitmap = bitmap;
+		}
 		mHandler.sendEmptyMessage(GETDATAOK);
 	}
 

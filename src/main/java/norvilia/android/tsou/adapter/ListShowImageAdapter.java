@@ -13,9 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import norvilia.android.tsou.bean.NewsListBean;
@@ -47,7 +49,7 @@ public class ListShowImageAdapter extends BaseAdapter implements BitmapCacheList
       * Maps a logo URL to its ImageInfo. An entry is added when a load is first submitted, so a
       * key here means "requested" and a non-null bitmap means "ready".
       */
-     private HashMap<String,ImageInfo> downloadData = new HashMap<String,ImageInfo>();
+     private Map<String, ImageInfo> downloadData = Collections.synchronizedMap(new HashMap<String, ImageInfo>());
      private static String TAG = "MainListViewAdapter";
     private Context mContext;
 	
@@ -138,27 +140,31 @@ public class ListShowImageAdapter extends BaseAdapter implements BitmapCacheList
 			holder.mainlist_title.setText(datalist.get(position).getTitle());
 			holder.mainlist_date.setText(datalist.get(position).getDes());
 		   	
-			// A null or non-numeric coordinate throws here, so the range text and the logo are not
-			// updated for this row.
-			double destinationLat=Double.valueOf(datalist.get(position).getMaplat());
-			double destinationLng=Double.valueOf(datalist.get(position).getMaplng());
-			double lat1=StaticConstant.latitude;
-			double lon1=StaticConstant.longitude;
-			// The distance is appended unformatted, so the text is the double's full toString
-			// followed by "km".
-			double c=HelpClass.distance(destinationLat, destinationLng, lat1, lon1);
-			holder.mainlist_range.setText(c+"km");
+			// A null or non-numeric coordinate throws here, so the row shows no range.
+			try {
+				double destinationLat=Double.valueOf(datalist.get(position).getMaplat());
+				double destinationLng=Double.valueOf(datalist.get(position).getMaplng());
+				double lat1=StaticConstant.latitude;
+				double lon1=StaticConstant.longitude;
+				// The distance is appended unformatted, so the text is the double's full toString
+				// followed by "km".
+				double c=HelpClass.distance(destinationLat, destinationLng, lat1, lon1);
+				holder.mainlist_range.setText(c+"km");
+			}catch(Exception e){
+				holder.mainlist_range.setText("");
+			}
 			
 			
 			String image_url =datalist.get(position).getLogo();
 			
 			ImageInfo imageInfo = null;
-			if(!image_url.equals(null)){
+			if(image_url != null){
 				 imageInfo = downloadData.get(image_url);
 			}
 			
-			// Uses a finished bitmap if there is one; otherwise submits a load, which ignores keys
-			// that were already submitted.
+			// Uses a finished bitmap if there is one; otherwise clears the view and submits a load,
+			// which ignores keys that were already submitted.
+			holder.mainlist_img.setImageBitmap(null);
 			if(imageInfo != null && imageInfo.bitmap!=null)
             {
             	holder.mainlist_img.setImageBitmap(imageInfo.bitmap);
@@ -212,15 +218,17 @@ public class ListShowImageAdapter extends BaseAdapter implements BitmapCacheList
 	}
 	
 	/**
-	 * May run on a worker thread. Expects an entry for key: if clearDownloadData removed it first,
-	 * get returns null and the assignment throws. The refresh is posted to mHandler.
+	 * May run on a worker thread. A key that clearDownloadData removed first is skipped. The
+	 * refresh is posted to mHandler.
 	 */
 	@Override
     public void onFinish(String key,Bitmap bitmap)
     {
          ImageInfo imangeInfo = downloadData.get(key);
         Log.d(TAG, "aaa onFinish key ---->" + key);
-         imangeInfo.bitmap = bitmap;
+         if (imangeInfo != null) {
+             imangeInfo.bitmap = bitmap;
+         }
          mHandler.sendEmptyMessage(GETDATAOK);
     }
 	

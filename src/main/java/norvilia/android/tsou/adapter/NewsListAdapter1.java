@@ -13,9 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import norvilia.android.tsou.bean.AdvDataShare;
@@ -55,7 +57,7 @@ public class NewsListAdapter1 extends BaseAdapter implements BitmapCacheListener
 
 	private LayoutInflater mInflater = null;
 	private List<NewsListBean> datalist = new ArrayList<NewsListBean>();
-	private HashMap<String, ImageInfo> downloadData = new HashMap<String, ImageInfo>();
+	private Map<String, ImageInfo> downloadData = Collections.synchronizedMap(new HashMap<String, ImageInfo>());
 	
 	public static final int GETDATAOK = 0;
 
@@ -170,8 +172,8 @@ public class NewsListAdapter1 extends BaseAdapter implements BitmapCacheListener
 
 		String image_url = datalist.get(position).getLogo();
 
-		// "0.gif" marks an item without a logo, so the image view is hidden for it.
-		if (image_url.equals("0.gif")) {
+		// No logo or "0.gif" marks an item without a logo, so the image view is hidden for it.
+		if (image_url == null || image_url.equals("0.gif")) {
 			holder.mainlist_img.setVisibility(View.GONE);
 		} else {
 			// a recycled row may have hidden the image before
@@ -180,8 +182,9 @@ public class NewsListAdapter1 extends BaseAdapter implements BitmapCacheListener
 			if (!image_url.equals(null)) {
 				imageInfo = downloadData.get(image_url);
 			}
-			// A cached bitmap is shown at once. Otherwise a load is requested, and the view keeps
-			// whatever image it had until the redraw after onFinish.
+			// A cached bitmap is shown at once. Otherwise a load is requested, and the view shows
+			// no image until the redraw after onFinish.
+			holder.mainlist_img.setImageBitmap(null);
 			if (imageInfo != null && imageInfo.bitmap != null) {
 				holder.mainlist_img.setImageBitmap(imageInfo.bitmap);
 			} else if (image_url != null) {
@@ -282,7 +285,7 @@ public class NewsListAdapter1 extends BaseAdapter implements BitmapCacheListener
 	}
 
 	/**
-	 * Fills the entry created in submitDownLoadBitmap and posts GETDATAOK. Every visible row
+	 * Fills the entry created in submitDownLoadBitmap, if still there, and posts GETDATAOK. Every visible row
 	 * rebinds and picks up the cached bitmap.
 	 */
 	@Override
@@ -290,7 +293,9 @@ public class NewsListAdapter1 extends BaseAdapter implements BitmapCacheListener
 		ImageInfo imangeInfo = downloadData.get(key);
 
 		Log.d(TAG, "aaa onFinish key ---->" + key);
-		imangeInfo.bitmap = bitmap;
+		if (imangeInfo != null) {
+			imangeInfo.bitmap = bitmap;
+		}
 		mHandler.sendEmptyMessage(GETDATAOK);
 	}
 }

@@ -13,9 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import norvilia.android.tsou.bean.ChannelBean;
@@ -62,7 +64,7 @@ public class NineGongGeAdapter extends BaseAdapter implements
 	private static String TAG = "ImageListAdapter";
 	private LayoutInflater mInflater = null;
 	private List<ChannelBean> datalist = new ArrayList<ChannelBean>();
-	private HashMap<String, ImageInfo> downloadData = new HashMap<String, ImageInfo>();
+	private Map<String, ImageInfo> downloadData = Collections.synchronizedMap(new HashMap<String, ImageInfo>());
 	private Context mContext;
 
 	public static final int GETDATAOK = 0;
@@ -148,11 +150,12 @@ public class NineGongGeAdapter extends BaseAdapter implements
 			String image_url = datalist.get(position).getLogo();
 
 			ImageInfo imageInfo = null;
-			if (!image_url.equals(null)) {
+			if (image_url != null) {
 				imageInfo = downloadData.get(image_url);
 			}
-			// A cached bitmap is shown directly. Otherwise a load is requested, and the tile keeps
-			// its old image until the redraw that follows onFinish.
+			// A cached bitmap is shown directly. Otherwise a load is requested, and the tile shows
+			// no image until the redraw that follows onFinish.
+			holder.imageViewList.setImageBitmap(null);
 			if (imageInfo != null && imageInfo.bitmap != null) {
 				holder.imageViewList.setImageBitmap(imageInfo.bitmap);
 			} else if (image_url != null) {
@@ -248,14 +251,16 @@ public class NineGongGeAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Expects the entry created in submitDownLoadBitmap for key. Stores the bitmap, then posts
+	 * Fills the entry created in submitDownLoadBitmap for key, if still there. Then posts
 	 * GETDATAOK so the redraw runs on the handler's thread.
 	 */
 	@Override
 	public void onFinish(String key, Bitmap bitmap) {
 		ImageInfo imangeInfo = downloadData.get(key);
 		Log.d(TAG, "aaa onFinish key ---->" + key);
-		imangeInfo.bitmap = bitmap;
+		if (imangeInfo != null) {
+			imangeInfo.bitmap = bitmap;
+		}
 		mHandler.sendEmptyMessage(GETDATAOK);
 	}
 

@@ -151,7 +151,9 @@ public class DataCacheManager {
     //保存图片到内存中
     private void saveBitmapToCache(String md5,Bitmap bitmap)
     {
-    	 mHardBitmapCache.put(md5, bitmap);  
+    	synchronized (mHardBitmapCache) {
+    		mHardBitmapCache.put(md5, bitmap);
+    	}
     }
     
 	//存储图片到本地文件

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -19,6 +22,8 @@ import android.widget.RadioGroup;
 import java.time.Duration;
 import java.util.List;
 
+import norvilia.android.tsou.adapter.ImageCompanyAdapter;
+import norvilia.android.tsou.adapter.ImageListAdapter;
 import norvilia.android.tsou.bean.AdvDataShare;
 import norvilia.android.tsou.bean.RadioButtonBean;
 
@@ -139,6 +144,24 @@ public class BrowseChannelsTest {
 			Intent item = started();
 			assertEquals(ch[0], ch[1], item.getStringExtra("page_url"));
 			assertEquals(ch[0], ch[2], item.getStringExtra("id"));
+			lastRowShowsNoCellPastTheItems(grid);
+		}
+	}
+
+	/** The grid's last row, bound into its first row's view as a list recycles it, shows no cell past the last item. */
+	private static void lastRowShowsNoCellPastTheItems(Activity grid) {
+		ListView list = (ListView) grid.findViewById(R.id.xListView);
+		BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		boolean pictures = rows instanceof ImageListAdapter;
+		int items = pictures ? ((ImageListAdapter) rows).getList().size() : ((ImageCompanyAdapter) rows).getList().size();
+		int[] cells = pictures ? new int[] { R.id.imageViewList, R.id.imageViewList1 }
+				: new int[] { R.id.imageViewList, R.id.imageViewList1, R.id.imageViewList2 };
+		int last = rows.getCount() - 1;
+		View row = rows.getView(last, rows.getView(0, null, list), list);
+		for (int c = 0; c < cells.length; c++) {
+			View cell = row.findViewById(cells[c]);
+			boolean shown = cell.getVisibility() == View.VISIBLE && ((View) cell.getParent()).getVisibility() == View.VISIBLE;
+			assertEquals(grid + " cell " + c, last * cells.length + c < items, shown);
 		}
 	}
 
