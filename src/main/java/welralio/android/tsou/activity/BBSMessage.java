@@ -129,8 +129,10 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END + 999);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END + 999);
 			}
 		}
 
@@ -185,8 +187,10 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 				errorCode = mProtocol.getJsonData(httpUrl);
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				errorCode = "0";
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				errorCode = "0";
 			}
 			return null;
 		}

@@ -128,8 +128,10 @@ public class BBSMessageList extends ManagersActivity implements
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END + 999);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END + 999);
 			}
 		}
 
@@ -273,8 +275,10 @@ public class BBSMessageList extends ManagersActivity implements
 						comment, getId, encodedName));
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				errorCode = "0";
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				errorCode = "0";
 			}
 			return null;
 		}

@@ -217,9 +217,9 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 				String cont = contentEditText.getText().toString();
 				sBuilder = new StringBuilder();
 				sBuilder.append("?obj.cid=83");
-				sBuilder.append("&obj.relation=");
-				sBuilder.append(phone.getText());
 				try {
+					sBuilder.append("&obj.relation=");
+					sBuilder.append(URLEncoder.encode(phone.getText().toString(), "UTF-8"));
 					sBuilder.append("&obj.title=");
 					sBuilder.append(URLEncoder.encode(tt, "UTF-8"));
 					sBuilder.append("&obj.content=");
@@ -236,6 +236,10 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// Only the finger's lift acts, so a tap (down, moves, up) toggles the keyboard once.
+		if (event.getAction() != MotionEvent.ACTION_UP) {
+			return false;
+		}
 		switch (v.getId()) {
 		case R.id.bbs_report_titleET:
 			GONE_VISIBLE = 0;

@@ -175,9 +175,10 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 					}
 				} catch (HttpHostConnectException e) {
 					e.printStackTrace();
-			
+					mHandler.sendEmptyMessage(2000);
 				}catch(ConnectTimeoutException e1) {
 					e1.printStackTrace();
+					mHandler.sendEmptyMessage(2000);
 				}
 			}
 			

@@ -611,8 +611,10 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				errorCode = "0";
 			} catch (org.apache.http.conn.ConnectTimeoutException e) {
 				e.printStackTrace();
+				errorCode = "0";
 			}
 
 			return null;

@@ -234,16 +234,18 @@ public class MainMessageListActivity extends ManagersActivity implements
                 }
             } catch (HttpHostConnectException e) {
                 e.printStackTrace();
+                errorCode = "0";
             } catch (ConnectTimeoutException e) {
                 e.printStackTrace();
+                errorCode = "0";
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // "0" failed, "1" published, "-1" duplicate. Any other value, including null after a
-            // connection error, shows nothing.
+            // "0" failed (also set when the connection fails), "1" published, "-1" duplicate. Any
+            // other value shows nothing.
             if ("0".equals(errorCode)) { //插入失败
             	mToastShow.show(R.string.publishFailed);
             } else if("1".equals(errorCode)){

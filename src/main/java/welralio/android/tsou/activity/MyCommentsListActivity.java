@@ -134,8 +134,10 @@ public class MyCommentsListActivity extends ManagersActivity implements
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2000);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2000);
 			}
 		}
 	}

@@ -140,6 +140,11 @@ public class AccountTest {
 			ListView relisted = ((Activity) AppHost.next(personal)).findViewById(R.id.myComments_listView);
 			assertTrue(AppHost.await(() -> AppHost.texts(relisted).contains(text)));
 		}
+		ForumTest.unreachable(() -> {
+			click(personal, R.id.my_forum_comment);
+			AppHost.next(personal);
+			ForumTest.ended();
+		});
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import norvilia.android.tsou.bean.BlogBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The forum: posts and paging (J18), reading and replying (J19), writing a post (J20); feedback (J29). */
@@ -55,6 +57,24 @@ public class ForumTest {
 
 	static void more(Activity a) {
 		a.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	/** Runs the step with the server unreachable, as CompanyMapTest does. */
+	static void unreachable(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** The latest load has ended: "no more data" is told and the loading dialog is closed. */
+	static void ended() {
+		assertTrue(AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(AppHost.toast(R.string.not_data));
+		ShadowToast.reset();
 	}
 
 	@Test
@@ -91,6 +111,13 @@ public class ForumTest {
 		((EditText) message.findViewById(R.id.bbs_message_comments)).append(first);
 		message.findViewById(R.id.bbs_message_send).performClick();
 		assertTrue(AppHost.toast("发表成功"));
+		EditText box = message.findViewById(R.id.bbs_message_comments);
+		box.setText("发不出去");
+		unreachable(() -> {
+			message.findViewById(R.id.bbs_message_send).performClick();
+			assertTrue(AppHost.toast("发表失败"));
+		});
+		assertEquals("发不出去", box.getText().toString());
 
 		message.findViewById(R.id.bbs_message_num).performClick();
 		BBSMessageList replies = AppHost.next(message);
@@ -111,6 +138,12 @@ public class ForumTest {
 		assertTrue(AppHost.toast("操作成功"));
 		assertTrue(AppHost.shows(replies, second));
 		assertTrue(text(replies).contains("[f001]" + first));
+		unreachable(() -> {
+			((EditText) replies.findViewById(R.id.bbsmessage_list_comments)).setText("发不出去");
+			replies.findViewById(R.id.bbsmessage_list_send).performClick();
+			assertTrue(AppHost.toast("操作失败"));
+		});
+		assertTrue(text(replies).contains("发不出去"));
 		// a second reply from the same screen sends the post's title encoded once
 		String third = "又回一句" + System.nanoTime();
 		((EditText) replies.findViewById(R.id.bbsmessage_list_comments)).setText(third);
@@ -140,6 +173,21 @@ public class ForumTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void loadsThatCannotReachTheServerEnd() {
+		BlogListActivity blog = openForum();
+		unreachable(() -> {
+			more(blog);
+			ended();
+			((ListView) blog.findViewById(R.id.xListView)).performItemClick(null, 0, 0);
+			BBSMessage message = AppHost.next(blog);
+			ended();
+			message.findViewById(R.id.bbs_message_num).performClick();
+			AppHost.next(message);
+			ended();
+		});
 	}
 
 	@Test

@@ -151,6 +151,11 @@ public class ItemPageTest {
 			page.findViewById(R.id.btn_send).performClick();
 			assertTrue(AppHost.await(() -> text(page, R.id.et_comments).isEmpty()));
 		}
+		ForumTest.unreachable(() -> {
+			send(page, R.id.et_comments, R.id.btn_send, mark + "lost");
+			assertTrue(AppHost.toast(R.string.publishFailed));
+		});
+		assertEquals(mark + "lost", text(page, R.id.et_comments));
 		page.findViewById(R.id.btn_comments).performClick();
 		MainMessageListActivity list = AppHost.next(page);
 		ListView lv = (ListView) list.findViewById(R.id.mainmessage_list_listView);
@@ -160,6 +165,11 @@ public class ItemPageTest {
 			send(list, R.id.mainmessage_list_comments, R.id.mainmessage_list_send, sent);
 			assertTrue(AppHost.await(() -> !rows(lv).isEmpty() && rows(lv).get(0).endsWith(sent)));
 		}
+		ForumTest.unreachable(() -> {
+			send(list, R.id.mainmessage_list_comments, R.id.mainmessage_list_send, mark + "lost");
+			assertTrue(AppHost.toast(R.string.publishFailed));
+		});
+		assertEquals(mark + "lost", text(list, R.id.mainmessage_list_comments));
 		assertEquals(rows(lv).size(), new HashSet<String>(rows(lv)).size());
 		String mine = AppHost.backend(ServersPort.getInstance().ProDis_Local() + 1);
 		for (String sent : new String[] { "[f001]" + mark + "page0", "[f001]" + mark + "page1", mark + "list0", mark + "list1" }) {
