@@ -192,7 +192,7 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 							isTrue = true;
 							GPS_Service.getInstance(BaiduMapActivity.this).staticFixing(mMapView, latitude, longitude);
 						} else {
-							if (!isTrue && mapList != null) {
+							if (!isTrue && mapList != null && mapList.size() > 0) {
 								isTrue = true;
 								CompanyInfo ci = mapList.get(0);
 								double endLat = Double.valueOf(ci.getMaplat()).doubleValue();
@@ -244,20 +244,25 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		// Without a connection the views and map are never set up, which leaves mBMapMan null for
-		// pause(). When GPS_CURRENT_POSITION is off, the list is loaded first so the first fix has
-		// a company to centre against.
+		// pause(). When GPS_CURRENT_POSITION is off, the list is loaded on a background thread so a
+		// fix has a company to centre against; a fix before it arrives centres on the stored position.
 		if (Utils.isConnect(this)) {
-			try {
-				if (!EffectConstant.GPS_CURRENT_POSITION) {
-					// size=10000 with page=1 asks for every result in a single page.
-					String url = "Boshuai_List?lng=" + longitude + "&lat=" + latitude + "&size=10000&page=1";
-					String urlString = Protocol.getInstance(this).getJsonData(url);
-					mapList.clear();
-					mapList = CompanyInfo.getCompanyInfo().shiftCompanylist(urlString);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if (!EffectConstant.GPS_CURRENT_POSITION) {
+							// size=10000 with page=1 asks for every result in a single page.
+							String url = "Boshuai_List?lng=" + longitude + "&lat=" + latitude + "&size=10000&page=1";
+							String urlString = Protocol.getInstance(BaiduMapActivity.this).getJsonData(url);
+							mapList.clear();
+							mapList = CompanyInfo.getCompanyInfo().shiftCompanylist(urlString);
+						}
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			}).start();
 			intiView();
 			resume();
 			

@@ -186,8 +186,13 @@ public class MainCollectionActivity extends ManagersActivity implements
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				// The page was not loaded, so the next onLoadMore asks for it again.
+				dataPage--;
+				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				dataPage--;
+				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
 			}
 		}
 	}

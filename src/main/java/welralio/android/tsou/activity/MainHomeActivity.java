@@ -444,6 +444,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 				// string, and is not an empty JSON array.
 				if (!HelpClass.isEmpty(imageJson) && (!HelpClass.isEqual(Advertising, imageJson))
 						&& !imageJson.equals("[]")) {
+					Advertising = imageJson;
 					advertisingDatahandle(imageJson,true);
 				}
 			} catch (HttpHostConnectException e) {

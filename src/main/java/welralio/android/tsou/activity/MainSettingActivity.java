@@ -122,7 +122,7 @@ public class MainSettingActivity extends ManagersActivity implements
 					}
 					break;
 				case R.id.personal_help_layout:
-					if (list.size() > 0) {
+					if (list.size() > 1) {
 						AdvDataShare.id = Integer.valueOf(list.get(1).getId());
 						AdvDataShare.title = list.get(1).getTitle();
 						toOtherActivity();
@@ -241,6 +241,7 @@ public class MainSettingActivity extends ManagersActivity implements
 					Utils.onfinishDialog();
 				}
 				break;
+			case DATA_END:
 			case HELP_DATA_END:
 				setView();
 				break;
@@ -260,8 +261,8 @@ public class MainSettingActivity extends ManagersActivity implements
 		protected void doTask() {
 			try {
 				String newsListString = mProtocol.getJsonData(httpUrl);
-				// On an empty reply DATA_END is sent, which has no case in mHandler, so setView is
-				// not called.
+				// On an empty reply DATA_END is sent, which mHandler handles like HELP_DATA_END, so
+				// setView closes the dialog and the rows keep their titles.
 				if (!newsListString.isEmpty() && !newsListString.equals("[]")) {
 					Type listType = new TypeToken<ArrayList<MainSetBean>>() {
 					}.getType();
@@ -275,10 +276,12 @@ public class MainSettingActivity extends ManagersActivity implements
 					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
-				// On a connection error no message is sent.
+				// On a connection error DATA_END is sent, as for an empty reply.
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DATA_END);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DATA_END);
 			}
 		}
 	}

@@ -116,7 +116,8 @@ public class My_materialActivity extends ManagersActivity implements
 					mToastShow.show(R.string.update_error);
 				}
 				break;
-			// The server returned no user, so only the progress dialog is dismissed.
+			// The server returned no user or could not be reached, so only the progress dialog is
+			// dismissed.
 			case 2000:// 没有用户数据
 				Utils.onfinishDialog();
 				break;
@@ -370,8 +371,10 @@ public class My_materialActivity extends ManagersActivity implements
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2000);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2000);
 			}
 		}
 	}
@@ -387,6 +390,7 @@ public class My_materialActivity extends ManagersActivity implements
 
 		@Override
 		protected void doTask() {
+			returnCode = null;
 			try {
 				returnCode = Protocol.getInstance(My_materialActivity.this).getJsonData("User_Update?info.uid="
 						+ AdvDataShare.userId + getParams_2());
@@ -512,9 +516,12 @@ public class My_materialActivity extends ManagersActivity implements
 				Intent mainIntent = getCropImageIntent(imageUri);
 				startActivityForResult(mainIntent, MEDIA_CROP_REQUEST_CODE);
 			}
-		} else if (requestCode == MEDIA_CAMERA_REQUEST_CODE) {
+		} else if (requestCode == MEDIA_CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
 			Intent mainIntent = getCropImageIntent(imageFilePath);
 			startActivityForResult(mainIntent, MEDIA_CROP_REQUEST_CODE);
+		} else if (requestCode == MEDIA_CAMERA_REQUEST_CODE && imageFilePath != null) {
+			// No photo was taken, so the empty entry made for it is removed.
+			getContentResolver().delete(imageFilePath, null, null);
 		}
 	}
 

@@ -104,12 +104,15 @@ public class UpdatePasswordActivity extends ManagersActivity implements View.OnC
 		@Override
 		protected Void doInBackground(Void... params){
 			String returns = null;
+			loginCode = -1;
 			try {
 				returns = mProtocol.getJsonData("User_Pass?"+ sBuilder);
 				loginCode = Integer.parseInt(returns);
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 			} catch (ConnectTimeoutException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 			return null;

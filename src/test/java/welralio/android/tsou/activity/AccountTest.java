@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tsou.service.ServersPort;
@@ -200,6 +201,12 @@ public class AccountTest {
 
 		head.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent cancelled = shadowOf(me).getNextStartedActivityForResult().intent;
+		shadowOf(me).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(me).getNextStartedActivityForResult());
+		assertTrue(shadowOf(me.getContentResolver()).getDeletedUris().contains(cancelled.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		head.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(me).getNextStartedActivityForResult().intent;
 		shadowOf(me).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals("com.android.camera.action.CROP", shadowOf(me).getNextStartedActivityForResult().intent.getAction());
@@ -227,5 +234,20 @@ public class AccountTest {
 		assertTrue(((android.widget.RadioButton) reloaded.findViewById(R.id.reg_man)).isChecked());
 		Bitmap b = ((BitmapDrawable) ((ImageView) reloaded.findViewById(R.id.image_head)).getDrawable()).getBitmap();
 		assertEquals(0xff3366cc, b.getPixel(150, 150));
+
+		// with the server out of reach a later save is not taken for done, and a load ends its dialog
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			click(me, R.id.login_zc);
+			click(me, R.id.login_zc);
+			toast(me, R.string.update_error);
+			assertTrue(me.findViewById(R.id.userName_e).isEnabled());
+			click(personal, R.id.my_material);
+			AppHost.next(personal);
+			assertTrue(AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import tsou.service.ServersPort;
 
@@ -90,5 +91,26 @@ public class FavouritesTest {
 		longPressAndDelete(mine, 1);
 		assertTrue(AppHost.toast(R.string.delete_error));
 		assertEquals(2, titles(mine).size());
+	}
+
+	@Test
+	public void aFailedLoadEndsItsDialogAndTheNextLoadAsksForThePageAgain() {
+		AdvDataShare.userId = AppHost.newUser("fav" + System.nanoTime(), "pw");
+		assertEquals("1", AppHost.backend(ServersPort.getInstance().Fav_Add("product", "301")));
+		MainTabhostActivity host = AppHost.start();
+		AppHost.home(host);
+		Activity personal = AppHost.tab(host, R.id.tabhost_personal);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		MainCollectionActivity mine;
+		try {
+			personal.findViewById(R.id.my_collect).performClick();
+			mine = AppHost.next(personal);
+			assertTrue(AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		mine.onLoadMore();
+		assertTrue(AppHost.await(() -> titles(mine).toString().equals("[手工茶叶]")));
 	}
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 14: Settings' about and help pages, and the check for an update. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,20 @@ public class SettingsTest {
 			AccountTest.toast(s, R.string.waiting_no_net);
 		} finally {
 			AppHost.network(true);
+		}
+	}
+
+	@Test
+	public void anUnreachableServerEndsTheLoadingDialog() {
+		MainTabhostActivity host = AppHost.start();
+		AppHost.home(host);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			AppHost.tab(host, R.id.tabhost_setting);
+			assertTrue(AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
 		}
 	}
 
