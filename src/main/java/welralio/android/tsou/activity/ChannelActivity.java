@@ -207,10 +207,12 @@ public class ChannelActivity extends ManagersActivity implements
 
 						@Override
 						public void onFinish(String key, Bitmap b) {
-							// List.add(index, element) inserts and shifts later entries. It throws
-							// IndexOutOfBoundsException if num is greater than the list's current
-							// size.
-							MainHomeActivity.bitmapLest.add(num, b);
+							// The bitmap is put at its global index, the list grown up to it first,
+							// so neither a short list nor the order of arrival moves other bitmaps.
+							while (MainHomeActivity.bitmapLest.size() <= num) {
+								MainHomeActivity.bitmapLest.add(null);
+							}
+							MainHomeActivity.bitmapLest.set(num, b);
 							// The remainder recovers the slot within the page. For example, 19 % 8
 							// = 3 selects IMAGE_FOUR_END.
 							if (num % Constants.PAGECOUNT == 0) {

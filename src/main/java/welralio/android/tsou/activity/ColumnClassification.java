@@ -43,6 +43,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 	private Intent intent;
 	private ImageView title_back_img;
 	private final int LISTDATAEND = 1001;
+	private final int NET_ERROR = 2001;
 	private List<RadioButtonBean> list = new ArrayList<RadioButtonBean>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -68,7 +69,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 			httpUrl = mServersPort.Channel_List(FatherId);
 			if(Utils.isConnect(mContext))
 			{
-				// The dialog is dismissed only in mHandler on LISTDATAEND.
+				// The dialog is dismissed in mHandler, on LISTDATAEND or NET_ERROR.
 				Utils.onCreateDialog(this);
 				mTaskManager.submit(new RadioButtonTask(Task.TASK_PRIORITY_HEIGHT));
 			}
@@ -114,7 +115,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 			try 
 			{
 				String ChannelString = mProtocol.getJsonData(httpUrl);
-				// An empty body or "[]" sends no message, so the adapter is never attached.
+				// An empty body or "[]" attaches the empty list.
 				if (!ChannelString.isEmpty() && !ChannelString.equals("[]")) 
 				{
 					Type listType = new TypeToken<ArrayList<RadioButtonBean>>(){}.getType();
@@ -135,11 +136,16 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 					// The list is filled on the task thread, but the views are touched only in the
 					// handler.
 					mHandler.sendEmptyMessage(LISTDATAEND);	
+				}else
+				{
+					mHandler.sendEmptyMessage(LISTDATAEND);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			}
 		}
 	}
@@ -157,6 +163,11 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 			case LISTDATAEND:
 				adapter.refresh(list);
 				listView.setAdapter(adapter);
+				Utils.onfinishDialog();
+				break;
+			// The server could not be reached.
+			case NET_ERROR:
+				mToastShow.show();
 				Utils.onfinishDialog();
 				break;
 

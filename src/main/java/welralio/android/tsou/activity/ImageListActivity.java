@@ -35,6 +35,7 @@ public class ImageListActivity extends ManagersActivity implements
 	private XListView listView;
 	private String type, typeId;
 	public static final int IMAGE_DATA_END = 1001;
+	public static final int NET_ERROR = 2001;
 	int count;
 
 	@Override
@@ -99,6 +100,8 @@ public class ImageListActivity extends ManagersActivity implements
 			
 			
 		} else {
+			// Nothing was asked for, so the next load asks for this page again.
+			dataPage--;
 			mToastShow.show();
 		}
 	}
@@ -204,8 +207,10 @@ public class ImageListActivity extends ManagersActivity implements
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			}
 		}
 	}
@@ -228,6 +233,12 @@ public class ImageListActivity extends ManagersActivity implements
 			case 2000:
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
+				Utils.onfinishDialog();
+				break;
+			// The server could not be reached: the page is asked for again on the next load.
+			case NET_ERROR:
+				dataPage--;
+				mToastShow.show();
 				Utils.onfinishDialog();
 				break;
 			default:

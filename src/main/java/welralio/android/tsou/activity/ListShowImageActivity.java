@@ -31,6 +31,7 @@ import tiansou.protocol.constant.StaticConstant;
 public class ListShowImageActivity extends ManagersActivity implements
 		XListView.IXListViewListener, AdapterView.OnItemClickListener {
 	private final int NEWSLISTBEAN_DATA_END = 1001;
+	private final int NET_ERROR = 2001;
 	/**
 	 * 列表数据
 	 */
@@ -82,6 +83,8 @@ public class ListShowImageActivity extends ManagersActivity implements
 			httpUrl = mServersPort.Company_List_latorlog(FatherId);
 			mTaskManager.submit(new ListTask(Task.TASK_PRIORITY_HEIGHT));
 		}else{//否则提示请求网络
+			// Nothing was asked for, so the next load asks for this page again.
+			dataPage--;
 			mToastShow.show();
 		}
 	}
@@ -150,6 +153,7 @@ public class ListShowImageActivity extends ManagersActivity implements
 			}
 			// 请求失败时没有数据可解析
 			if (newsListString == null) {
+				mHandler.sendEmptyMessage(NET_ERROR);
 				return;
 			}
 			if (!newsListString.isEmpty() && !newsListString.equals("[]")) {// 判断是否有新闻列表数据
@@ -174,15 +178,22 @@ public class ListShowImageActivity extends ManagersActivity implements
 
 			case NEWSLISTBEAN_DATA_END:
 				adapter.refresh(list);
-				// Setting the adapter again shows the list from the top; no earlier scroll
-				// position is restored.
 				listView.setAdapter(adapter);
+				// Setting the adapter again shows the list from the top, so this jumps to the
+				// first row of the newest page (12 a page).
+				listView.setSelection((dataPage - 1) * 12);
 				Utils.onfinishDialog();
 				break;
 			// 2000 marks an empty or "[]" response: further loading stops and the dialog closes.
 			case 2000:
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
+				Utils.onfinishDialog();
+				break;
+			// The server could not be reached: the page is asked for again on the next load.
+			case NET_ERROR:
+				dataPage--;
+				mToastShow.show();
 				Utils.onfinishDialog();
 				break;
 			default:

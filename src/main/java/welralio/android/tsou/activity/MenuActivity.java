@@ -104,6 +104,7 @@ public class MenuActivity extends ManagersActivityTab implements
 	}
 
 	public static final int RADIOBUTTON_DATA_END = 1000;
+	public static final int NET_ERROR = 2001;
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -143,6 +144,11 @@ public class MenuActivity extends ManagersActivityTab implements
 			// The server sent an empty body or "[]". Only the loading dialog is closed and no tabs
 			// are built.
 			case 2000:
+				Utils.onfinishDialog();
+				break;
+			// The server could not be reached.
+			case NET_ERROR:
+				mToastShow.show();
 				Utils.onfinishDialog();
 				break;
 			}
@@ -201,13 +207,13 @@ public class MenuActivity extends ManagersActivityTab implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Returns true for every key, so all key events are consumed here. Only a BACK key press
-		// finishes the screen.
+		// BACK is consumed here, and its press finishes the screen. Every other key goes on to the
+		// pages.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 
 	class myPagerView extends PagerAdapter {
@@ -287,6 +293,9 @@ public class MenuActivity extends ManagersActivityTab implements
 	}
 
 	class RadioButtonTask extends Task {
+		// Read when the task is made, since onPause empties httpUrl before the task may run.
+		private final String url = httpUrl;
+
 		public RadioButtonTask(int priority) {
 			super(priority);
 		}
@@ -295,9 +304,9 @@ public class MenuActivity extends ManagersActivityTab implements
 		protected void doTask() {
 			String ChannelString;
 			try {
-				ChannelString = mProtocol.getJsonData(httpUrl);
+				ChannelString = mProtocol.getJsonData(url);
 				// An empty body or "[]" sends 2000 without touching the current list. Connection
-				// failures are only logged, and no message reaches the handler.
+				// failures send NET_ERROR.
 				if (!ChannelString.isEmpty() && !ChannelString.equals("[]")) {
 					Type listType = new TypeToken<ArrayList<RadioButtonBean>>() {
 					}.getType();
@@ -314,8 +323,10 @@ public class MenuActivity extends ManagersActivityTab implements
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			}
 		}
 	}

@@ -72,12 +72,15 @@ public class MenuCompanyListActivity extends ManagersActivity implements XListVi
 			 httpUrl = "Company_List?id="+MenuActivity.list.get(count).getChid()+"&size=12&page=";
 			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HEIGHT));
 		} else {
+			// Nothing was asked for, so the next load asks for this page again.
+			dataPage--;
 			mToastShow.show();
 		}
 	}
 
 	public static final int IMAGE_DATA_END = 1001;
 	public static final int DATA_END = 1002;
+	public static final int NET_ERROR = 2001;
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -87,12 +90,21 @@ public class MenuCompanyListActivity extends ManagersActivity implements XListVi
 				adapter.setType(type,typeId);
 				adapter.refresh(list);
 				listView.setAdapter(adapter);
+				// Setting the adapter again shows the list from the top, so this jumps to the
+				// first row of the newest page (12 a page).
+				listView.setSelection((dataPage - 1) * 12);
 				Utils.onfinishDialog();
 				break;
 			case DATA_END:
 				// Set once a page comes back empty, so onLoadMore stops requesting further pages.
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
+				Utils.onfinishDialog();
+				break;
+			// The server could not be reached: the page is asked for again on the next load.
+			case NET_ERROR:
+				dataPage--;
+				mToastShow.show();
 				Utils.onfinishDialog();
 				break;
 			}
@@ -121,8 +133,10 @@ public class MenuCompanyListActivity extends ManagersActivity implements XListVi
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			}
 		}
 	}

@@ -34,6 +34,7 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 		AdapterView.OnItemClickListener, XListView.IXListViewListener {
 
 	public static final int ADVERTISING_END = 1000;
+	public static final int NET_ERROR = 2001;
 
 	private List<NeedsBean> list = new ArrayList<NeedsBean>();
 	private XListView xListView;
@@ -57,12 +58,21 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 				// list, not just the newest page.
 				testAdapter.refresh(list);
 				xListView.setAdapter(testAdapter);
+				// Setting the adapter again shows the list from the top, so this jumps to the
+				// first row of the newest page (12 a page).
+				xListView.setSelection((dataPage - 1) * 12);
 				Utils.onfinishDialog();
 				break;
 			case 2000:
 				// "[]" came back, meaning no more pages. Setting ifFinish stops onLoadMore from
 				// requesting further pages.
 				ifFinish = true;
+				Utils.onfinishDialog();
+				break;
+			// The server could not be reached: the page is asked for again on the next load.
+			case NET_ERROR:
+				dataPage--;
+				mToastShow.show();
 				Utils.onfinishDialog();
 				break;
 			}
@@ -98,8 +108,11 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 			mTaskManager.submit(new Needs_ListTask(
 					Task.TASK_PRIORITY_HEIGHT));
 
-		} else
+		} else {
+			// Nothing was asked for, so the next load asks for this page again.
+			dataPage--;
 			mToastShow.show();
+		}
 	}
 
 	public void initView() {
@@ -148,8 +161,10 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			}
 		}
 	}

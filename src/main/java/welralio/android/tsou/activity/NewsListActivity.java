@@ -42,6 +42,7 @@ public class NewsListActivity extends ManagersActivity implements
     private String typeId;
 
     public static final int NEWSLISTBEAN_DATA_END = 1001;
+    public static final int NET_ERROR = 2001;
     public Handler mHandler = new Handler() {
 	public void handleMessage(android.os.Message msg) {
 	    super.handleMessage(msg);
@@ -58,6 +59,12 @@ public class NewsListActivity extends ManagersActivity implements
 		ifFinish = true;
 		// Shown each time an empty page is returned, including on the first page.
 		mToastShow.show(R.string.not_data);
+		Utils.onfinishDialog();
+		break;
+	    // The server could not be reached: the page is asked for again on the next load.
+	    case NET_ERROR:
+		dataPage--;
+		mToastShow.show();
 		Utils.onfinishDialog();
 		break;
 	    }
@@ -89,6 +96,8 @@ public class NewsListActivity extends ManagersActivity implements
 		    + "&size=12&page=";
 	    mTaskManager.submit(new NewListTask(Task.TASK_PRIORITY_HEIGHT));
 	} else {
+	    // Nothing was asked for, so the next load asks for this page again.
+	    dataPage--;
 	    mToastShow.show();
 	}
     }
@@ -126,8 +135,10 @@ public class NewsListActivity extends ManagersActivity implements
 		}
 	    } catch (HttpHostConnectException e) {
 		e.printStackTrace();
+		mHandler.sendEmptyMessage(NET_ERROR);
 	    } catch (ConnectTimeoutException e) {
 		e.printStackTrace();
+		mHandler.sendEmptyMessage(NET_ERROR);
 	    }
 	}
 

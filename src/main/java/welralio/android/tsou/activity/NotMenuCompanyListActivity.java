@@ -36,6 +36,7 @@ public class NotMenuCompanyListActivity extends ManagersActivity implements
 	private ImageView title_back_img;
 	private TextView txtTextView;
 	private final int IMAGE_DATA_END = 1001;
+	private final int NET_ERROR = 2001;
 	private XListView listView;
 	private List<CompanyImageBean> list = new ArrayList<CompanyImageBean>();
 
@@ -71,6 +72,12 @@ public class NotMenuCompanyListActivity extends ManagersActivity implements
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
 				break;
+			// The server could not be reached: the page is asked for again on the next load.
+			case NET_ERROR:
+				dataPage--;
+				mToastShow.show();
+				Utils.onfinishDialog();
+				break;
 			}
 		}
 	};
@@ -85,6 +92,8 @@ public class NotMenuCompanyListActivity extends ManagersActivity implements
 			httpUrl = mServersPort.Company_List(FatherId);
 			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HEIGHT));
 		} else {
+			// Nothing was asked for, so the next load asks for this page again.
+			dataPage--;
 			mToastShow.show();
 		}
 	}
@@ -116,8 +125,10 @@ public class NotMenuCompanyListActivity extends ManagersActivity implements
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			}
 		}
 

@@ -41,6 +41,7 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 	private TextView txtTextView;
 	private String getId;
 	private final int IMAGE_DATA_END = 1001;
+	private final int NET_ERROR = 2001;
 	private XListView listView;
 	private List<ImageListBean> list = new ArrayList<ImageListBean>();
 
@@ -105,6 +106,12 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
 				break;
+			// The server could not be reached: the page is asked for again on the next load.
+			case NET_ERROR:
+				dataPage--;
+				mToastShow.show();
+				Utils.onfinishDialog();
+				break;
 			}
 		}
 	};
@@ -117,6 +124,8 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 			Utils.onCreateDialog(mContext);
 			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HEIGHT));
 		} else {
+			// Nothing was asked for, so the next load asks for this page again.
+			dataPage--;
 			mToastShow.show();
 		}
 	}
@@ -149,8 +158,10 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NET_ERROR);
 			}
 		}
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tiansou.protocol.constant.EffectConstant;
@@ -89,6 +91,43 @@ public class BrowseChannelsTest {
 		}
 		((ViewPager) tabs.findViewById(R.id.viewPager1)).setCurrentItem(1);
 		assertEquals(radios.getChildAt(1).getId(), radios.getCheckedRadioButtonId());
+		// keys reach the pages; Back closes the screen
+		ListView news = tabs.getLocalActivityManager().getActivity("Activity0").findViewById(R.id.xListView);
+		news.requestFocus();
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals(1, news.getSelectedItemPosition());
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(tabs.isFinishing());
+	}
+
+	@Test
+	public void unreachableServerClosesTheLoadingDialogAndSaysSo() {
+		MenuActivity tabs = (MenuActivity) cell("分类浏览", "更多");
+		assertTrue(AppHost.shows(tabs, "演出"));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			for (int i = 0; i < 3; i++) { // the news, picture and company pages ask for more
+				Activity page = tabs.getLocalActivityManager().getActivity("Activity" + i);
+				assertTrue(AppHost.await(() -> page.<ListView>findViewById(R.id.xListView).getAdapter() != null));
+				int shown = ShadowToast.shownToastCount();
+				loadMore(page);
+				assertTrue(page.toString(), toast(shown, R.string.waiting_no_net));
+			}
+			String[][] screens = { { "分类浏览", "栏目导航" }, { "分类浏览", "更多" }, { "名企展示", null }, { "特色产品", null } };
+			for (String[] screen : screens) {
+				int shown = ShadowToast.shownToastCount();
+				Activity a = screen[1] == null ? open(screen[0]) : cell(screen[0], screen[1]);
+				assertTrue(a.toString(), toast(shown, R.string.waiting_no_net));
+				assertFalse(a.toString(), ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		// a column list the server answers empty
+		Robolectric.buildActivity(ColumnClassification.class,
+				new Intent().putExtra("position", 0).putExtra("FatherId", "1962")).setup();
+		assertTrue(AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -14,12 +16,16 @@ import norvilia.android.tsou.adapter.NeedsAdapter;
 import norvilia.android.tsou.bean.AdvDataShare;
 import norvilia.android.tsou.bean.NeedsBean;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J22-J23: the supply and demand lists of a needs channel, and publishing a post. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +96,42 @@ public class NeedsTest {
 		assertFalse(needs.ifFinish);
 		tab(R.id.btn_gyxx, "NeedsTest-supply-12");
 		assertEquals(12, rows());
+	}
+
+	@Test
+	public void aPageThatFailedOrWasAskedForOfflineComesNextAndShowsFromItsFirstRow() {
+		for (int i = 1; i <= 12; i++) {
+			AppHost.backend("Needs_Add?obj.cid=83&obj.chid=185&obj.type=1&obj.uid=1&obj.title=NeedsTest-more-" + i
+					+ "&obj.content=c&obj.tel=1");
+		}
+		AdvDataShare.ISMENU = false;
+		AppHost.home();
+		// the needs list of 分类浏览's 求购 (chid 185), as Skip starts it
+		needs = Robolectric.buildActivity(NeedsActivity.class, new Intent().putExtra("FatherId", "185")).setup().get();
+		list = (ListView) needs.findViewById(R.id.xListView);
+		assertTrue(AppHost.await(() -> list.getAdapter() != null));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			int shown = ShadowToast.shownToastCount();
+			loadMore();
+			assertTrue(AppHost.await(() -> ShadowToast.shownToastCount() > shown));
+			assertEquals(needs.getString(R.string.waiting_no_net), ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the footer's loading state ends
+		AppHost.network(false);
+		try {
+			loadMore();
+		} finally {
+			AppHost.network(true);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		loadMore();
+		assertTrue(AppHost.await(() -> rows() > 12));
+		assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() >= 12);
 	}
 
 	@Test
