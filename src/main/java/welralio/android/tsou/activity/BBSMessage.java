@@ -72,6 +72,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 	 * response.
 	 */
 	private static final int NEWSLISTBEAN_DATA_END = 1001;
+	private static final int NET_ERROR = 2001;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,10 +130,10 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END + 999);
+				mHandler.sendEmptyMessage(NET_ERROR);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END + 999);
+				mHandler.sendEmptyMessage(NET_ERROR);
 			}
 		}
 
@@ -422,6 +423,11 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 			case (NEWSLISTBEAN_DATA_END + 999): // 请求判断
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
+				Utils.onfinishDialog();
+				break;
+			// The server could not be reached.
+			case NET_ERROR:
+				mToastShow.show();
 				Utils.onfinishDialog();
 				break;
 			}

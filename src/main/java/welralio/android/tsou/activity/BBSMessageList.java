@@ -54,6 +54,7 @@ import tiansou.widget.KeyboardLayout;
 public class BBSMessageList extends ManagersActivity implements
 		XListView.IXListViewListener, View.OnClickListener {
 	private static final int NEWSLISTBEAN_DATA_END = 1001;
+	private static final int NET_ERROR = 2001;
 	private ImageButton btnShare, btnBack;
 	private Button btnExsion, btnSpeack;
 	private XListView listView;
@@ -101,6 +102,8 @@ public class BBSMessageList extends ManagersActivity implements
 			Utils.onCreateDialog(mContext); // 显示对话框
 			mTaskManager.submit(new BlogRe_ListTask(Task.TASK_PRIORITY_HEIGHT));
 		} else {
+			// Nothing was asked for, so the next load asks for this page again.
+			dataPage--;
 			mToastShow.show();
 		}
 	}
@@ -128,10 +131,10 @@ public class BBSMessageList extends ManagersActivity implements
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END + 999);
+				mHandler.sendEmptyMessage(NET_ERROR);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END + 999);
+				mHandler.sendEmptyMessage(NET_ERROR);
 			}
 		}
 
@@ -155,6 +158,12 @@ public class BBSMessageList extends ManagersActivity implements
 				// Once set, ifFinish stops onLoadMore from requesting further pages.
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
+				Utils.onfinishDialog();
+				break;
+			// The server could not be reached: the page is asked for again on the next load.
+			case NET_ERROR:
+				dataPage--;
+				mToastShow.show();
 				Utils.onfinishDialog();
 				break;
 			}

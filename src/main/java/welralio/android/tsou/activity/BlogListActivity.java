@@ -41,6 +41,7 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 	 */
 	private final int REQUESTCODE = 10000;
 	private static final int IMAGE_DATA_END = 1001;
+	private static final int NET_ERROR = 2001;
 	
 	private XListView listView;
 	private Button login_zc;
@@ -77,6 +78,8 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 					httpUrl = mServersPort.Blog_List(FatherId);
 					mTaskManager.submit(new BlogListTask(Task.TASK_PRIORITY_HEIGHT));
 			}else{
+				// Nothing was asked for, so the next load asks for this page again.
+				dataPage--;
 				mToastShow.show();
 			}
 	}
@@ -175,10 +178,10 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 					}
 				} catch (HttpHostConnectException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(2000);
+					mHandler.sendEmptyMessage(NET_ERROR);
 				}catch(ConnectTimeoutException e1) {
 					e1.printStackTrace();
-					mHandler.sendEmptyMessage(2000);
+					mHandler.sendEmptyMessage(NET_ERROR);
 				}
 			}
 			
@@ -207,6 +210,12 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 					// Assumes 12 items per page and scrolls to the first item of the page just
 					// loaded. For example, dataPage 3 gives position 24.
 					listView.setSelection((dataPage-1)*12);
+					Utils.onfinishDialog();
+					break;
+				// The server could not be reached: the page is asked for again on the next load.
+				case NET_ERROR:
+					dataPage--;
+					mToastShow.show();
 					Utils.onfinishDialog();
 					break;
 				case 2000:

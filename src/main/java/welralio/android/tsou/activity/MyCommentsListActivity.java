@@ -42,6 +42,7 @@ public class MyCommentsListActivity extends ManagersActivity implements
 	private ImageButton unload_back;
 	private TextView listTitle;
 	private final int NEWSLISTBEAN_DATA_END = 1001;
+	private final int NET_ERROR = 2001;
 	private List<MyCommentsListBean> list1 = new ArrayList<MyCommentsListBean>();
 
 	@Override
@@ -70,6 +71,8 @@ public class MyCommentsListActivity extends ManagersActivity implements
 
 			mTaskManager.submit(new NewListTask(Task.TASK_PRIORITY_HEIGHT));
 		} else {
+			// Nothing was asked for, so the next load asks for this page again.
+			dataPage--;
 			mToastShow.show();
 		}
 	}
@@ -106,6 +109,12 @@ public class MyCommentsListActivity extends ManagersActivity implements
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
 				break;
+			// The server could not be reached: the page is asked for again on the next load.
+			case NET_ERROR:
+				dataPage--;
+				mToastShow.show();
+				Utils.onfinishDialog();
+				break;
 			}
 		}
 	};
@@ -134,10 +143,10 @@ public class MyCommentsListActivity extends ManagersActivity implements
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(2000);
+				mHandler.sendEmptyMessage(NET_ERROR);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(2000);
+				mHandler.sendEmptyMessage(NET_ERROR);
 			}
 		}
 	}

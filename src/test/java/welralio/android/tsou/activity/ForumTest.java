@@ -70,10 +70,10 @@ public class ForumTest {
 		}
 	}
 
-	/** The latest load has ended: "no more data" is told and the loading dialog is closed. */
+	/** The latest load could not reach the server: the loading dialog is closed and no network is told. */
 	static void ended() {
 		assertTrue(AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
-		assertTrue(AppHost.toast(R.string.not_data));
+		assertTrue(AppHost.toast(R.string.waiting_no_net));
 		ShadowToast.reset();
 	}
 
@@ -181,6 +181,7 @@ public class ForumTest {
 		unreachable(() -> {
 			more(blog);
 			ended();
+			assertEquals(1, blog.dataPage); // the next load asks for page 2 again
 			((ListView) blog.findViewById(R.id.xListView)).performItemClick(null, 0, 0);
 			BBSMessage message = AppHost.next(blog);
 			ended();
