@@ -45,6 +45,7 @@ public class MainCollectionActivity extends ManagersActivity implements
 	private MainCollectionAdapter adapter = null;
 
 	public static final int NEWSLISTBEAN_DATA_END = 1001;
+	public static final int NET_ERROR = 2001;
 
 	public static final int DELETE_DATA_END = 1003;
 
@@ -90,6 +91,8 @@ public class MainCollectionActivity extends ManagersActivity implements
 			titTextView.setText(AdvDataShare.title);
 			mTaskManager.submit(new CollectListTask(Task.TASK_PRIORITY_HEIGHT));
 		} else {
+			// Nothing was asked for, so the next load asks for this page again.
+			dataPage--;
 			mToastShow.show();
 		}
 	}
@@ -186,13 +189,10 @@ public class MainCollectionActivity extends ManagersActivity implements
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
-				// The page was not loaded, so the next onLoadMore asks for it again.
-				dataPage--;
-				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
+				mHandler.sendEmptyMessage(NET_ERROR);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
-				dataPage--;
-				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
+				mHandler.sendEmptyMessage(NET_ERROR);
 			}
 		}
 	}
@@ -234,6 +234,12 @@ public class MainCollectionActivity extends ManagersActivity implements
 				Utils.onfinishDialog();
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
+				break;
+			// The server could not be reached: the page is asked for again on the next load.
+			case NET_ERROR:
+				dataPage--;
+				mToastShow.show();
+				Utils.onfinishDialog();
 				break;
 			default:
 				break;

@@ -107,6 +107,7 @@ public class FavouritesTest {
 			personal.findViewById(R.id.my_collect).performClick();
 			mine = AppHost.next(personal);
 			assertTrue(AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			assertTrue(AppHost.toast(R.string.waiting_no_net));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
