@@ -109,21 +109,24 @@ public class BrowseChannelsTest {
 	public void unreachableServerClosesTheLoadingDialogAndSaysSo() {
 		MenuActivity tabs = (MenuActivity) cell("分类浏览", "更多");
 		assertTrue(AppHost.shows(tabs, "演出"));
+		for (int i = 0; i < 3; i++) { // the news, picture and company pages have their first page
+			Activity page = tabs.getLocalActivityManager().getActivity("Activity" + i);
+			assertTrue(AppHost.await(() -> page.<ListView>findViewById(R.id.xListView).getAdapter() != null));
+		}
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		try {
-			for (int i = 0; i < 3; i++) { // the news, picture and company pages ask for more
+			for (int i = 0; i < 3; i++) { // and ask for more
 				Activity page = tabs.getLocalActivityManager().getActivity("Activity" + i);
-				assertTrue(AppHost.await(() -> page.<ListView>findViewById(R.id.xListView).getAdapter() != null));
-				int shown = ShadowToast.shownToastCount();
+				ShadowToast.reset(); // the other pages' own loads may toast too
 				loadMore(page);
-				assertTrue(page.toString(), toast(shown, R.string.waiting_no_net));
+				assertTrue(page.toString(), toldNoNetwork());
 			}
 			String[][] screens = { { "分类浏览", "栏目导航" }, { "分类浏览", "更多" }, { "名企展示", null }, { "特色产品", null } };
 			for (String[] screen : screens) {
-				int shown = ShadowToast.shownToastCount();
+				ShadowToast.reset();
 				Activity a = screen[1] == null ? open(screen[0]) : cell(screen[0], screen[1]);
-				assertTrue(a.toString(), toast(shown, R.string.waiting_no_net));
+				assertTrue(a.toString(), toldNoNetwork());
 				assertFalse(a.toString(), ShadowDialog.getLatestDialog().isShowing());
 			}
 		} finally {
@@ -323,6 +326,12 @@ public class BrowseChannelsTest {
 		list.setSelection(list.getCount() - 1);
 		assertTrue(AppHost.await(() -> a.findViewById(R.id.xlistview_footer_content) != null));
 		a.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	/** A toast since the last reset said there is no network (await). */
+	private static boolean toldNoNetwork() {
+		String s = RuntimeEnvironment.getApplication().getString(R.string.waiting_no_net);
+		return AppHost.await(() -> ShadowToast.showedToast(s));
 	}
 
 	/** A toast with the text came after the given number of toasts. */

@@ -24,6 +24,7 @@ import norvilia.android.tsou.bean.BlogBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,7 +74,8 @@ public class ForumTest {
 	/** The latest load could not reach the server: the loading dialog is closed and no network is told. */
 	static void ended() {
 		assertTrue(AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
-		assertTrue(AppHost.toast(R.string.waiting_no_net));
+		String noNetwork = RuntimeEnvironment.getApplication().getString(R.string.waiting_no_net);
+		assertTrue(AppHost.await(() -> ShadowToast.showedToast(noNetwork)));
 		ShadowToast.reset();
 	}
 
