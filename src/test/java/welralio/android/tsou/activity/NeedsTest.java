@@ -113,10 +113,9 @@ public class NeedsTest {
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		try {
-			int shown = ShadowToast.shownToastCount();
+			ShadowToast.reset();
 			loadMore();
-			assertTrue(AppHost.await(() -> ShadowToast.shownToastCount() > shown));
-			assertEquals(needs.getString(R.string.waiting_no_net), ShadowToast.getTextOfLatestToast());
+			assertTrue(AppHost.await(() -> ShadowToast.showedToast(needs.getString(R.string.waiting_no_net))));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			System.setProperty("http.proxyPort", port);
@@ -131,7 +130,7 @@ public class NeedsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		loadMore();
 		assertTrue(AppHost.await(() -> rows() > 12));
-		assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() >= 12);
+		assertTrue(AppHost.await(() -> list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() >= 12));
 	}
 
 	@Test
