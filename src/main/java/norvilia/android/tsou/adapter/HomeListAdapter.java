@@ -45,7 +45,6 @@ public class HomeListAdapter extends BaseAdapter implements
 	private Context mContext;
 	private List<ChannelBean> datalist = new ArrayList<ChannelBean>();
 	private Map<String, ImageInfo> downloadData = Collections.synchronizedMap(new HashMap<String, ImageInfo>());
-	private Map<Integer, OnClickImageView> list=new HashMap<Integer, OnClickImageView>();
 	LinearLayout imageLinearLayout;
 	LinearLayout imageLinearLayout1;
 	int line;
@@ -77,8 +76,7 @@ public class HomeListAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Rows of two, rounded up: 5 channels give 3 rows, 4 give 2. line is stored here for the
-	 * last-row check in getView.
+	 * Rows of two, rounded up: 5 channels give 3 rows, 4 give 2.
 	 */
 	public int getCount() {
 		line=datalist.size()%2==0?datalist.size()/2:datalist.size()/2+1;
@@ -158,9 +156,6 @@ public class HomeListAdapter extends BaseAdapter implements
 		}
 
 		if (datalist.size() != 0) {
-			// Maps row position to its right image view; because views are recycled, several
-			// positions can hold the same view.
-			list.put(position, holdView.imageViewList1);
 			String image_url = datalist.get(count).getLogo();
 			ImageInfo imageInfo = null;
 			if (image_url != null) {
