@@ -72,7 +72,6 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 	 * response.
 	 */
 	private static final int NEWSLISTBEAN_DATA_END = 1001;
-	private static final int NET_ERROR = 2001;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -54,7 +54,6 @@ import tiansou.widget.KeyboardLayout;
 public class BBSMessageList extends ManagersActivity implements
 		XListView.IXListViewListener, View.OnClickListener {
 	private static final int NEWSLISTBEAN_DATA_END = 1001;
-	private static final int NET_ERROR = 2001;
 	private ImageButton btnShare, btnBack;
 	private Button btnExsion, btnSpeack;
 	private XListView listView;
@@ -160,11 +159,9 @@ public class BBSMessageList extends ManagersActivity implements
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
 				break;
-			// The server could not be reached: the page is asked for again on the next load.
+			// The server could not be reached.
 			case NET_ERROR:
-				dataPage--;
-				mToastShow.show();
-				Utils.onfinishDialog();
+				onNetError();
 				break;
 			}
 		}

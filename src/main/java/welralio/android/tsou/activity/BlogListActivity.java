@@ -41,7 +41,6 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 	 */
 	private final int REQUESTCODE = 10000;
 	private static final int IMAGE_DATA_END = 1001;
-	private static final int NET_ERROR = 2001;
 	
 	private XListView listView;
 	private Button login_zc;
@@ -212,11 +211,9 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 					listView.setSelection((dataPage-1)*12);
 					Utils.onfinishDialog();
 					break;
-				// The server could not be reached: the page is asked for again on the next load.
+				// The server could not be reached.
 				case NET_ERROR:
-					dataPage--;
-					mToastShow.show();
-					Utils.onfinishDialog();
+					onNetError();
 					break;
 				case 2000:
 					// 没有更多数据

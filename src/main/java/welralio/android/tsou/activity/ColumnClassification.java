@@ -43,7 +43,6 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 	private Intent intent;
 	private ImageView title_back_img;
 	private final int LISTDATAEND = 1001;
-	private final int NET_ERROR = 2001;
 	private List<RadioButtonBean> list = new ArrayList<RadioButtonBean>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 

@@ -35,7 +35,6 @@ public class ImageListActivity extends ManagersActivity implements
 	private XListView listView;
 	private String type, typeId;
 	public static final int IMAGE_DATA_END = 1001;
-	public static final int NET_ERROR = 2001;
 	int count;
 
 	@Override
@@ -235,11 +234,9 @@ public class ImageListActivity extends ManagersActivity implements
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
 				break;
-			// The server could not be reached: the page is asked for again on the next load.
+			// The server could not be reached.
 			case NET_ERROR:
-				dataPage--;
-				mToastShow.show();
-				Utils.onfinishDialog();
+				onNetError();
 				break;
 			default:
 				break;

@@ -31,7 +31,6 @@ import tiansou.protocol.constant.StaticConstant;
 public class ListShowImageActivity extends ManagersActivity implements
 		XListView.IXListViewListener, AdapterView.OnItemClickListener {
 	private final int NEWSLISTBEAN_DATA_END = 1001;
-	private final int NET_ERROR = 2001;
 	/**
 	 * 列表数据
 	 */
@@ -190,11 +189,9 @@ public class ListShowImageActivity extends ManagersActivity implements
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
 				break;
-			// The server could not be reached: the page is asked for again on the next load.
+			// The server could not be reached.
 			case NET_ERROR:
-				dataPage--;
-				mToastShow.show();
-				Utils.onfinishDialog();
+				onNetError();
 				break;
 			default:
 				break;

@@ -45,7 +45,6 @@ public class MainCollectionActivity extends ManagersActivity implements
 	private MainCollectionAdapter adapter = null;
 
 	public static final int NEWSLISTBEAN_DATA_END = 1001;
-	public static final int NET_ERROR = 2001;
 
 	public static final int DELETE_DATA_END = 1003;
 
@@ -235,11 +234,9 @@ public class MainCollectionActivity extends ManagersActivity implements
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
 				break;
-			// The server could not be reached: the page is asked for again on the next load.
+			// The server could not be reached.
 			case NET_ERROR:
-				dataPage--;
-				mToastShow.show();
-				Utils.onfinishDialog();
+				onNetError();
 				break;
 			default:
 				break;

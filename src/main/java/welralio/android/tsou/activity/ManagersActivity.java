@@ -13,6 +13,7 @@ import android.widget.GridView;
 
 import norvilia.android.tsou.adapter.GridViewFaceAdapter;
 import norvilia.android.tsou.task.TaskManager;
+import norvilia.android.tsou.tuils.Utils;
 
 import tiansou.protocol.Protocol;
 
@@ -26,6 +27,8 @@ import tsou.service.ToastShow;
 public class ManagersActivity extends Activity {
 	/** 单个界面结束 */
 	public static final int DATA_END = 2000;
+	/** 服务器连接失败 */
+	public static final int NET_ERROR = 2001;
 	public Context mContext;
 	public ToastShow mToastShow;
 	public Protocol mProtocol;
@@ -47,6 +50,13 @@ public class ManagersActivity extends Activity {
 		this.mProtocol = Protocol.getInstance(mContext);
 		this.mServersPort = ServersPort.getInstance();
 		this.mTaskManager = TaskManager.getInstance();
+	}
+
+	/** The server could not be reached: the dialog closes, no network is told, and the next load asks for this page again. */
+	public void onNetError() {
+		dataPage--;
+		mToastShow.show();
+		Utils.onfinishDialog();
 	}
 
 	public void toRestore() {

@@ -80,7 +80,6 @@ public class MenuCompanyListActivity extends ManagersActivity implements XListVi
 
 	public static final int IMAGE_DATA_END = 1001;
 	public static final int DATA_END = 1002;
-	public static final int NET_ERROR = 2001;
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -101,11 +100,9 @@ public class MenuCompanyListActivity extends ManagersActivity implements XListVi
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
 				break;
-			// The server could not be reached: the page is asked for again on the next load.
+			// The server could not be reached.
 			case NET_ERROR:
-				dataPage--;
-				mToastShow.show();
-				Utils.onfinishDialog();
+				onNetError();
 				break;
 			}
 		}

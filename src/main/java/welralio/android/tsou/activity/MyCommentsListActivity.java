@@ -42,7 +42,6 @@ public class MyCommentsListActivity extends ManagersActivity implements
 	private ImageButton unload_back;
 	private TextView listTitle;
 	private final int NEWSLISTBEAN_DATA_END = 1001;
-	private final int NET_ERROR = 2001;
 	private List<MyCommentsListBean> list1 = new ArrayList<MyCommentsListBean>();
 
 	@Override
@@ -109,11 +108,9 @@ public class MyCommentsListActivity extends ManagersActivity implements
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
 				break;
-			// The server could not be reached: the page is asked for again on the next load.
+			// The server could not be reached.
 			case NET_ERROR:
-				dataPage--;
-				mToastShow.show();
-				Utils.onfinishDialog();
+				onNetError();
 				break;
 			}
 		}

@@ -34,7 +34,6 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 		AdapterView.OnItemClickListener, XListView.IXListViewListener {
 
 	public static final int ADVERTISING_END = 1000;
-	public static final int NET_ERROR = 2001;
 
 	private List<NeedsBean> list = new ArrayList<NeedsBean>();
 	private XListView xListView;
@@ -69,11 +68,9 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 				ifFinish = true;
 				Utils.onfinishDialog();
 				break;
-			// The server could not be reached: the page is asked for again on the next load.
+			// The server could not be reached.
 			case NET_ERROR:
-				dataPage--;
-				mToastShow.show();
-				Utils.onfinishDialog();
+				onNetError();
 				break;
 			}
 		}

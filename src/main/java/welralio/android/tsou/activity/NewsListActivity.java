@@ -42,7 +42,6 @@ public class NewsListActivity extends ManagersActivity implements
     private String typeId;
 
     public static final int NEWSLISTBEAN_DATA_END = 1001;
-    public static final int NET_ERROR = 2001;
     public Handler mHandler = new Handler() {
 	public void handleMessage(android.os.Message msg) {
 	    super.handleMessage(msg);
@@ -61,11 +60,9 @@ public class NewsListActivity extends ManagersActivity implements
 		mToastShow.show(R.string.not_data);
 		Utils.onfinishDialog();
 		break;
-	    // The server could not be reached: the page is asked for again on the next load.
+	    // The server could not be reached.
 	    case NET_ERROR:
-		dataPage--;
-		mToastShow.show();
-		Utils.onfinishDialog();
+		onNetError();
 		break;
 	    }
 	};

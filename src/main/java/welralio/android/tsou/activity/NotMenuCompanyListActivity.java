@@ -36,7 +36,6 @@ public class NotMenuCompanyListActivity extends ManagersActivity implements
 	private ImageView title_back_img;
 	private TextView txtTextView;
 	private final int IMAGE_DATA_END = 1001;
-	private final int NET_ERROR = 2001;
 	private XListView listView;
 	private List<CompanyImageBean> list = new ArrayList<CompanyImageBean>();
 
@@ -72,11 +71,9 @@ public class NotMenuCompanyListActivity extends ManagersActivity implements
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
 				break;
-			// The server could not be reached: the page is asked for again on the next load.
+			// The server could not be reached.
 			case NET_ERROR:
-				dataPage--;
-				mToastShow.show();
-				Utils.onfinishDialog();
+				onNetError();
 				break;
 			}
 		}

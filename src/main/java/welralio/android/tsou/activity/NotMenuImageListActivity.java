@@ -41,7 +41,6 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 	private TextView txtTextView;
 	private String getId;
 	private final int IMAGE_DATA_END = 1001;
-	private final int NET_ERROR = 2001;
 	private XListView listView;
 	private List<ImageListBean> list = new ArrayList<ImageListBean>();
 
@@ -106,11 +105,9 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
 				break;
-			// The server could not be reached: the page is asked for again on the next load.
+			// The server could not be reached.
 			case NET_ERROR:
-				dataPage--;
-				mToastShow.show();
-				Utils.onfinishDialog();
+				onNetError();
 				break;
 			}
 		}
