@@ -121,7 +121,7 @@ public class EmploymentActivity extends ManagersActivity implements XListView.IX
 					Utils.onfinishDialog();
 				}
 					break;
-				case 2000:
+				case DATA_END:
 				{
 					// Sets ifFinish so that onLoadMore stops asking for pages.
 					ifFinish =true;
@@ -146,7 +146,7 @@ public class EmploymentActivity extends ManagersActivity implements XListView.IX
 		{
 			String newsListString = null;
 			// The request is made only for this contentSign. Otherwise newsListString stays null
-			// and message 2000 is sent.
+			// and DATA_END is sent.
 			if (AdvDataShare.contentSign.equals("EmploymentActivity"))
 			{
 				try {
@@ -165,7 +165,7 @@ public class EmploymentActivity extends ManagersActivity implements XListView.IX
 				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
 			}else 
 			{
-				mHandler.sendEmptyMessage(2000);
+				mHandler.sendEmptyMessage(DATA_END);
 			}
 		}
 	}

@@ -153,7 +153,7 @@ public class ImageListActivity extends ManagersActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// ifFinish is set once the server returns an empty page (message 2000); after that,
+		// ifFinish is set once the server returns an empty page (message DATA_END); after that,
 		// pulling up loads nothing more.
 		if (!ifFinish) {
 			dataPage++;
@@ -202,7 +202,7 @@ public class ImageListActivity extends ManagersActivity implements
 							newsListString, listType));// 解析json数组放到list里面
 					mHandler.sendEmptyMessage(IMAGE_DATA_END);// 发消息通知主线程刷新列表
 				} else {
-					mHandler.sendEmptyMessage(2000);// 没有数据时发送结束消息
+					mHandler.sendEmptyMessage(DATA_END);// 没有数据时发送结束消息
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
@@ -229,7 +229,7 @@ public class ImageListActivity extends ManagersActivity implements
 				refreshAdapter();
 				Utils.onfinishDialog();
 				break;
-			case 2000:
+			case DATA_END:
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();

@@ -163,7 +163,7 @@ public class ListShowImageActivity extends ManagersActivity implements
 						newsListString, listType));// 解析json数组放到list里面
 				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);// 发消息通知主线程刷新列表
 			} else {
-				mHandler.sendEmptyMessage(2000);// 没有数据时发送结束消息
+				mHandler.sendEmptyMessage(DATA_END);// 没有数据时发送结束消息
 			}
 		}
 	}
@@ -183,8 +183,8 @@ public class ListShowImageActivity extends ManagersActivity implements
 				listView.setSelection((dataPage - 1) * 12);
 				Utils.onfinishDialog();
 				break;
-			// 2000 marks an empty or "[]" response: further loading stops and the dialog closes.
-			case 2000:
+			// DATA_END marks an empty or "[]" response: further loading stops and the dialog closes.
+			case DATA_END:
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();

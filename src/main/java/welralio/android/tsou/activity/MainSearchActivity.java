@@ -116,7 +116,7 @@ public class MainSearchActivity extends ManagersActivity implements View.OnClick
 					list.addAll(gson.fromJson(json, listType));
 					mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
 				} else {
-					mHandler.sendEmptyMessage(2000);
+					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
@@ -141,7 +141,7 @@ public class MainSearchActivity extends ManagersActivity implements View.OnClick
 				// page, after the adapter reset.
 				listView.setSelection(12 * (dataPage - 1));
 				break;
-			case 2000:
+			case DATA_END:
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
 				break;

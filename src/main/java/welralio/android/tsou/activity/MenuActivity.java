@@ -143,7 +143,7 @@ public class MenuActivity extends ManagersActivityTab implements
 				break;
 			// The server sent an empty body or "[]". Only the loading dialog is closed and no tabs
 			// are built.
-			case 2000:
+			case DATA_END:
 				Utils.onfinishDialog();
 				break;
 			// The server could not be reached.
@@ -305,7 +305,7 @@ public class MenuActivity extends ManagersActivityTab implements
 			String ChannelString;
 			try {
 				ChannelString = mProtocol.getJsonData(url);
-				// An empty body or "[]" sends 2000 without touching the current list. Connection
+				// An empty body or "[]" sends DATA_END without touching the current list. Connection
 				// failures send NET_ERROR.
 				if (!ChannelString.isEmpty() && !ChannelString.equals("[]")) {
 					Type listType = new TypeToken<ArrayList<RadioButtonBean>>() {
@@ -319,7 +319,7 @@ public class MenuActivity extends ManagersActivityTab implements
 					// thread through the handler.
 					mHandler.sendEmptyMessage(RADIOBUTTON_DATA_END);
 				} else {
-					mHandler.sendEmptyMessage(2000);
+					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();

@@ -62,7 +62,7 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 				xListView.setSelection((dataPage - 1) * 12);
 				Utils.onfinishDialog();
 				break;
-			case 2000:
+			case DATA_END:
 				// "[]" came back, meaning no more pages. Setting ifFinish stops onLoadMore from
 				// requesting further pages.
 				ifFinish = true;
@@ -154,7 +154,7 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 					list.addAll(gson.fromJson(testData, listType));
 					mHandler.sendEmptyMessage(ADVERTISING_END);
 				} else {
-					mHandler.sendEmptyMessage(2000);
+					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();

@@ -54,7 +54,7 @@ public class NewsListActivity extends ManagersActivity implements
 		Utils.onfinishDialog();
 
 		break;
-	    case 2000:
+	    case DATA_END:
 		ifFinish = true;
 		// Shown each time an empty page is returned, including on the first page.
 		mToastShow.show(R.string.not_data);
@@ -128,7 +128,7 @@ public class NewsListActivity extends ManagersActivity implements
 		    list.addAll(gson.fromJson(newsListString, listType));
 		    mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
 		} else {
-		    mHandler.sendEmptyMessage(2000);
+		    mHandler.sendEmptyMessage(DATA_END);
 		}
 	    } catch (HttpHostConnectException e) {
 		e.printStackTrace();
@@ -143,7 +143,7 @@ public class NewsListActivity extends ManagersActivity implements
 
     @Override
     public void onLoadMore() {
-	// ifFinish is set by the 2000 message once an empty page comes back, which stops paging.
+	// ifFinish is set by the DATA_END message once an empty page comes back, which stops paging.
 	if (!ifFinish) {
 	    dataPage++;
 	    setListData();

@@ -66,7 +66,7 @@ public class NotMenuCompanyListActivity extends ManagersActivity implements
 				Utils.onfinishDialog();
 				break;
 			// An empty response sets ifFinish, which stops onLoadMore from requesting more pages.
-			case 2000:
+			case DATA_END:
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
@@ -118,7 +118,7 @@ public class NotMenuCompanyListActivity extends ManagersActivity implements
 							.fromJson(newsListString, listType));
 					mHandler.sendEmptyMessage(IMAGE_DATA_END);
 				} else {
-					mHandler.sendEmptyMessage(2000);
+					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();

@@ -100,7 +100,7 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 				Utils.onfinishDialog();
 				break;
 			// An empty or "[]" response sets ifFinish, so onLoadMore stops paging.
-			case 2000:
+			case DATA_END:
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
@@ -151,7 +151,7 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 							.fromJson(newsListString, listType));
 					mHandler.sendEmptyMessage(IMAGE_DATA_END);
 				} else {
-					mHandler.sendEmptyMessage(2000);
+					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();

@@ -138,7 +138,7 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 			if (newsListString == null || newsListString.isEmpty() || newsListString.equals("[]"))
 			{
 				
-				mHandler.sendEmptyMessage(2000);
+				mHandler.sendEmptyMessage(DATA_END);
 			} else
 			{
 				Type listType = new TypeToken<ArrayList<NewsListBean>>(){}.getType();
@@ -168,7 +168,7 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 				listView.setSelection((dataPage-1)*12);
 				Utils.onfinishDialog();
 				break;
-			case 2000:
+			case DATA_END:
 				// no (more) data was returned
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);;
