@@ -82,11 +82,11 @@ public class MainHomeActivity extends ManagersActivityGroup {
 	private XListView listView;
 	private HomeListAdapter mHomeListAdapter; // 适配器
 	private ArrayList<View> pageViews; // ViewPager页面数据显示
-	private List<Ver_AndroidBean> verLise;
+	private List<Ver_AndroidBean> verList;
 
 	public static final int STOP_MOVE = 3;
 
-	private MyThread myT;
+	private MyThread myThread;
 
 	private ImageView ivWeather;
 	private TextView tvWeather;
@@ -114,7 +114,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 		initGeneral(instance);
 		initView();
 
-		myT = MyThread.getMyThread();
+		myThread = MyThread.getMyThread();
 		initGllery();
 
 	}
@@ -196,24 +196,24 @@ public class MainHomeActivity extends ManagersActivityGroup {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (myT.weatherBean != null) {
+				if (myThread.weatherBean != null) {
 					// An empty temp1 means no usable weather yet, so it is fetched again.
 					// Otherwise the stored bean is shown directly.
-					if (myT.weatherBean.getTemp1().equals("")) {
-						myT.weatherBean = WeatherUtil.getWeatherJosn(mContext.getString(R.string.norvilia_tianqi), MainHomeActivity.this);
+					if (myThread.weatherBean.getTemp1().equals("")) {
+						myThread.weatherBean = WeatherUtil.getWeatherJosn(mContext.getString(R.string.norvilia_tianqi), MainHomeActivity.this);
 						try {
 							// Message 1 is sent only when the fetched temperature is non-empty.
 							// Any exception in this block drops the update silently.
-							if (myT.weatherBean.getTemp1() != null && !myT.weatherBean.getTemp1().equals("")) {
-								imgWeatherDrawable = WeatherUtil.getWeatherImgId(myT.weatherBean.getWeather(), instance);
-								strWeather = myT.weatherBean.getTemp1();
+							if (myThread.weatherBean.getTemp1() != null && !myThread.weatherBean.getTemp1().equals("")) {
+								imgWeatherDrawable = WeatherUtil.getWeatherImgId(myThread.weatherBean.getWeather(), instance);
+								strWeather = myThread.weatherBean.getTemp1();
 								mHandler.sendEmptyMessage(1);
 							}
 						} catch (Exception e) {
 						}
 					} else {
-						imgWeatherDrawable = WeatherUtil.getWeatherImgId(myT.weatherBean.getWeather(), instance);
-						strWeather = myT.weatherBean.getTemp1();
+						imgWeatherDrawable = WeatherUtil.getWeatherImgId(myThread.weatherBean.getWeather(), instance);
+						strWeather = myThread.weatherBean.getTemp1();
 						mHandler.sendEmptyMessage(1);
 					}
 				}
@@ -548,9 +548,9 @@ public class MainHomeActivity extends ManagersActivityGroup {
 			// 显示天气信息
 			case 1:
 				ivWeather.setBackgroundDrawable(imgWeatherDrawable);
-				// This case reads myT.weatherBean again, so it relies on the bean set before
+				// This case reads myThread.weatherBean again, so it relies on the bean set before
 				// message 1 was sent.
-				tvWeather.setText(strWeather + "\n" + myT.weatherBean.getCityName());
+				tvWeather.setText(strWeather + "\n" + myThread.weatherBean.getCityName());
 				break;
 			case STOP_MOVE:
 				stopTimer();
@@ -701,11 +701,11 @@ public class MainHomeActivity extends ManagersActivityGroup {
 					Type listType = new TypeToken<ArrayList<Ver_AndroidBean>>() {
 					}.getType();
 					Gson gson = new Gson();
-					if (verLise != null)
-						verLise.clear();
+					if (verList != null)
+						verList.clear();
 					// The reply is a single object. Wrapping it in brackets lets it parse as a
 					// one-element list, which onPostExecute reads at index 0.
-					verLise = gson.<List<Ver_AndroidBean>>fromJson("[" + Ver + "]", listType);
+					verList = gson.<List<Ver_AndroidBean>>fromJson("[" + Ver + "]", listType);
 				}
 			} catch (HttpHostConnectException e) {
 				// 网络连接异常
@@ -719,16 +719,15 @@ public class MainHomeActivity extends ManagersActivityGroup {
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
-			if (verLise != null) {
+			if (verList != null) {
 
-				int versionLactionCode = Utils.getAppVersionName(mContext);
+				int localVersionCode = Utils.getAppVersionName(mContext);
 				// verCode must be a decimal integer string, or Integer.valueOf throws.
-				int versionNewCode = Integer.valueOf(verLise.get(0).getVerCode());
-				Integer.valueOf(verLise.get(0).getVerCode());
+				int versionNewCode = Integer.valueOf(verList.get(0).getVerCode());
 
 				// A local code of 0 never prompts. Otherwise the prompt appears only when the
 				// server code is strictly higher.
-				if (versionLactionCode != 0 && versionLactionCode < versionNewCode) {
+				if (localVersionCode != 0 && localVersionCode < versionNewCode) {
 					/* 是否弹出 升级提示框 */
 					new UpdateNorviliaApk(MainHomeActivity.this.mContext, true);
 				}

@@ -71,7 +71,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 	 * so clearing or refilling it changes that field too.
 	 */
 	public static List<ChannelBean> list = new ArrayList<ChannelBean>();
-	private MyThread myT;
+	private MyThread myThread;
 	public Handler mHandler = new Handler() {// 处理服务器返回的数据
 
 		public void handleMessage(Message msg) {
@@ -86,7 +86,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 			}
 		}
 	};
-	List<Ver_AndroidBean> verLise;
+	List<Ver_AndroidBean> verList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 		// Runs before initGllery, whose getCacheData goes through DataCacheManager.getInstance().
 		DataCacheManager.init(mContext);
 		initView();
-		myT = MyThread.getMyThread();
+		myThread = MyThread.getMyThread();
 		initGllery();
 	}
 
@@ -189,26 +189,26 @@ public class NineGongGeActivity extends ManagersActivity implements
 				// Nothing is shown while there is no weather bean. A bean that already has a
 				// temperature is used as is; otherwise it is fetched again for the city in
 				// R.string.norvilia_tianqi.
-				if (myT.weatherBean != null) {
-					if (!myT.weatherBean.getTemp1().equals("")) {
+				if (myThread.weatherBean != null) {
+					if (!myThread.weatherBean.getTemp1().equals("")) {
 						imgWeatherDrawable = WeatherUtil
-								.getWeatherImgId(myT.weatherBean.getWeather(),
+								.getWeatherImgId(myThread.weatherBean.getWeather(),
 										instance);
-						strWeather = myT.weatherBean.getTemp1();
+						strWeather = myThread.weatherBean.getTemp1();
 						myMessageHandler.sendEmptyMessage(1);
 					} else {
-						myT.weatherBean = WeatherUtil
+						myThread.weatherBean = WeatherUtil
 								.getWeatherJosn(
 										getString(R.string.norvilia_tianqi),
 										NineGongGeActivity.this);
 						try {
-							if (myT.weatherBean.getTemp1() != ""
-									&& myT.weatherBean.getTemp1() != null) {
+							if (myThread.weatherBean.getTemp1() != ""
+									&& myThread.weatherBean.getTemp1() != null) {
 								imgWeatherDrawable = WeatherUtil
 										.getWeatherImgId(
-												myT.weatherBean.getWeather(),
+												myThread.weatherBean.getWeather(),
 												instance);
-								strWeather = myT.weatherBean.getTemp1();
+								strWeather = myThread.weatherBean.getTemp1();
 								myMessageHandler.sendEmptyMessage(1);
 							}
 						} catch (Exception e) {
@@ -231,7 +231,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 			switch (msg.what) {
 			case 1:
 				ivWeather.setBackgroundDrawable(imgWeatherDrawable);
-				tvWeather.setText(strWeather + "\n" + myT.weatherBean.getCityName());
+				tvWeather.setText(strWeather + "\n" + myThread.weatherBean.getCityName());
 				break;
 			}
 			super.handleMessage(msg);
@@ -375,12 +375,12 @@ public class NineGongGeActivity extends ManagersActivity implements
 					Type listType = new TypeToken<ArrayList<Ver_AndroidBean>>() {
 					}.getType();
 					Gson gson = new Gson();
-					if (verLise != null) {
-						verLise.clear();
+					if (verList != null) {
+						verList.clear();
 					}
 					// The response is a single object; wrapping it in brackets makes a one-element
-					// JSON array, so verLise.get(0) holds it.
-					verLise = gson.fromJson("[" + Ver + "]", listType);
+					// JSON array, so verList.get(0) holds it.
+					verList = gson.fromJson("[" + Ver + "]", listType);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
@@ -392,15 +392,13 @@ public class NineGongGeActivity extends ManagersActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (verLise != null) {
-				int versionLactionCode = Utils.getAppVersionName(mContext);
-				int versionNewCode = Integer.valueOf(verLise.get(0)
-						.getVerCode());
-				int versionNewNameString = Integer.valueOf(verLise.get(0)
+			if (verList != null) {
+				int localVersionCode = Utils.getAppVersionName(mContext);
+				int versionNewCode = Integer.valueOf(verList.get(0)
 						.getVerCode());
 				// Prompts only when the local code is known (nonzero) and lower than the server's.
-				if (versionLactionCode != 0
-						&& versionLactionCode < versionNewCode) {
+				if (localVersionCode != 0
+						&& localVersionCode < versionNewCode) {
 					new UpdateNorviliaApk(mContext, true);
 				}
 			}
