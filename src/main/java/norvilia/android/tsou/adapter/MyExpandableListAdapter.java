@@ -39,7 +39,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	 */
 	List<RadioButtonBean> sonList = AdvDataShare.channelBean.get(0).getSon();
 	/**
-	 * Indexed by group position, so bitmapLest needs at least as many bitmaps as there are
+	 * Indexed by group position, so bitmapList needs at least as many bitmaps as there are
 	 * channels, or getGroupView throws.
 	 */
 	Bitmap[] images = getChanneBitmap();
@@ -67,10 +67,10 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	};
 
 	public Bitmap[] getChanneBitmap() {
-		int imageNum=MainHomeActivity.bitmapLest.size();
+		int imageNum=MainHomeActivity.bitmapList.size();
 		Bitmap[] images = new Bitmap[imageNum];
 		for (int i=0;i<imageNum;i++) {
-			images[i] = MainHomeActivity.bitmapLest.get(i);
+			images[i] = MainHomeActivity.bitmapList.get(i);
 		}
 		return images;
 	}

@@ -44,7 +44,7 @@ public class ChannelActivity extends ManagersActivity implements
 	private ImageView image_six;
 	private ImageView image_seven;
 	private ImageView image_eight;
-	private ArrayList<ImageView> imageLest;
+	private ArrayList<ImageView> imageList;
 	private int page;
 	private int pagecount;
 	/**
@@ -116,16 +116,16 @@ public class ChannelActivity extends ManagersActivity implements
 			textView_eight = (TextView) findViewById(R.id.textView_eight);
 		}
 
-		imageLest = new ArrayList<ImageView>();
-		imageLest.add(image_one);
-		imageLest.add(image_two);
-		imageLest.add(image_three);
-		imageLest.add(image_four);
-		imageLest.add(image_five);
-		imageLest.add(image_six);
+		imageList = new ArrayList<ImageView>();
+		imageList.add(image_one);
+		imageList.add(image_two);
+		imageList.add(image_three);
+		imageList.add(image_four);
+		imageList.add(image_five);
+		imageList.add(image_six);
 		if (Constants.PAGECOUNT == 8) {
-			imageLest.add(image_seven);
-			imageLest.add(image_eight);
+			imageList.add(image_seven);
+			imageList.add(image_eight);
 		}
 
 	}
@@ -209,10 +209,10 @@ public class ChannelActivity extends ManagersActivity implements
 						public void onFinish(String key, Bitmap b) {
 							// The bitmap is put at its global index, the list grown up to it first,
 							// so neither a short list nor the order of arrival moves other bitmaps.
-							while (MainHomeActivity.bitmapLest.size() <= num) {
-								MainHomeActivity.bitmapLest.add(null);
+							while (MainHomeActivity.bitmapList.size() <= num) {
+								MainHomeActivity.bitmapList.add(null);
 							}
-							MainHomeActivity.bitmapLest.set(num, b);
+							MainHomeActivity.bitmapList.set(num, b);
 							// The remainder recovers the slot within the page. For example, 19 % 8
 							// = 3 selects IMAGE_FOUR_END.
 							if (num % Constants.PAGECOUNT == 0) {
@@ -246,13 +246,13 @@ public class ChannelActivity extends ManagersActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// num is the first global index on this page. Each case reads bitmapLest and
+			// num is the first global index on this page. Each case reads bitmapList and
 			// channelBean at num plus its slot, which assumes each bitmap sits at its global
 			// index.
 			int num = page * Constants.PAGECOUNT;
 			switch (msg.what) {
 			case IMAGE_ONE_END:
-				image_one.setImageBitmap(MainHomeActivity.bitmapLest.get(num));
+				image_one.setImageBitmap(MainHomeActivity.bitmapList.get(num));
 				// Titles are shown only when ISHOMEIMAGEUPTEXT is set. Otherwise only the image is
 				// set.
 				if (EffectConstant.ISHOMEIMAGEUPTEXT) {
@@ -263,7 +263,7 @@ public class ChannelActivity extends ManagersActivity implements
 				break;
 			case IMAGE_TWO_END:
 				image_two
-						.setImageBitmap(MainHomeActivity.bitmapLest.get(num + 1));
+						.setImageBitmap(MainHomeActivity.bitmapList.get(num + 1));
 				if (EffectConstant.ISHOMEIMAGEUPTEXT) {
 					textView_two.setText(AdvDataShare.channelBean.get(num + 1)
 							.getTitle());
@@ -271,7 +271,7 @@ public class ChannelActivity extends ManagersActivity implements
 				break;
 			case IMAGE_THREE_END:
 				image_three
-						.setImageBitmap(MainHomeActivity.bitmapLest.get(num + 2));
+						.setImageBitmap(MainHomeActivity.bitmapList.get(num + 2));
 				if (EffectConstant.ISHOMEIMAGEUPTEXT) {
 					textView_three.setText(AdvDataShare.channelBean.get(
 							num + 2).getTitle());
@@ -280,7 +280,7 @@ public class ChannelActivity extends ManagersActivity implements
 				break;
 			case IMAGE_FOUR_END:
 				image_four
-						.setImageBitmap(MainHomeActivity.bitmapLest.get(num + 3));
+						.setImageBitmap(MainHomeActivity.bitmapList.get(num + 3));
 				if (EffectConstant.ISHOMEIMAGEUPTEXT) {
 					textView_four.setText(AdvDataShare.channelBean.get(
 							num + 3).getTitle());
@@ -289,7 +289,7 @@ public class ChannelActivity extends ManagersActivity implements
 				break;
 			case IMAGE_FIVE_END:
 				image_five
-						.setImageBitmap(MainHomeActivity.bitmapLest.get(num + 4));
+						.setImageBitmap(MainHomeActivity.bitmapList.get(num + 4));
 				if (EffectConstant.ISHOMEIMAGEUPTEXT) {
 					textView_five.setText(AdvDataShare.channelBean.get(
 							num + 4).getTitle());
@@ -297,7 +297,7 @@ public class ChannelActivity extends ManagersActivity implements
 				break;
 			case IMAGE_SIX_END:
 				image_six
-						.setImageBitmap(MainHomeActivity.bitmapLest.get(num + 5));
+						.setImageBitmap(MainHomeActivity.bitmapList.get(num + 5));
 				if (EffectConstant.ISHOMEIMAGEUPTEXT) {
 					textView_six.setText(AdvDataShare.channelBean.get(
 							num + 5).getTitle());
@@ -306,7 +306,7 @@ public class ChannelActivity extends ManagersActivity implements
 				break;
 			case IMAGE_SEVEN_END:
 				image_seven
-						.setImageBitmap(MainHomeActivity.bitmapLest.get(num + 6));
+						.setImageBitmap(MainHomeActivity.bitmapList.get(num + 6));
 				if (EffectConstant.ISHOMEIMAGEUPTEXT) {
 					textView_seven.setText(AdvDataShare.channelBean.get(
 							num + 6).getTitle());
@@ -314,7 +314,7 @@ public class ChannelActivity extends ManagersActivity implements
 				break;
 			case IMAGE_EIGHT_END:
 				image_eight
-						.setImageBitmap(MainHomeActivity.bitmapLest.get(num + 7));
+						.setImageBitmap(MainHomeActivity.bitmapList.get(num + 7));
 				if (EffectConstant.ISHOMEIMAGEUPTEXT) {
 					textView_eight.setText(AdvDataShare.channelBean.get(
 							num + 7).getTitle());

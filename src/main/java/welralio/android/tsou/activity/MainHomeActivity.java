@@ -96,7 +96,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 	public static long timeSpan = 4000L;
 	private String Advertising = "";
 	private String Channel = "";
-	public static ArrayList<Bitmap> bitmapLest = new ArrayList<Bitmap>();
+	public static ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();
 	public static List<AdvertisingBean> listAdv = new ArrayList<AdvertisingBean>();
 	public List<ChannelBean> list = new ArrayList<ChannelBean>();
 	private MainHomeActivity instance = this;
@@ -598,8 +598,8 @@ public class MainHomeActivity extends ManagersActivityGroup {
 			case CHANNEL_EXPANDABLELISTADAPTER:
 				Utils.onfinishDialog();
 				// The shared logo list is refilled here, on the main thread, from this home's own logos.
-				MainHomeActivity.bitmapLest.clear();
-				MainHomeActivity.bitmapLest.addAll((List<Bitmap>) msg.obj);
+				MainHomeActivity.bitmapList.clear();
+				MainHomeActivity.bitmapList.addAll((List<Bitmap>) msg.obj);
 				expandableListAdapter = new MyExpandableListAdapter(mContext);
 				expandableListView.setAdapter(expandableListAdapter);
 

@@ -176,7 +176,7 @@ public class HomeScreenTest {
 	@Test
 	public void channelPageAndEmploymentListShowTheirChannelsWhenStartedAsTheirCodeExpects() {
 		MainHomeActivity home = AppHost.home();
-		MainHomeActivity.bitmapLest.clear(); // as a paged home leaves it: only its pages put logos there
+		MainHomeActivity.bitmapList.clear(); // as a paged home leaves it: only its pages put logos there
 		// the last of three pages of the home's channel grid, as MainHomeActivity.Init starts it
 		Intent intent = new Intent(home, ChannelActivity.class).putExtra("TotalPage", 3).putExtra("page", 2)
 				.putExtra("pagecount", 3);
