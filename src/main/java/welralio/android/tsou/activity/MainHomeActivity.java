@@ -77,7 +77,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 	private ViewPager pager;
 	private EditText search_EditText; // 搜索输入框
 	private Button search_button; // 搜索
-	private LinearLayout layout2; // 轮播小圆点布局
+	private LinearLayout pointLayout; // 轮播小圆点布局
 	private ArrayList<ImageView> imageViews; // 轮播小圆点
 	private XListView listView;
 	private HomeListAdapter mHomeListAdapter; // 适配器
@@ -115,11 +115,11 @@ public class MainHomeActivity extends ManagersActivityGroup {
 		initView();
 
 		myThread = MyThread.getMyThread();
-		initGllery();
+		initData();
 
 	}
 
-	void Init() {
+	void initPages() {
 		int count = list.size();
 		int TotalPage = 0;
 		int pagecount = Constants.PAGECOUNT;
@@ -147,17 +147,16 @@ public class MainHomeActivity extends ManagersActivityGroup {
 
 			// Each page is an embedded ChannelActivity under the id "activity" plus its index. Its
 			// decor view is what the ViewPager shows.
-			View view01 = getLocalActivityManager().startActivity("activity" + i, intent).getDecorView();
-			pageViews.add(view01);
+			pageViews.add(getLocalActivityManager().startActivity("activity" + i, intent).getDecorView());
 		}
 	}
 
 	// 设置轮播下的小圆点
-	void Init_Point() {
+	void initPoints() {
 		imageViews = new ArrayList<ImageView>();
 		// The dots are rebuilt from scratch, one per page, so repeated calls do not pile up old
 		// dots.
-		layout2.removeAllViews();
+		pointLayout.removeAllViews();
 		for (int i = 0; i < pageViews.size(); i++) {
 			ImageView imageView = new ImageView(this);
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(4, 4));
@@ -166,7 +165,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			layoutParams.leftMargin = 0;
 			layoutParams.rightMargin = 0;
-			layout2.addView(imageView, layoutParams);
+			pointLayout.addView(imageView, layoutParams);
 
 			// The first dot starts highlighted to match pager item 0.
 			if (i == 0) {
@@ -177,7 +176,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 	}
 
 	// 绘制小圆点
-	public void draw_Point(int index) {
+	public void drawPoint(int index) {
 		// Exactly one dot is highlighted. An index outside the dot range leaves them all plain.
 		for (int i = 0; i < imageViews.size(); i++) {
 			if (index == i) {
@@ -226,7 +225,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 		mHomeListAdapter = new HomeListAdapter(this, getWindowManager());
 		search_EditText = (EditText) findViewById(R.id.search_EditText);
 		pager = (ViewPager) findViewById(R.id.vp_contains);
-		layout2 = (LinearLayout) findViewById(R.id.iv_image);
+		pointLayout = (LinearLayout) findViewById(R.id.iv_image);
 		ivWeather = (ImageView) findViewById(R.id.main_weather_img);
 		tvWeather = (TextView) findViewById(R.id.main_weather_text);
 		search_button = (Button) findViewById(R.id.search_button);
@@ -309,7 +308,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 
 	}
 
-	private void initGllery() {
+	private void initData() {
 
 		if (Utils.isConnect(mContext)) {
 			loadWeatherInfo();
@@ -561,8 +560,8 @@ public class MainHomeActivity extends ManagersActivityGroup {
 			case CHANNEL_END_HORIZONTAL:
 				// 关闭提示框
 				Utils.onfinishDialog();
-				Init();
-				Init_Point();
+				initPages();
+				initPoints();
 				// 绘制界面列表
 				pager.setVisibility(View.VISIBLE);
 				pager.setAdapter(new myPagerView());
@@ -571,7 +570,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 
 					@Override
 					public void onPageSelected(int pos) {
-						draw_Point(pos);
+						drawPoint(pos);
 					}
 
 					@Override
@@ -607,7 +606,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 			}
 		}
 	};
-	int sss = 0;
+	int loadedLogos = 0;
 
 	class channelBeanask extends Task {
 		public channelBeanask(int priority) {
@@ -619,18 +618,18 @@ public class MainHomeActivity extends ManagersActivityGroup {
 			// This home's logos, in the order the callbacks finish, not in channel order. Another
 			// home's task must not empty the shared list while this one is built from it.
 			final List<Bitmap> logos = new ArrayList<Bitmap>();
-			sss = 0;
+			loadedLogos = 0;
 			for (int i = 0; i < list.size(); i++) {
 				DataCacheManager.getInstance().getBitmap(list.get(i).getLogo(), new BitmapCacheListener() {
 
 					@Override
 					public void onFinish(String name, Bitmap bitmap) {
-						sss++;
+						loadedLogos++;
 						logos.add(bitmap);
 						// The adapter is built only once the callback count reaches the channel
 						// count. With an empty channel list no callback runs and the adapter is
 						// never set.
-						if (sss == list.size()) {
+						if (loadedLogos == list.size()) {
 							mHandler.obtainMessage(CHANNEL_EXPANDABLELISTADAPTER, logos).sendToTarget();
 						}
 					}

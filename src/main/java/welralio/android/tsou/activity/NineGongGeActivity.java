@@ -99,11 +99,11 @@ public class NineGongGeActivity extends ManagersActivity implements
 		if (EffectConstant.GPS) {
 			HelpClass.setGps(this);// 地理位置的传入
 		}
-		// Runs before initGllery, whose getCacheData goes through DataCacheManager.getInstance().
+		// Runs before initData, whose getCacheData goes through DataCacheManager.getInstance().
 		DataCacheManager.init(mContext);
 		initView();
 		myThread = MyThread.getMyThread();
-		initGllery();
+		initData();
 	}
 
 	private void initView() {
@@ -119,7 +119,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 		sm_bt_search.setOnClickListener(this);
 	}
 
-	private void initGllery() {
+	private void initData() {
 		// The cache is read even when offline, so the grid can show the last saved channels
 		// without a network.
 		getCacheData();// 获取缓存的数据
