@@ -183,7 +183,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 	}
 
 	private void loadWeatherInfo() {
-		Thread t1 = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Nothing is shown while there is no weather bean. A bean that already has a
@@ -217,8 +217,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 					}
 				}
 			}
-		});
-		t1.start();
+		}).start();
 	}
 
 	/**
@@ -256,15 +255,13 @@ public class NineGongGeActivity extends ManagersActivity implements
 				// The query is URL-encoded as UTF-8 so spaces and non-ASCII text survive in the
 				// URL.
 				AdvDataShare.staticUrl = "http://shop.example/goods_goodsListUI?searchWord="+ URLEncoder.encode(str, "utf-8");
-				Intent intent = new Intent(this, ShowWebView.class);//搜索的activity 无导航
-				startActivity(intent);
+				startActivity(new Intent(this, ShowWebView.class));//搜索的activity 无导航
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			break;
 		case R.id.helpImage:
-			Intent intent = new Intent(this, MainSettingActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, MainSettingActivity.class));
 			break;
 		}
 	}
@@ -274,7 +271,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 		boolean back = false;
 		// For this key a confirm dialog is shown and true is returned to consume the event; the
 		// activity closes only when "yes" calls finish(). Other keys get the default handling.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.quit))
 					.setMessage(getString(R.string.isQuit))
@@ -347,11 +344,11 @@ public class NineGongGeActivity extends ManagersActivity implements
 		protected void doTask() {
 			try {
 				// Sends the device IMEI and app name to the server; the response is not used.
-				String ImeiRul = "http://appserver.example/IMEI/saveImei?imei="
+				String imeiUrl = "http://appserver.example/IMEI/saveImei?imei="
 						+ Utils.getIMEI(mContext)
 						+ "&soft="
 						+ Utils.getAPPname(mContext) + "&id=83";
-				mProtocol.getJsonIMEI(ImeiRul);
+				mProtocol.getJsonIMEI(imeiUrl);
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 			} catch (ConnectTimeoutException e) {
