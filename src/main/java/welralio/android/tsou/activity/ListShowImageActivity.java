@@ -104,10 +104,10 @@ public class ListShowImageActivity extends ManagersActivity implements
 		AdvDataShare.contentSign = "ListShowImageActivity";
 		String page_url = "News_Page?id=";
 		String disCount_url = "";
-		String getId = ((NewsListBean) adapter.getList().get(position)).getIid();// 获取要传到再下一个界面的titleId
+		String getId = adapter.getList().get(position).getIid();// 获取要传到再下一个界面的titleId
 
 		intent.putExtra("count", position);
-		intent.putExtra("mainlistName", ((NewsListBean) adapter.getList().get(position)).getTitle());// 获取文章类
+		intent.putExtra("mainlistName", adapter.getList().get(position).getTitle());// 获取文章类
 		// 别标题
 		intent.putExtra("id", getId);
 		intent.putExtra("page_url", page_url);

@@ -156,7 +156,7 @@ public class MainSearchActivity extends ManagersActivity implements View.OnClick
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// Tapping a suggestion only fills the search box; the search runs when grabble_bt is
 		// pressed.
-		grabble_e.setText(((GrabbleHoodBean) adapter.getList().get(position)).getStr());
+		grabble_e.setText(adapter.getList().get(position).getStr());
 	}
 
 

@@ -185,26 +185,26 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 	{
 		Intent intent = new Intent();
 		intent.putExtra("count", position);
-		intent.putExtra("mainlistName", ((NewsListBean) adapter.getList().get(position)).getTitle());
+		intent.putExtra("mainlistName", adapter.getList().get(position).getTitle());
 		// Show items (AC_3003) open ZhWebActivity keyed by getId with extra fields. Everything
 		// else opens MainMessage keyed by getIid.
 		if(AdvDataShare.contentSign.equals(A_C.AC_3003))
 		{
-			String getId = ((NewsListBean) adapter.getList().get(position)).getId();
+			String getId = adapter.getList().get(position).getId();
 			String page_url = "Show_Page?id=";
 			String disCount_url = " ";
 			intent.putExtra("id", getId);
 			intent.putExtra("page_url", page_url);
 			intent.putExtra("disCount_url", disCount_url);
-			intent.putExtra("logo", ((NewsListBean) adapter.getList().get(position)).getLogo());
-			intent.putExtra("regtime", ((NewsListBean) adapter.getList().get(position)).getRegtime());
-			intent.putExtra("master", ((NewsListBean) adapter.getList().get(position)).getMaster());
-			intent.putExtra("status", ((NewsListBean) adapter.getList().get(position)).getStatus());
+			intent.putExtra("logo", adapter.getList().get(position).getLogo());
+			intent.putExtra("regtime", adapter.getList().get(position).getRegtime());
+			intent.putExtra("master", adapter.getList().get(position).getMaster());
+			intent.putExtra("status", adapter.getList().get(position).getStatus());
 			intent.setClass(this, ZhWebActivity.class);
 		}
 		else
 		{
-			String getId = ((NewsListBean) adapter.getList().get(position)).getIid();
+			String getId = adapter.getList().get(position).getIid();
 			String page_url = "News_Page?id=";
 			String disCount_url = "News_DisCount?id=";
 			intent.putExtra("id", getId);
