@@ -91,14 +91,14 @@ public class EmploymentActivity extends ManagersActivity implements XListView.IX
 			long id)
 	{
 		// Reads from the adapter's list, which mHandler refreshes with the accumulated list.
-		String getId = adapter.getList().get(position).getIid();
+		String itemId = adapter.getList().get(position).getIid();
 		/* 传 收藏和复制的URL*/
 		String page_url = "News_Page?id=";
 		String disCount_url = "News_DisCount?id=";
 		Intent intent = new Intent();
 		intent.putExtra("mainlistName", adapter.getList().get(position).getTitle());
 		intent.putExtra("count", position);
-		intent.putExtra("id", getId);
+		intent.putExtra("id", itemId);
 		intent.putExtra("page_url", page_url);
 		intent.putExtra("disCount_url", disCount_url);
 		intent.setClass(this, MainMessage.class);

@@ -104,12 +104,12 @@ public class ListShowImageActivity extends ManagersActivity implements
 		AdvDataShare.contentSign = "ListShowImageActivity";
 		String page_url = "News_Page?id=";
 		String disCount_url = "";
-		String getId = adapter.getList().get(position).getIid();// 获取要传到再下一个界面的titleId
+		String itemId = adapter.getList().get(position).getIid();// 获取要传到再下一个界面的titleId
 
 		intent.putExtra("count", position);
 		intent.putExtra("mainlistName", adapter.getList().get(position).getTitle());// 获取文章类
 		// 别标题
-		intent.putExtra("id", getId);
+		intent.putExtra("id", itemId);
 		intent.putExtra("page_url", page_url);
 		intent.putExtra("disCount_url", disCount_url);
 		intent.setClass(this, MainMessage.class);

@@ -225,12 +225,12 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 		String disCount_url = "";
 		
 		// position indexes the adapter's own list.
-		String getId = testAdapter.getList().get(position).getId();
+		String itemId = testAdapter.getList().get(position).getId();
 		Intent intent = new Intent();
 		intent.putExtra("count", position);
 		intent.putExtra("mainlistName", testAdapter.getList().get(position)
 				.getTitle());
-		intent.putExtra("id", getId);
+		intent.putExtra("id", itemId);
 		intent.putExtra("page_url", page_url);
 		intent.putExtra("disCount_url", disCount_url);
 		intent.setClass(this, MainMessage.class);

@@ -156,7 +156,7 @@ public class NewsListActivity extends ManagersActivity implements
 	    long id) {
 	String page_url = "News_Page?id=";
 	String disCount_url = "News_DisCount?id=";
-	String getId = adapter.getList().get(position).getIid();
+	String itemId = adapter.getList().get(position).getIid();
 	// The detail screen gets the item's iid as "id", while its chid is stored in
 	// AdvDataShare.mesageId.
 	AdvDataShare.mesageId = adapter.getList().get(position).getChid();
@@ -168,7 +168,7 @@ public class NewsListActivity extends ManagersActivity implements
 	intent.putExtra("count", position);
 	intent.putExtra("mainlistName", adapter.getList().get(position)
 		.getTitle());
-	intent.putExtra("id", getId);
+	intent.putExtra("id", itemId);
 	intent.putExtra("page_url", page_url);
 	intent.putExtra("disCount_url", disCount_url);
 	intent.setClass(this, MainMessage.class);

@@ -39,7 +39,7 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 	private ImageListAdapter adapter;
 	private ImageView title_back_img;
 	private TextView txtTextView;
-	private String getId;
+	private String channelId;
 	private final int IMAGE_DATA_END = 1001;
 	private XListView listView;
 	private List<ImageListBean> list = new ArrayList<ImageListBean>();
@@ -55,7 +55,7 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 		if (EffectConstant.LISTSHOW) {
 			// The "id" extra is read only when LISTSHOW is set, and only the IMAGE branch of
 			// getHttpUrl uses it.
-			getId = intent.getExtras().getString("id");
+			channelId = intent.getExtras().getString("id");
 		}
 		position = intent.getExtras().getInt("position");
 		FatherId = intent.getExtras().getString("FatherId");
@@ -77,7 +77,7 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 			httpUrl = mServersPort.Group_List(FatherId);
 		} else if (AdvDataShare.infoTyoe.equals(TypeConstant.IMAGE)) {// 图片
 			if (EffectConstant.LISTSHOW) {
-				httpUrl = mServersPort.News_List(getId);
+				httpUrl = mServersPort.News_List(channelId);
 			} else {
 				httpUrl = mServersPort.News_List(FatherId);
 			}

@@ -190,10 +190,10 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 		// else opens MainMessage keyed by getIid.
 		if(AdvDataShare.contentSign.equals(A_C.AC_3003))
 		{
-			String getId = adapter.getList().get(position).getId();
+			String itemId = adapter.getList().get(position).getId();
 			String page_url = "Show_Page?id=";
 			String disCount_url = " ";
-			intent.putExtra("id", getId);
+			intent.putExtra("id", itemId);
 			intent.putExtra("page_url", page_url);
 			intent.putExtra("disCount_url", disCount_url);
 			intent.putExtra("logo", adapter.getList().get(position).getLogo());
@@ -204,10 +204,10 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 		}
 		else
 		{
-			String getId = adapter.getList().get(position).getIid();
+			String itemId = adapter.getList().get(position).getIid();
 			String page_url = "News_Page?id=";
 			String disCount_url = "News_DisCount?id=";
-			intent.putExtra("id", getId);
+			intent.putExtra("id", itemId);
 			intent.putExtra("page_url", page_url);
 			intent.putExtra("disCount_url", disCount_url);
 			intent.setClass(this, MainMessage.class);

@@ -24,7 +24,7 @@ public class ZhWebActivity extends ManagersActivity implements View.OnClickListe
 	private GridView gv_message_exfaces;
 	private WebView wv_web;
 	private ImageView iv_wirte,mainlist_img;
-	private String getId,mainlistName,logo,regtime,master,status;
+	private String showId,mainlistName,logo,regtime,master,status;
 	private TextView tv_title,mainlist_date,mainlist_title,mainlist_tv,mainlist_des;
 	
 	@Override
@@ -33,7 +33,7 @@ public class ZhWebActivity extends ManagersActivity implements View.OnClickListe
 		setContentView(R.layout.zhweb);
 		initGeneral(this);
 		Intent intent = getIntent();
-		getId = intent.getExtras().getString("id");
+		showId = intent.getExtras().getString("id");
 		mainlistName = intent.getExtras().getString("mainlistName");
 		logo = intent.getExtras().getString("logo");
 		regtime = intent.getExtras().getString("regtime");
@@ -109,7 +109,7 @@ public class ZhWebActivity extends ManagersActivity implements View.OnClickListe
 		@Override
 		protected Bitmap doInBackground(Void... params) {
 			web_url = "http://appserver.example/MobiSoft/"
-					+ mServersPort.Show_Page(getId);
+					+ mServersPort.Show_Page(showId);
 			AdvDataShare.shareString = web_url+"  "+mainlistName;
 			return Protocol.getInstance(mContext).downLoadBitmap(logo);
 		}
