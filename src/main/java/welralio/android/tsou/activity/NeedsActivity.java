@@ -33,17 +33,17 @@ import norvilia.android.tsou.tuils.Utils;
 public class NeedsActivity extends ManagersActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, XListView.IXListViewListener {
 
-	public static final int ADVERTISING_END = 1000;
+	public static final int NEEDS_DATA_END = 1000;
 
 	private List<NeedsBean> list = new ArrayList<NeedsBean>();
 	private XListView xListView;
 
-	private NeedsAdapter testAdapter;
+	private NeedsAdapter adapter;
 	private ImageButton gqListBack;
 	private Button gq_list_fb;
 	private Button btn_qgxx, btn_gyxx;
-	public int isShowButton;
-	private String FatherType = "";
+	public int shownButtonId;
+	private String needsType = "";
 	/**
 	 * Runs on the main thread. Needs_ListTask posts to it from its worker, so the adapter and
 	 * views are only touched here.
@@ -52,11 +52,11 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case ADVERTISING_END:
+			case NEEDS_DATA_END:
 				// list holds every page loaded so far, so the adapter is refreshed with the whole
 				// list, not just the newest page.
-				testAdapter.refresh(list);
-				xListView.setAdapter(testAdapter);
+				adapter.refresh(list);
+				xListView.setAdapter(adapter);
 				// Setting the adapter again shows the list from the top, so this jumps to the
 				// first row of the newest page (12 a page).
 				xListView.setSelection((dataPage - 1) * 12);
@@ -95,7 +95,7 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 
 	private void setListData(String type) {
 		// Kept so onLoadMore asks for the next page of the same type.
-		FatherType = type;
+		needsType = type;
 		if (Utils.isConnect(this)) {
 			if (!AdvDataShare.ISMENU) {
 				Utils.onCreateDialog(this);
@@ -126,13 +126,13 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 		xListView.setOnItemClickListener(this);
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
-		testAdapter = new NeedsAdapter(this);
-		// Initial tab state. isShowButton must agree with the type first requested in onCreate.
+		adapter = new NeedsAdapter(this);
+		// Initial tab state. shownButtonId must agree with the type first requested in onCreate.
 		btn_gyxx.setBackgroundResource(R.drawable.record_fb_bg2);
 		btn_qgxx.setBackgroundResource(R.drawable.record_fb_bg);
 		btn_gyxx.setTextColor(0xFFAF0A16);
 		btn_qgxx.setTextColor(0xf0000000);
-		isShowButton = btn_gyxx.getId();
+		shownButtonId = btn_gyxx.getId();
 	}
 
 	class Needs_ListTask extends Task {
@@ -144,15 +144,15 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 		@Override
 		protected void doTask() {
 			try {
-				String testData = mProtocol.getJsonData(httpUrl + dataPage);
-				if (!testData.equals("[]")) {
+				String needsString = mProtocol.getJsonData(httpUrl + dataPage);
+				if (!needsString.equals("[]")) {
 					Type listType = new TypeToken<ArrayList<NeedsBean>>() {
 					}.getType();
 					Gson gson = new Gson();
 					// Appends rather than replaces. A tab switch must call clearList first, or the
 					// new type's rows mix with the old ones.
-					list.addAll(gson.fromJson(testData, listType));
-					mHandler.sendEmptyMessage(ADVERTISING_END);
+					list.addAll(gson.fromJson(needsString, listType));
+					mHandler.sendEmptyMessage(NEEDS_DATA_END);
 				} else {
 					mHandler.sendEmptyMessage(DATA_END);
 				}
@@ -180,13 +180,12 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 			break;
 
 		case R.id.gq_list_fb:
-			Intent gq_list_fb = new Intent(this, NeedsFbActivity.class);
-			startActivity(gq_list_fb);
+			startActivity(new Intent(this, NeedsFbActivity.class));
 			break;
 		case R.id.btn_gyxx:
 			// Tapping the tab that is already shown does nothing, so the list is not cleared and
 			// refetched.
-			if (isShowButton != btn_gyxx.getId()) {
+			if (shownButtonId != btn_gyxx.getId()) {
 				btn_gyxx.setBackgroundResource(R.drawable.record_fb_bg2);
 				btn_qgxx.setBackgroundResource(R.drawable.record_fb_bg);
 				btn_gyxx.setTextColor(0xFFAF0A16);
@@ -194,19 +193,19 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 				// Clears before setListData, so the new type's first page is not appended to the
 				// previous type's rows.
 				clearList();
-				isShowButton = btn_gyxx.getId();
+				shownButtonId = btn_gyxx.getId();
 				setListData("1");
 			}
 			break;
 		case R.id.btn_qgxx:
-			if (isShowButton != btn_qgxx.getId()) {
+			if (shownButtonId != btn_qgxx.getId()) {
 
 				btn_qgxx.setBackgroundResource(R.drawable.record_fb_bg2);
 				btn_gyxx.setBackgroundResource(R.drawable.record_fb_bg);
 				btn_qgxx.setTextColor(0xFFAF0A16);
 				btn_gyxx.setTextColor(0xf0000000);
 				clearList();
-				isShowButton = btn_qgxx.getId();
+				shownButtonId = btn_qgxx.getId();
 				setListData("2");
 			}
 			break;
@@ -225,10 +224,10 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 		String disCount_url = "";
 		
 		// position indexes the adapter's own list.
-		String itemId = testAdapter.getList().get(position).getId();
+		String itemId = adapter.getList().get(position).getId();
 		Intent intent = new Intent();
 		intent.putExtra("count", position);
-		intent.putExtra("mainlistName", testAdapter.getList().get(position)
+		intent.putExtra("mainlistName", adapter.getList().get(position)
 				.getTitle());
 		intent.putExtra("id", itemId);
 		intent.putExtra("page_url", page_url);
@@ -242,7 +241,7 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 		// Once an empty page has been seen, scrolling further sends no request.
 		if (!ifFinish) {
 			dataPage++;
-			setListData(FatherType);
+			setListData(needsType);
 		}
 
 	}
