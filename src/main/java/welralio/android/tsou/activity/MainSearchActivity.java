@@ -94,8 +94,7 @@ public class MainSearchActivity extends ManagersActivity implements View.OnClick
 			AdvDataShare.contentSign = A_C.AC_3001; //   搜索内容的标示
 			AdvDataShare.title = getString(R.string.grabble);
 			AdvDataShare.grabbleStr = grabble_e.getText().toString(); // 传递搜索的字段
-			Intent intentnews = new Intent(this, NotMenuNewsListActivity.class);
-			startActivity(intentnews);
+			startActivity(new Intent(this, NotMenuNewsListActivity.class));
 			break;
 		}
 	}
@@ -172,7 +171,7 @@ public class MainSearchActivity extends ManagersActivity implements View.OnClick
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean falge=false;
+		boolean handled=false;
 		// Back always opens a confirmation and returns true, so the activity closes only through
 		// "yes".
 		if ( keyCode == KeyEvent.KEYCODE_BACK ){
@@ -192,11 +191,11 @@ public class MainSearchActivity extends ManagersActivity implements View.OnClick
 									dialog.cancel();
 								}
 							}).show();
-			falge= true;
+			handled= true;
 			} else {
-				falge= super.onKeyDown(keyCode, event);
+				handled= super.onKeyDown(keyCode, event);
 			}
-		return falge;
+		return handled;
 	}
 
 	@Override
