@@ -149,10 +149,9 @@ public class MainTabhostActivity extends ActivityGroup implements
 	/***
 	 * 判斷用戶是否登陸
 	 */
-	public boolean dss() {
+	public boolean isLoggedIn() {
 		// Logged in means a non-empty userId. A null userId throws here.
-		boolean ifLogined = AdvDataShare.userId.equals("") ? false : true;
-		return ifLogined;
+		return AdvDataShare.userId.equals("") ? false : true;
 	}
 
 	@Override
@@ -167,7 +166,7 @@ public class MainTabhostActivity extends ActivityGroup implements
 			case R.id.tabhost_personal:
 				// The slot is set again on every selection so a login or logout since the last
 				// visit takes effect. Without a login, LoadOrRegister is shown instead.
-				if (dss()) {
+				if (isLoggedIn()) {
 					AdvDataShare.TAG = "PersonalCenterActivity";
 					tm.setTabSpac(
 							1,
@@ -183,7 +182,7 @@ public class MainTabhostActivity extends ActivityGroup implements
 				setCurView(1);
 				break;
 			case R.id.tabhost_collection:
-				if (dss()) {
+				if (isLoggedIn()) {
 					AdvDataShare.TAG = "MainCollectionActivity";
 					A_C.ActivityEffect = EffectConstant.Collection;
 					tm.setTabSpac(
