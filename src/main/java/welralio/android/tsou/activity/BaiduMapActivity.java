@@ -53,7 +53,7 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 	private Button btn_the_company;
 
 	/**
-	 * Static, so it is shared by every instance and replaced on each intimap().
+	 * Static, so it is shared by every instance and replaced on each initMap().
 	 */
 	private static MapController mMapController = null;
 
@@ -65,7 +65,7 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 	private double longitude; // 经度
 	private double latitude; // 纬度
 
-	public MyLocationOverlay mylocTest;
+	public MyLocationOverlay myLocationOverlay;
 
 	// 地图
 	public MapView mMapView;
@@ -91,7 +91,7 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 	int upY = 0;
 	int downX = 0;
 	int downY = 0;
-	boolean isTrue = false;
+	boolean isCentred = false;
 	boolean isSearch = false;
 
 	Timer timer = new Timer();
@@ -109,7 +109,7 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 	private ImageView title_back_img;
 	private TextView top_title_tv;
 
-	private void intiView() {
+	private void initView() {
 		search_ex = (EditText) findViewById(R.id.search_ex);
 		search_bt = (ImageView) findViewById(R.id.search_tb);
 		search_bt.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 		mMapView = (MapView) findViewById(R.id.mMapView);
 	}
 
-	private void intimap() {
+	private void initMap() {
 		try {
 			mBMapMan = new BMapManager(getApplication());
 			mBMapMan.init("YOUR_BAIDU_MAP_KEY", new MKGeneralListener() {
@@ -146,20 +146,20 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 		mMapController = mMapView.getController();
 		// 得到mMapView的控制权,可以用它控制和驱动平移和缩放
 		mMapController.setZoom(15);
-		mylocTest = new MyLocationOverlay(this, mMapView);
+		myLocationOverlay = new MyLocationOverlay(this, mMapView);
 		// 创建一个本定义位置的显示
-		mMapView.getOverlays().add(mylocTest);
+		mMapView.getOverlays().add(myLocationOverlay);
 		// 将位置覆盖物 添加到 mapView中
 
 		if (isSearch) {
-			// The marker image is fixed when intimap() runs. A search therefore sets isSearch
+			// The marker image is fixed when initMap() runs. A search therefore sets isSearch
 			// before calling resume().
 			marker = getResources().getDrawable(R.drawable.mark3);
 		} else {
 			marker = getResources().getDrawable(R.drawable.mark2);
 		}
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
-		// Inflated anew on each intimap() and hidden until a marker is tapped.
+		// Inflated anew on each initMap() and hidden until a marker is tapped.
 		mMapView.removeView(mPopView);
 		mPopView = super.getLayoutInflater().inflate(R.layout.popview, null);
 		mPopView.setVisibility(View.GONE);
@@ -187,13 +187,13 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 			public void onLocationChanged(Location location) { // 位置变化时的调用
 																// @Location中包含信息（报告从当前位置用户移动的位置， 如：移动的方向，速度等）
 				if (location != null) {
-					if (!isTrue) {
+					if (!isCentred) {
 						if (EffectConstant.GPS_CURRENT_POSITION) {
-							isTrue = true;
+							isCentred = true;
 							GPS_Service.getInstance(BaiduMapActivity.this).staticFixing(mMapView, latitude, longitude);
 						} else {
-							if (!isTrue && mapList != null && mapList.size() > 0) {
-								isTrue = true;
+							if (!isCentred && mapList != null && mapList.size() > 0) {
+								isCentred = true;
 								CompanyInfo ci = mapList.get(0);
 								double endLat = Double.valueOf(ci.getMaplat()).doubleValue();
 								double endLng = Double.valueOf(ci.getMaplng()).doubleValue();
@@ -214,11 +214,11 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		destroy_2();
+		destroyMap();
 		super.onDestroy();
 	}
 
-	private void destroy_2() {
+	private void destroyMap() {
 		if (mBMapMan != null) {
 			mBMapMan.destroy();
 			mBMapMan = null;
@@ -235,8 +235,8 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 		// 无网络时地图未初始化
 		if (mBMapMan != null) {
 			mBMapMan.getLocationManager().removeUpdates(mLocationListener);
-			mylocTest.disableMyLocation();
-			mylocTest.disableCompass();
+			myLocationOverlay.disableMyLocation();
+			myLocationOverlay.disableCompass();
 			mBMapMan.stop();
 		}
 	}
@@ -254,16 +254,16 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 						if (!EffectConstant.GPS_CURRENT_POSITION) {
 							// size=10000 with page=1 asks for every result in a single page.
 							String url = "Boshuai_List?lng=" + longitude + "&lat=" + latitude + "&size=10000&page=1";
-							String urlString = Protocol.getInstance(BaiduMapActivity.this).getJsonData(url);
+							String companyJson = Protocol.getInstance(BaiduMapActivity.this).getJsonData(url);
 							mapList.clear();
-							mapList = CompanyInfo.getCompanyInfo().shiftCompanylist(urlString);
+							mapList = CompanyInfo.getCompanyInfo().shiftCompanylist(companyJson);
 						}
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 				}
 			}).start();
-			intiView();
+			initView();
 			resume();
 			
 		} else {
@@ -274,11 +274,11 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 	}
 
 	private void resume() {
-		intimap();
+		initMap();
 		try {
 			mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
-			mylocTest.enableMyLocation();
-			mylocTest.enableCompass();
+			myLocationOverlay.enableMyLocation();
+			myLocationOverlay.enableCompass();
 			mBMapMan.start();
 		} catch (Exception e) {
 		}
@@ -330,9 +330,8 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 			if (Utils.isConnect(this)) {
 				AdvDataShare.mesageId = mCompanyInfo.getId();
 				// The details page address is COLUMN_Content followed directly by the company id.
-				AdvDataShare.staticUrl = new StringBuilder(String.valueOf(AdvDataShare.COLUMN_Content)).append(AdvDataShare.mesageId).toString();
-				Intent intent1 = new Intent(this, ShowWebView.class);
-				startActivity(intent1);
+				AdvDataShare.staticUrl = AdvDataShare.COLUMN_Content + AdvDataShare.mesageId;
+				startActivity(new Intent(this, ShowWebView.class));
 			} else {
 				ToastShow.getInstance(this).show(R.string.waiting_no_net);
 			}
@@ -375,9 +374,9 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 
 			try {
 				String url = "Boshuai_List?lng=" + longitude + "&lat=" + latitude + "&size=10000&page=1";
-				String urlString = Protocol.getInstance(BaiduMapActivity.this).getJsonData(url);
+				String companyJson = Protocol.getInstance(BaiduMapActivity.this).getJsonData(url);
 				mapList.clear();
-				mapList = CompanyInfo.getCompanyInfo().shiftCompanylist(urlString);
+				mapList = CompanyInfo.getCompanyInfo().shiftCompanylist(companyJson);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
