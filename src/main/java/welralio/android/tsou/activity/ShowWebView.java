@@ -1,6 +1,7 @@
 package welralio.android.tsou.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -55,13 +56,13 @@ public class ShowWebView extends ManagersActivity implements View.OnClickListene
 		title_back_img.setVisibility(View.VISIBLE);
 		title_back_img.setOnClickListener(this);
 		weibo_wv = (WebView) findViewById(R.id.weibo_wv);
-		weibo_wv.setBackgroundColor(0);
+		weibo_wv.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings = weibo_wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSavePassword(false);
 		webSettings.setAllowFileAccess(true);
 		webSettings.setBuiltInZoomControls(false);
-		weibo_wv.setScrollBarStyle(0);
+		weibo_wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		weibo_wv.getSettings().setJavaScriptEnabled(true);
 	}
 

@@ -2,6 +2,7 @@ package welralio.android.tsou.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -43,11 +44,11 @@ public class WeiBoActivity extends ManagersActivity implements View.OnClickListe
 		txtTextView = (TextView) findViewById(R.id.top_title_tv);
 		txtTextView.setText(AdvDataShare.title);
 		title_back_img = (ImageView) findViewById(R.id.title_back_img);
-		title_back_img.setVisibility(0);
+		title_back_img.setVisibility(View.VISIBLE);
 		title_back_img.setOnClickListener(this);
 		
 		weibo_wv = (WebView) findViewById(R.id.weibo_wv);
-		weibo_wv.setBackgroundColor(0);
+		weibo_wv.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings = weibo_wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSavePassword(false);

@@ -2,6 +2,7 @@ package welralio.android.tsou.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -39,11 +40,11 @@ public class ZhWebActivity extends ManagersActivity implements View.OnClickListe
 		regtime = intent.getExtras().getString("regtime");
 		master = intent.getExtras().getString("master");
 		status = intent.getExtras().getString("status");
-		intView();
+		initView();
 		onLoadData();
 	}
 
-	private void intView() {
+	private void initView() {
 		mainlist_img = (ImageView) findViewById(R.id.mainlist_img);
         mainlist_title = (TextView) findViewById(R.id.mainlist_title);
         mainlist_title.setText(mainlistName);
@@ -58,7 +59,7 @@ public class ZhWebActivity extends ManagersActivity implements View.OnClickListe
 		gv_message_exfaces = (GridView) findViewById(R.id.gv_message_exfaces);
 		gv_message_exfaces.setVisibility(View.GONE);
 		wv_web = (WebView) findViewById(R.id.wv_web);
-		wv_web.setBackgroundColor(0);
+		wv_web.setBackgroundColor(Color.TRANSPARENT);
         wv_web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         wv_web.getSettings().setJavaScriptEnabled(true); // 支持js
 		WebSettings webSettings = wv_web.getSettings();
@@ -94,8 +95,7 @@ public class ZhWebActivity extends ManagersActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_return:
-				Intent intent = new Intent();
-				setResult(20,intent);
+				setResult(20,new Intent());
 				finish();
 				break;
 	
