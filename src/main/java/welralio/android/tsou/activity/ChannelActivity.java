@@ -147,30 +147,30 @@ public class ChannelActivity extends ManagersActivity implements
 		if (Utils.isConnect(this)) {
 			switch (v.getId()) {
 			case R.id.image_one:
-				isType(0);
+				openChannel(0);
 				break;
 			case R.id.image_two:
-				isType(1);
+				openChannel(1);
 				break;
 			case R.id.image_three:
-				isType(2);
+				openChannel(2);
 				break;
 			case R.id.image_four:
-				isType(3);
+				openChannel(3);
 
 				break;
 			case R.id.image_five:
-				isType(4);
+				openChannel(4);
 
 				break;
 			case R.id.image_six:
-				isType(5);
+				openChannel(5);
 				break;
 			case R.id.image_seven:
-				isType(6);
+				openChannel(6);
 				break;
 			case R.id.image_eight:
-				isType(7);
+				openChannel(7);
 
 				break;
 			}
@@ -180,7 +180,7 @@ public class ChannelActivity extends ManagersActivity implements
 
 	}
 
-	private void isType(int currentNum) {
+	private void openChannel(int currentNum) {
 		// Skip receives the global channel index, not the slot number.
 		int position = page * Constants.PAGECOUNT + currentNum;
 		Skip.getInstance(this).skipActivity(position);
