@@ -127,9 +127,9 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 					{
 						// The "全部" row gets only a title and no chid. It shifts every server row
 						// down by one, so tap position 0 always means this row.
-						RadioButtonBean AddA_Record = new RadioButtonBean();
-						AddA_Record.setTitle("全部");
-						list.add(0, AddA_Record); // 在列表头部添加全部
+						RadioButtonBean allRow = new RadioButtonBean();
+						allRow.setTitle("全部");
+						list.add(0, allRow); // 在列表头部添加全部
 					}
 				
 					// The list is filled on the task thread, but the views are touched only in the
@@ -308,7 +308,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 			AdvDataShare.typeid = typeid;
 			String FatherId = list.get(position).getChid();
 			intent = new Intent(this,NotMenuImageListActivity.class);
-			ipe(typeid, FatherId);
+			putIntentExtras(typeid, FatherId);
 			startActivity(intent);
 		}
 		else
@@ -316,22 +316,22 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 		{
 			String FatherId = list.get(position).getChid();
 			intent = new Intent(this,NotMenuImageListActivity.class);
-			ipe(typeid, FatherId);
+			putIntentExtras(typeid, FatherId);
 			startActivity(intent);
 		}else if(typeid.equals(TypeConstant.NOT_TITLE_THREE_iMAGE))
 		{
 			intent =new Intent(this, NotMenuCompanyListActivity.class);
-			ipe(typeid, list.get(position).getChid());
+			putIntentExtras(typeid, list.get(position).getChid());
 			startActivity(intent);
 		}else if (typeid.equals(TypeConstant.DISPLAYUSAGE)) 
 		{
 			intent = new Intent(this,ListShowImageActivity.class);
-			ipe(typeid, list.get(position).getChid());
+			putIntentExtras(typeid, list.get(position).getChid());
 			startActivity(intent);
 		}else if (typeid.equals("10")) 
 		{
 			intent = new Intent(this, ListShowImageActivity.class);
-			ipe(typeid, list.get(position).getChid());
+			putIntentExtras(typeid, list.get(position).getChid());
 			startActivity(intent);
 		}
 	}
@@ -348,7 +348,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 	 * Fills extras on the intent field, so the field must be assigned before this call. The
 	 * "position" extra is the inherited field, not the tapped row.
 	 */
-	private void ipe(String typeid, String FatherId) 
+	private void putIntentExtras(String typeid, String FatherId) 
 	{
 		intent.putExtra("type", AdvDataShare.infoTyoe);
 		intent.putExtra("typeId", typeid);
