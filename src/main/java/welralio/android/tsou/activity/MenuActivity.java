@@ -181,8 +181,7 @@ public class MenuActivity extends ManagersActivityTab implements
 			intent.putExtra("position", i);
 			intent.putExtra("FatherId", data.getChid());
 			intent.setClass(this,getSkipClass(type, typeId));
-			View v = getLocalActivityManager().startActivity("Activity" + i, intent).getDecorView();
-			arrayListViews.add(v);
+			arrayListViews.add(getLocalActivityManager().startActivity("Activity" + i, intent).getDecorView());
 		}
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
