@@ -132,7 +132,7 @@ public class Skip
 		}
 	}
 
-	private void startPageListAcativity(int position)
+	private void startPageListActivity(int position)
 	{
 		intent = new Intent(mContext, ColumnClassification.class);
 		intentValue();
@@ -155,12 +155,12 @@ public class Skip
 		{
 			EffectConstant.HIDDENCOLUMNS = false;
 			EffectConstant.ISALL = false;
-			startPageListAcativity(position);
+			startPageListActivity(position);
 		} else if (typeid.equals("2"))
 		{
 			EffectConstant.HIDDENCOLUMNS = false;
 			EffectConstant.ISALL = true;
-			startPageListAcativity(position);
+			startPageListActivity(position);
 		}
 	}
 
