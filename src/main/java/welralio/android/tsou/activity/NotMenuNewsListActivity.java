@@ -37,7 +37,7 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 	private ImageView title_back_img;
 	private TextView txtTextView;
 	
-	private List<NewsListBean> newsListBean = new ArrayList<NewsListBean>();
+	private List<NewsListBean> newsList = new ArrayList<NewsListBean>();
 	private XListView listView;
 	private NewsListAdapter adapter;
 	public static final int NEWSLISTBEAN_DATA_END = 1001;
@@ -145,7 +145,7 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 				Gson gson = new Gson();
 				// Runs on the task thread. Pages are appended, not replaced, and the UI work is
 				// posted to mHandler.
-				newsListBean.addAll((gson.fromJson(newsListString, listType)));
+				newsList.addAll((gson.fromJson(newsListString, listType)));
 				mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
 			}
 		}
@@ -161,7 +161,7 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 			switch (msg.what)
 			{
 			case NEWSLISTBEAN_DATA_END:
-				adapter.refresh(newsListBean);
+				adapter.refresh(newsList);
 				listView.setAdapter(adapter);
 				// Scrolls to the first row of the page just loaded, assuming 12 rows per page. For
 				// example, dataPage 3 gives position 24.
@@ -171,7 +171,7 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 			case DATA_END:
 				// no (more) data was returned
 				ifFinish = true;
-				mToastShow.show(R.string.not_data);;
+				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
 				break;
 				
