@@ -94,8 +94,8 @@ public class MainHomeActivity extends ManagersActivityGroup {
 	private String strWeather;
 
 	public static long timeSpan = 4000L;
-	private String Advertising = "";
-	private String Channel = "";
+	private String advertisingData = "";
+	private String channelData = "";
 	public static ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();
 	public static List<AdvertisingBean> listAdv = new ArrayList<AdvertisingBean>();
 	public List<ChannelBean> list = new ArrayList<ChannelBean>();
@@ -385,10 +385,10 @@ public class MainHomeActivity extends ManagersActivityGroup {
 
 			@Override
 			public void onFinish(String string) {
-				// Cached banners are applied only while Advertising is still empty. The stored
+				// Cached banners are applied only while advertisingData is still empty. The stored
 				// string also lets AdvertisingTask skip an identical network reply.
-				if (HelpClass.isEmpty(Advertising) && !HelpClass.isEmpty(string)) {
-					Advertising = string;
+				if (HelpClass.isEmpty(advertisingData) && !HelpClass.isEmpty(string)) {
+					advertisingData = string;
 					advertisingDatahandle(string, false);
 				}
 			}
@@ -398,10 +398,10 @@ public class MainHomeActivity extends ManagersActivityGroup {
 
 			@Override
 			public void onFinish(String string) {
-				// Cached channels are applied only if the network reply has not set Channel first,
+				// Cached channels are applied only if the network reply has not set channelData first,
 				// so newer data is not overwritten.
-				if (HelpClass.isEmpty(Channel) && !HelpClass.isEmpty(string)) {
-					Channel = string;
+				if (HelpClass.isEmpty(channelData) && !HelpClass.isEmpty(string)) {
+					channelData = string;
 					channelDatahandle(string, false);
 				}
 			}
@@ -441,9 +441,9 @@ public class MainHomeActivity extends ManagersActivityGroup {
 				String imageJson = mProtocol.getJsonData(mServersPort.Adv_List());
 				// The reply is applied only when it is non-empty, differs from the last applied
 				// string, and is not an empty JSON array.
-				if (!HelpClass.isEmpty(imageJson) && (!HelpClass.isEqual(Advertising, imageJson))
+				if (!HelpClass.isEmpty(imageJson) && (!HelpClass.isEqual(advertisingData, imageJson))
 						&& !imageJson.equals("[]")) {
-					Advertising = imageJson;
+					advertisingData = imageJson;
 					advertisingDatahandle(imageJson,true);
 				}
 			} catch (HttpHostConnectException e) {
@@ -479,11 +479,11 @@ public class MainHomeActivity extends ManagersActivityGroup {
 		protected void doTask() {
 			try {
 				String channelJson = mProtocol.getJsonData(mServersPort.ZChannel_List());
-				if (!HelpClass.isEmpty(channelJson) && (!HelpClass.isEqual(Channel, channelJson))
+				if (!HelpClass.isEmpty(channelJson) && (!HelpClass.isEqual(channelData, channelJson))
 						&& !channelJson.equals("[]")) {
-					// Channel is set before parsing, so a cached copy arriving afterwards is
+					// channelData is set before parsing, so a cached copy arriving afterwards is
 					// ignored by getCacheData.
-					Channel = channelJson;
+					channelData = channelJson;
 					channelDatahandle(channelJson,true);
 				}
 			} catch (HttpHostConnectException e) {

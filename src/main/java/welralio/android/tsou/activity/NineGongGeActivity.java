@@ -60,7 +60,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 	public static final int NINEDATAEND = 1000;
 	private EditText search_EditText;
 	private Button sm_bt_search;
-	private String Channel = "";
+	private String channelData = "";
 	private TextView tvWeather;
 	private ImageView ivWeather;
 	private Drawable imgWeatherDrawable;
@@ -152,9 +152,9 @@ public class NineGongGeActivity extends ManagersActivity implements
 					@Override
 					public void onFinish(String string) {
 						// 读取本地缓存
-						if (HelpClass.isEmpty(Channel)
+						if (HelpClass.isEmpty(channelData)
 								&& !HelpClass.isEmpty(string)) {
-							Channel = string;
+							channelData = string;
 							channelDatahandle(string, false);// 更新数据
 						}
 					}
@@ -313,17 +313,17 @@ public class NineGongGeActivity extends ManagersActivity implements
 		@Override
 		protected void doTask() {
 			try {
-				String Channel = mProtocol.getJsonData(mServersPort
+				String channelJson = mProtocol.getJsonData(mServersPort
 						.ZChannel_List());// 新闻频道的列表数据
-				// The local Channel shadows the field, hence the qualified name. Empty, unchanged
+				// Empty, unchanged
 				// or "[]" responses are skipped, so the cache and grid keep the last good list.
-				if (!HelpClass.isEmpty(Channel)
-						&& !NineGongGeActivity.this.Channel.equals(Channel)
-						&& !Channel.equals("[]")) {
+				if (!HelpClass.isEmpty(channelJson)
+						&& !channelData.equals(channelJson)
+						&& !channelJson.equals("[]")) {
 					// The field is set before parsing so a cache callback that finishes later sees
 					// it non-empty and does nothing.
-					NineGongGeActivity.this.Channel = Channel;
-					channelDatahandle(Channel, true);// 更新数据
+					channelData = channelJson;
+					channelDatahandle(channelJson, true);// 更新数据
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
