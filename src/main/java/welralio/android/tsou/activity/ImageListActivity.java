@@ -190,16 +190,16 @@ public class ImageListActivity extends ManagersActivity implements
 		protected void doTask() {
 
 			try {
-				String newsListString = Protocol.getInstance(ImageListActivity.this)
+				String listString = Protocol.getInstance(ImageListActivity.this)
 						.getJsonData(httpUrl + dataPage);
-				if (!newsListString.isEmpty() && !newsListString.equals("[]")) {// 判断是否有新闻列表数据
+				if (!listString.isEmpty() && !listString.equals("[]")) {// 判断是否有新闻列表数据
 					Type listType = new TypeToken<ArrayList<ImageListBean>>() {
 					}.getType();
 					Gson gson = new Gson();
 					// Pages are appended, never replaced, so the adapter always receives every
 					// item loaded so far.
 					list.addAll((ArrayList<ImageListBean>) gson.fromJson(
-							newsListString, listType));// 解析json数组放到list里面
+							listString, listType));// 解析json数组放到list里面
 					mHandler.sendEmptyMessage(IMAGE_DATA_END);// 发消息通知主线程刷新列表
 				} else {
 					mHandler.sendEmptyMessage(DATA_END);// 没有数据时发送结束消息

@@ -115,15 +115,15 @@ public class MenuCompanyListActivity extends ManagersActivity implements XListVi
 
 		@Override
 		protected void doTask() {
-			String newsListString;
+			String listString;
 			try {
-				newsListString = mProtocol.getJsonData(httpUrl + dataPage);
-				if (!newsListString.isEmpty() && !newsListString.equals("[]")) {
+				listString = mProtocol.getJsonData(httpUrl + dataPage);
+				if (!listString.isEmpty() && !listString.equals("[]")) {
 					Type listType = new TypeToken<ArrayList<CompanyImageBean>>() {
 					}.getType();
 					Gson gson = new Gson();
 					// Appends, so each loaded page is added after the earlier ones.
-					list.addAll((Collection<? extends CompanyImageBean>) gson.fromJson(newsListString, listType));
+					list.addAll((Collection<? extends CompanyImageBean>) gson.fromJson(listString, listType));
 					mHandler.sendEmptyMessage(IMAGE_DATA_END);
 				} else {
 					mHandler.sendEmptyMessage(DATA_END);

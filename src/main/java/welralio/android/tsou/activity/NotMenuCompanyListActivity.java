@@ -106,16 +106,16 @@ public class NotMenuCompanyListActivity extends ManagersActivity implements
 		@Override
 		protected void doTask() {
 			try {
-				String newsListString = mProtocol.getJsonData(httpUrl
+				String listString = mProtocol.getJsonData(httpUrl
 						+ dataPage);
-				if (!newsListString.isEmpty() && !newsListString.equals("[]")) {
+				if (!listString.isEmpty() && !listString.equals("[]")) {
 					Type listType = new TypeToken<ArrayList<CompanyImageBean>>() {
 					}.getType();
 					Gson gson = new Gson();
 					// Pages accumulate; the list is cleared only in onDestroy, and the adapter
 					// always gets the whole list.
 					list.addAll((Collection<? extends CompanyImageBean>) gson
-							.fromJson(newsListString, listType));
+							.fromJson(listString, listType));
 					mHandler.sendEmptyMessage(IMAGE_DATA_END);
 				} else {
 					mHandler.sendEmptyMessage(DATA_END);

@@ -138,17 +138,17 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 		@Override
 		protected void doTask() {
 			try {
-				String newsListString = Protocol.getInstance(
+				String listString = Protocol.getInstance(
 						NotMenuImageListActivity.this).getJsonData(
 						httpUrl + dataPage);
-				if (!newsListString.isEmpty() && !newsListString.equals("[]")) {
+				if (!listString.isEmpty() && !listString.equals("[]")) {
 					Type listType = new TypeToken<ArrayList<ImageListBean>>() {
 					}.getType();
 					Gson gson = new Gson();
 					// Appends the page; the list is cleared only in onDestroy, and the adapter
 					// gets the whole list.
 					list.addAll((Collection<? extends ImageListBean>) gson
-							.fromJson(newsListString, listType));
+							.fromJson(listString, listType));
 					mHandler.sendEmptyMessage(IMAGE_DATA_END);
 				} else {
 					mHandler.sendEmptyMessage(DATA_END);
