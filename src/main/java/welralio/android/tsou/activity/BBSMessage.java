@@ -48,7 +48,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 	 * Request code for BBSMessageList. onActivityResult ignores it and reloads the post on any
 	 * return.
 	 */
-	private final int ForResult = 10001;
+	private final int REQUEST_COMMENTS = 10001;
 	private List<BlogBean> list = new ArrayList<BlogBean>();
 	private Button btn_return, btn_comments, btn_expression, btn_share,
 			btn_send;
@@ -60,16 +60,15 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 	 * Static, so every instance of this activity shares it. A value of 1 means the input bar
 	 * (relativeLayout2) is in use, which lets a hidden keyboard swap back to relativeLayout3.
 	 */
-	private static int GONE_VISIBLE = 0;
+	private static int keyboardMode = 0;
 	private String errorCode = "", comment;
 	private KeyboardLayout mainView;
 	private RelativeLayout relativeLayout2, relativeLayout3;
 	private ImageView iv_wirte;
-	private String getId, mainlistName, encodedName;
+	private String blogId, mainlistName, encodedName;
 	private int messageId;
 	/**
-	 * Message code for a loaded post. NEWSLISTBEAN_DATA_END + 999 (2000) signals an empty
-	 * response.
+	 * Message code for a loaded post. DATA_END signals an empty response.
 	 */
 	private static final int NEWSLISTBEAN_DATA_END = 1001;
 
@@ -81,9 +80,9 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 		Intent intent = this.getIntent();
 		// If the intent has no "count" extra, getInt gives 0.
 		messageId = intent.getExtras().getInt("count");
-		getId = intent.getExtras().getString("id");
+		blogId = intent.getExtras().getString("id");
 		mainlistName = intent.getExtras().getString("mainlistName");
-		intView();
+		initView();
 		setListData();
 	}
 
@@ -108,7 +107,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 		@Override
 		protected void doTask() {
 			try {
-				httpUrl = mServersPort.Blog_Json(getId);
+				httpUrl = mServersPort.Blog_Json(blogId);
 
 				String newsListString = mProtocol.getJsonData(httpUrl);
 
@@ -120,12 +119,12 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 					}.getType();
 					Gson gson = new Gson();
 					list.clear();
-					list.addAll((List<BlogBean>) gson.fromJson(newsListString,
+					list.addAll(gson.fromJson(newsListString,
 							listType));
 					// This runs off the main thread, so the views are updated through mHandler.
 					mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
 				} else {
-					mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END + 999);
+					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
@@ -149,7 +148,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 	}
 
 	// 发表
-	private void speakView() {
+	private void sendComment() {
 		// An empty userId means not logged in. Nothing is sent in this branch.
 		if (AdvDataShare.userId.equals("")) { // 为空 没有登陆
 			AdvDataShare.TAG = "finish";
@@ -167,8 +166,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				Report r = new Report();
-				r.execute();
+				new Report().execute();
 			} else {
 				mToastShow.show();
 			}
@@ -182,7 +180,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 	public class Report extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			httpUrl = mServersPort.BlogRe_Add(comment, getId, encodedName);
+			httpUrl = mServersPort.BlogRe_Add(comment, blogId, encodedName);
 			try {
 				errorCode = mProtocol.getJsonData(httpUrl);
 			} catch (HttpHostConnectException e) {
@@ -211,7 +209,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 	/**
 	 * 初始化布局
 	 */
-	private void intView() {
+	private void initView() {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		tv_title = (TextView) findViewById(R.id.bbs_message_title);
 		tv_title.setText(R.string.BBS);
@@ -272,10 +270,10 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 		case R.id.bbs_message_num:
 			Intent intent = new Intent();
 			intent.putExtra("count", messageId);
-			intent.putExtra("id", getId);
+			intent.putExtra("id", blogId);
 			intent.putExtra("mainlistName", mainlistName);
 			intent.setClass(this, BBSMessageList.class);
-			startActivityForResult(intent, ForResult);
+			startActivityForResult(intent, REQUEST_COMMENTS);
 			break;
 		case R.id.bbs_message_expression:
 			showOrHideIMM();
@@ -287,16 +285,16 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 			showOrHideIMM();
 			break;
 		case R.id.bbs_message_send:
-			speakView();
+			sendComment();
 			break;
-		// Swaps the placeholder bar for the input bar. GONE_VISIBLE = 1 lets the keyboard-hidden
+		// Swaps the placeholder bar for the input bar. keyboardMode = 1 lets the keyboard-hidden
 		// callback swap them back.
 		case R.id.bbs_message_wirte:
 			relativeLayout3.setVisibility(View.GONE);
 			relativeLayout2.setVisibility(View.VISIBLE);
 			openKeyboard();
 			et_comments.requestFocus();
-			GONE_VISIBLE = 1;
+			keyboardMode = 1;
 			break;
 		}
 	}
@@ -305,17 +303,17 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 	 * 隐藏/显示软键盘、表情及设置对应的图片
 	 */
 	private void showOrHideIMM() {
-		// Toggles between the face grid and the keyboard. GONE_VISIBLE is 0 while faces show, so
+		// Toggles between the face grid and the keyboard. keyboardMode is 0 while faces show, so
 		// hiding the keyboard for them leaves the input bar open.
 		if (!switching) {
-			GONE_VISIBLE = 0;
+			keyboardMode = 0;
 			imm.hideSoftInputFromWindow(btn_expression.getWindowToken(), 0);
 			showFace();
 			btn_expression.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.keyboard));
 			switching = true;
 		} else {
-			GONE_VISIBLE = 1;
+			keyboardMode = 1;
 			imm.showSoftInput(et_comments, 0);
 			hideFace();
 			btn_expression.setBackgroundDrawable(getResources().getDrawable(
@@ -348,9 +346,9 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 		@Override
 		public void onKeyBoardStateChange(int state) {
 			switch (state) {
-			case -2: // 软键盘隐藏
+			case KeyboardLayout.KEYBOARD_STATE_HIDE: // 软键盘隐藏
 				// The bars swap back only when the input bar was opened for typing.
-				if (faceFlag && GONE_VISIBLE == 1) {
+				if (faceFlag && keyboardMode == 1) {
 					relativeLayout3.setVisibility(View.VISIBLE);
 					relativeLayout2.setVisibility(View.GONE);
 				}
@@ -419,7 +417,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 				Utils.onfinishDialog();
 				break;
 
-			case (NEWSLISTBEAN_DATA_END + 999): // 请求判断
+			case DATA_END: // 请求判断
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
 				Utils.onfinishDialog();
