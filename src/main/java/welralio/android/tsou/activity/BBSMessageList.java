@@ -55,26 +55,26 @@ public class BBSMessageList extends ManagersActivity implements
 		XListView.IXListViewListener, View.OnClickListener {
 	private static final int NEWSLISTBEAN_DATA_END = 1001;
 	private ImageButton btnShare, btnBack;
-	private Button btnExsion, btnSpeack;
+	private Button btnExpression, btnSend;
 	private XListView listView;
 	private TextView listTitle;
 	private BBSMessageListAdapter adapter;
 	private String errorCode = "";
-	private List<BBSMessageListBean> list1 = new ArrayList<BBSMessageListBean>();
+	private List<BBSMessageListBean> commentList = new ArrayList<BBSMessageListBean>();
 	private RelativeLayout layout2, layout3;
 	private ImageView iv_wirte;
-	private EditText mainmessage_comments;
+	private EditText et_comments;
 	private boolean switching = false, faceFlag = true;
 	private InputMethodManager imm;
 	private KeyboardLayout mainView;
 	/**
 	 * An instance field here, unlike the static one in BBSMessage.
 	 */
-	private int GONE_VISIBLE = 0;
+	private int keyboardMode = 0;
 	private String comment;
 	private GridViewFaceAdapter mGVFaceAdapter;
 	private GridView gv_message_exfaces;
-	private String mainlistName, encodedName, getId;
+	private String mainlistName, encodedName, blogId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class BBSMessageList extends ManagersActivity implements
 		setContentView(R.layout.bbsmessage_list);
 		initGeneral(this); // 初始化
 		Intent intent = this.getIntent();
-		getId = intent.getExtras().getString("id");
+		blogId = intent.getExtras().getString("id");
 		mainlistName = intent.getExtras().getString("mainlistName");
 		initView();
 		initGridView();
@@ -96,7 +96,7 @@ public class BBSMessageList extends ManagersActivity implements
 	private void setListData() {
 		// The URL is built without a page. doTask appends dataPage, e.g. dataPage 2 gives httpUrl
 		// + "2".
-		httpUrl = mServersPort.BlogRe_List(getId);
+		httpUrl = mServersPort.BlogRe_List(blogId);
 		if (Utils.isConnect(mContext)) {
 			Utils.onCreateDialog(mContext); // 显示对话框
 			mTaskManager.submit(new BlogRe_ListTask(Task.TASK_PRIORITY_HEIGHT));
@@ -121,12 +121,12 @@ public class BBSMessageList extends ManagersActivity implements
 					Type listType = new TypeToken<ArrayList<BBSMessageListBean>>() {
 					}.getType();
 					Gson gson = new Gson();
-					// Pages accumulate in list1, and the adapter is refreshed with the whole list.
-					list1.addAll((List<BBSMessageListBean>) gson.fromJson(
+					// Pages accumulate in commentList, and the adapter is refreshed with the whole list.
+					commentList.addAll(gson.fromJson(
 							bbsString, listType));
 					mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
 				} else {
-					mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END + 999);
+					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
@@ -145,7 +145,7 @@ public class BBSMessageList extends ManagersActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case (NEWSLISTBEAN_DATA_END): // 获取NewsListBean数据
-				adapter.refresh(list1);
+				adapter.refresh(commentList);
 				listView.setAdapter(adapter);
 				// Scrolls to the first item of the newest page, assuming 12 per page: page 3 goes
 				// to position 24, and page 1 to 0.
@@ -153,7 +153,7 @@ public class BBSMessageList extends ManagersActivity implements
 				Utils.onfinishDialog();
 				break;
 
-			case (NEWSLISTBEAN_DATA_END + 999): // 请求判断
+			case DATA_END: // 请求判断
 				// Once set, ifFinish stops onLoadMore from requesting further pages.
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
@@ -180,8 +180,8 @@ public class BBSMessageList extends ManagersActivity implements
 
 		listTitle = (TextView) findViewById(R.id.bbsmessage_list_title);
 		listTitle.setText(R.string.BBS);
-		btnSpeack = (Button) findViewById(R.id.bbsmessage_list_send);
-		btnSpeack.setOnClickListener(this);
+		btnSend = (Button) findViewById(R.id.bbsmessage_list_send);
+		btnSend.setOnClickListener(this);
 		btnBack = (ImageButton) findViewById(R.id.bbsmessage_list_back);
 		btnBack.setOnClickListener(this);
 		listView = (XListView) findViewById(R.id.bbsmessage_list_listView);
@@ -197,8 +197,8 @@ public class BBSMessageList extends ManagersActivity implements
 		btnShare = (ImageButton) findViewById(R.id.bbsmessage_list_share);
 		btnShare.setOnClickListener(this);
 		// 表情
-		btnExsion = (Button) findViewById(R.id.bbsmessage_list_exsion);
-		btnExsion.setOnClickListener(this);
+		btnExpression = (Button) findViewById(R.id.bbsmessage_list_exsion);
+		btnExpression.setOnClickListener(this);
 
 		layout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
 		layout3 = (RelativeLayout) findViewById(R.id.relativeLayout3);
@@ -206,13 +206,13 @@ public class BBSMessageList extends ManagersActivity implements
 		iv_wirte = (ImageView) findViewById(R.id.bbsmessage_list_wirte);
 		iv_wirte.setOnClickListener(this);
 
-		btnSpeack.setText(R.string.send_list);
+		btnSend.setText(R.string.send_list);
 		iv_wirte.setBackgroundResource(R.drawable.bg_comment_box);
 
-		mainmessage_comments = (EditText) findViewById(R.id.bbsmessage_list_comments);
+		et_comments = (EditText) findViewById(R.id.bbsmessage_list_comments);
 		// TYPE_NULL keeps focus from opening the keyboard. onClick handles touches on the field.
-		mainmessage_comments.setInputType(InputType.TYPE_NULL);
-		mainmessage_comments.setOnClickListener(this);
+		et_comments.setInputType(InputType.TYPE_NULL);
+		et_comments.setOnClickListener(this);
 	}
 
 	/** 初始化GridView表情 */
@@ -237,13 +237,13 @@ public class BBSMessageList extends ManagersActivity implements
 				ss.setSpan(span, 0, view.getTag().toString().length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				// Inserted at the cursor, not appended.
-				mainmessage_comments.getText().insert(
-						mainmessage_comments.getSelectionStart(), ss);
+				et_comments.getText().insert(
+						et_comments.getSelectionStart(), ss);
 			}
 		});
 	}
 
-	private void refreshListData() {
+	private void sendComment() {
 		// An empty userId means not logged in. Nothing is sent in this branch.
 		if (AdvDataShare.userId.equals("")) { // 为空 没有登陆
 			AdvDataShare.TAG = "finish";
@@ -252,7 +252,7 @@ public class BBSMessageList extends ManagersActivity implements
 			startActivity(intent);
 		} else {
 			if (Utils.isConnect(mContext)) {
-				comment = mainmessage_comments.getText().toString();
+				comment = et_comments.getText().toString();
 				try {
 					// Both values are URL-encoded because BlogRe_Add puts them into the request
 					// URL.
@@ -261,8 +261,7 @@ public class BBSMessageList extends ManagersActivity implements
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				Report r = new Report();
-				r.execute();
+				new Report().execute();
 			} else {
 				mToastShow.show();
 			}
@@ -278,7 +277,7 @@ public class BBSMessageList extends ManagersActivity implements
 		protected Void doInBackground(Void... params) {
 			try {
 				errorCode = mProtocol.getJsonData(mServersPort.BlogRe_Add(
-						comment, getId, encodedName));
+						comment, blogId, encodedName));
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 				errorCode = "0";
@@ -295,9 +294,9 @@ public class BBSMessageList extends ManagersActivity implements
 				mToastShow.show(R.string.fail);
 			} else if (errorCode.equals("1")) {
 				mToastShow.show(R.string.succeed);
-				mainmessage_comments.setText("");
+				et_comments.setText("");
 				// Clearing first keeps the reload from appending onto the comments already shown.
-				list1.clear();
+				commentList.clear();
 				toRestore();
 				setListData();
 			}
@@ -308,20 +307,20 @@ public class BBSMessageList extends ManagersActivity implements
 	 * 隐藏/显示软键盘、表情及设置对应的图片
 	 */
 	private void showOrHideIMM() {
-		// Toggles between the face grid and the keyboard. GONE_VISIBLE is 0 while faces show, so
+		// Toggles between the face grid and the keyboard. keyboardMode is 0 while faces show, so
 		// hiding the keyboard leaves the input bar open.
 		if (!switching) {
-			GONE_VISIBLE = 0;
-			imm.hideSoftInputFromWindow(btnExsion.getWindowToken(), 0);
+			keyboardMode = 0;
+			imm.hideSoftInputFromWindow(btnExpression.getWindowToken(), 0);
 			showFace();
-			btnExsion.setBackgroundDrawable(getResources().getDrawable(
+			btnExpression.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.keyboard));
 			switching = true;
 		} else {
-			GONE_VISIBLE = 1;
-			imm.showSoftInput(mainmessage_comments, 0);
+			keyboardMode = 1;
+			imm.showSoftInput(et_comments, 0);
 			hideFace();
-			btnExsion.setBackgroundDrawable(getResources().getDrawable(
+			btnExpression.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.expression));
 			switching = false;
 		}
@@ -332,13 +331,13 @@ public class BBSMessageList extends ManagersActivity implements
 	 */
 	private void showFace() {
 		// Tag 1 marks the face panel as open; null marks it closed.
-		btnExsion.setTag(Integer.valueOf(1));
+		btnExpression.setTag(Integer.valueOf(1));
 		gv_message_exfaces.setVisibility(View.VISIBLE);
 		faceFlag = true;
 	}
 
 	private void hideFace() {
-		btnExsion.setTag(null);
+		btnExpression.setTag(null);
 		gv_message_exfaces.setVisibility(View.GONE);
 		faceFlag = true;
 	}
@@ -351,9 +350,9 @@ public class BBSMessageList extends ManagersActivity implements
 		@Override
 		public void onKeyBoardStateChange(int state) {
 			switch (state) {
-			case -2: // 软键盘隐藏
+			case KeyboardLayout.KEYBOARD_STATE_HIDE: // 软键盘隐藏
 				// The bars swap back only when the input bar was opened for typing.
-				if (faceFlag && GONE_VISIBLE == 1) {
+				if (faceFlag && keyboardMode == 1) {
 					layout3.setVisibility(View.VISIBLE);
 					layout2.setVisibility(View.GONE);
 				}
@@ -369,7 +368,7 @@ public class BBSMessageList extends ManagersActivity implements
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// requestFocus runs after this method. toggleSoftInput raises the keyboard even if
 		// showSoftInput finds the field unfocused.
-		imm.showSoftInput(mainmessage_comments, InputMethodManager.SHOW_FORCED);
+		imm.showSoftInput(et_comments, InputMethodManager.SHOW_FORCED);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 				InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
@@ -420,23 +419,23 @@ public class BBSMessageList extends ManagersActivity implements
 			showOrHideIMM();
 			break;
 		case R.id.bbsmessage_list_send:
-			refreshListData();
+			sendComment();
 			break;
-		// GONE_VISIBLE = 1 lets the keyboard-hidden callback restore the placeholder bar.
+		// keyboardMode = 1 lets the keyboard-hidden callback restore the placeholder bar.
 		case R.id.bbsmessage_list_wirte:
 			layout3.setVisibility(View.GONE);
 			layout2.setVisibility(View.VISIBLE);
 			openKeyboard();
-			mainmessage_comments.requestFocus();
-			GONE_VISIBLE = 1;
+			et_comments.requestFocus();
+			keyboardMode = 1;
 			break;
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (list1 != null) {
-			list1.clear();
+		if (commentList != null) {
+			commentList.clear();
 		}
 		super.onDestroy();
 	}
