@@ -36,13 +36,13 @@ import tiansou.protocol.Protocol;
  */
 public class BBSReport extends ManagersActivity implements View.OnClickListener, View.OnTouchListener {
 
-	private Button btnex;
+	private Button btnExpression;
 	private Button reportButton;
 	private ImageButton btnBack;
 	private RelativeLayout contact;
 	private final int ResultCode = 2000;
 	private TextView headView;
-	private TextView chooseExces;
+	private TextView chooseExpression;
 	private TextView title;
 	private TextView content;
 	private EditText titleEditText;
@@ -55,7 +55,7 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 	 * Chooses which field a tapped face goes into: 0 is the title, 1 is the content. It is static,
 	 * so the last choice carries over to the next instance of this screen.
 	 */
-	private static int GONE_VISIBLE = 0;
+	private static int faceTarget = 0;
 	private GridViewFaceAdapter mGVFaceAdapter;
 	private InputMethodManager imm;
 	/**
@@ -86,8 +86,8 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 		reportButton.setText(R.string.BBS_write);
 		reportButton.setOnClickListener(this);
 		headView = (TextView) findViewById(R.id.bbs_report_head);
-		chooseExces = (TextView) findViewById(R.id.bbs_report_check);
-		chooseExces.setText(R.string.choose_expres);
+		chooseExpression = (TextView) findViewById(R.id.bbs_report_check);
+		chooseExpression.setText(R.string.choose_expres);
 		headView.setText(R.string.BBS_report);
 		title = (TextView) findViewById(R.id.bbs_report_title);
 		title.setText(R.string.BBS_title);
@@ -99,8 +99,8 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 		contentEditText.setOnTouchListener(this);
 		exfaces = (GridView) findViewById(R.id.bbs_report_exfaces);
 		exfaces.setVisibility(View.GONE);
-		btnex = (Button) findViewById(R.id.bbs_report_ex);
-		btnex.setOnClickListener(this);
+		btnExpression = (Button) findViewById(R.id.bbs_report_ex);
+		btnExpression.setOnClickListener(this);
 	}
 	/**
 	 * Each call flips between keyboard and face grid. Hiding the keyboard first keeps it from
@@ -108,11 +108,11 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 	 */
 	private void showOrHideIMM() {
 		if (switching == false) {
-			imm.hideSoftInputFromWindow(btnex.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(btnExpression.getWindowToken(), 0);
 			showFace();
 			switching = true;
 		} else {
-			openKeyboard();
+			openTitleKeyboard();
 			hideFace();
 			switching = false;
 		}
@@ -120,21 +120,21 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 
 	private void showFace() {
 		initGridView();
-		btnex.setTag(1);
+		btnExpression.setTag(1);
 		exfaces.setVisibility(View.VISIBLE);
 	}
 
 	private void hideFace() {
-		btnex.setTag(null);
+		btnExpression.setTag(null);
 		exfaces.setVisibility(View.GONE);
 	}
 
-	private void openKeyboard() {
+	private void openTitleKeyboard() {
 		imm.showSoftInput(titleEditText, InputMethodManager.RESULT_SHOWN);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
-	private void openKeyboard1() {
+	private void openContentKeyboard() {
 		imm.showSoftInput(contentEditText, InputMethodManager.RESULT_SHOWN);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
@@ -154,9 +154,9 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 				d.setBounds(0, 0, 45, 45);
 				ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
 				ss.setSpan(span, 0, view.getTag().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				if (GONE_VISIBLE == 0) {
+				if (faceTarget == 0) {
 					titleEditText.getText().insert(titleEditText.getSelectionStart(), ss);
-				} else if (GONE_VISIBLE == 1) {
+				} else if (faceTarget == 1) {
 					contentEditText.getText().insert(contentEditText.getSelectionStart(), ss);
 				}
 			}
@@ -190,8 +190,8 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 					intent.setClass(BBSReport.this, LoadOrRegister.class);
 					startActivity(intent);
 				} else {
-					String tt = titleEditText.getText().toString();
-					String cont = contentEditText.getText().toString();
+					String postTitle = titleEditText.getText().toString();
+					String postContent = contentEditText.getText().toString();
 					// Query string only, starting with "?". NetUse prefixes the action name,
 					// giving for example "Blog_Add?obj.uid=...".
 					sBuilder = new StringBuilder();
@@ -204,26 +204,26 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 						sBuilder.append("&obj.title=");
 						// UTF-8 encoding keeps Chinese text and any & or = typed by the user from
 						// splitting the query.
-						sBuilder.append(URLEncoder.encode(tt, "UTF-8"));
+						sBuilder.append(URLEncoder.encode(postTitle, "UTF-8"));
 						sBuilder.append("&obj.content=");
-						sBuilder.append(URLEncoder.encode(cont, "UTF-8"));
+						sBuilder.append(URLEncoder.encode(postContent, "UTF-8"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					new NetUse().execute();
 				}
 			} else if (AdvDataShare.TAG.equals("Feedback")) {
-				String tt = titleEditText.getText().toString();
-				String cont = contentEditText.getText().toString();
+				String postTitle = titleEditText.getText().toString();
+				String postContent = contentEditText.getText().toString();
 				sBuilder = new StringBuilder();
 				sBuilder.append("?obj.cid=83");
 				try {
 					sBuilder.append("&obj.relation=");
 					sBuilder.append(URLEncoder.encode(phone.getText().toString(), "UTF-8"));
 					sBuilder.append("&obj.title=");
-					sBuilder.append(URLEncoder.encode(tt, "UTF-8"));
+					sBuilder.append(URLEncoder.encode(postTitle, "UTF-8"));
 					sBuilder.append("&obj.content=");
-					sBuilder.append(URLEncoder.encode(cont, "UTF-8"));
+					sBuilder.append(URLEncoder.encode(postContent, "UTF-8"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -242,12 +242,12 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 		}
 		switch (v.getId()) {
 		case R.id.bbs_report_titleET:
-			GONE_VISIBLE = 0;
-			openKeyboard(); // 弹出键盘
+			faceTarget = 0;
+			openTitleKeyboard(); // 弹出键盘
 			break;
 		case R.id.bbs_report_cotentET:
-			GONE_VISIBLE = 1;
-			openKeyboard1();
+			faceTarget = 1;
+			openContentKeyboard();
 			break;
 		case R.id.bbs_report_ex:
 			showOrHideIMM(); // 切换软键盘与表情
@@ -295,8 +295,7 @@ public class BBSReport extends ManagersActivity implements View.OnClickListener,
 				mToastShow.show(R.string.fail);
 			} else if ("1".equals(reportCode)) {
 				mToastShow.show(R.string.succeed);
-				Intent intent = new Intent();
-				setResult(ResultCode, intent);
+				setResult(ResultCode, new Intent());
 				finish();
 			}
 		}
