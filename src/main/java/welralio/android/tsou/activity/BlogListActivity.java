@@ -15,7 +15,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -40,12 +39,12 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 	 * result comes back, so this value is not checked there.
 	 */
 	private final int REQUESTCODE = 10000;
-	private static final int IMAGE_DATA_END = 1001;
+	private static final int BLOG_DATA_END = 1001;
 	
 	private XListView listView;
 	private Button login_zc;
 	private ImageView title_back_img;
-	private TextView txtTextView;
+	private TextView titleTextView;
 	private BlogAdapter adapter;
 	
 	private List<BlogBean> list = new ArrayList<BlogBean>();
@@ -85,8 +84,8 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 	
 	//初始化控件
 		private void initView() {
-			txtTextView = (TextView) findViewById(R.id.top_title_tv);
-			txtTextView.setText(AdvDataShare.title);
+			titleTextView = (TextView) findViewById(R.id.top_title_tv);
+			titleTextView.setText(AdvDataShare.title);
 			
 			login_zc = (Button) findViewById(R.id.login_zc);
 			login_zc.setVisibility(View.VISIBLE);
@@ -134,10 +133,10 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			AdvDataShare.contentSign = A_C.AC_3004;
-			String getId = ((BlogBean) adapter.getList().get(position)).getBid();
+			String blogId = adapter.getList().get(position).getBid();
 			Intent intent = new Intent();
-			intent.putExtra("id", getId);
-			intent.putExtra("mainlistName", ((BlogBean) adapter.getList().get(position)).getTitle());
+			intent.putExtra("id", blogId);
+			intent.putExtra("mainlistName", adapter.getList().get(position).getTitle());
 			intent.putExtra("count", position);
 			intent.setClass(this, BBSMessage.class);
 			startActivity(intent);
@@ -170,10 +169,10 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 					Gson gson = new Gson();
 					// Pages accumulate in one list, and the handler hands the whole list to the
 					// adapter each time.
-					list.addAll((Collection<? extends BlogBean>) gson.fromJson(str, type));
-					mHandler.sendEmptyMessage(IMAGE_DATA_END);
+					list.addAll(gson.fromJson(str, type));
+					mHandler.sendEmptyMessage(BLOG_DATA_END);
 					}else{
-						mHandler.sendEmptyMessage(2000);
+						mHandler.sendEmptyMessage(DATA_END);
 					}
 				} catch (HttpHostConnectException e) {
 					e.printStackTrace();
@@ -202,7 +201,7 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case IMAGE_DATA_END:
+				case BLOG_DATA_END:
 					//加载更新界面
 					adapter.refresh(list);
 					listView.setAdapter(adapter);
@@ -215,7 +214,7 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 				case NET_ERROR:
 					onNetError();
 					break;
-				case 2000:
+				case DATA_END:
 					// 没有更多数据
 					ifFinish = true;
 					mToastShow.show(R.string.not_data);
