@@ -29,8 +29,7 @@ public class HelpWebActivity extends ManagersActivity implements View.OnClickLis
 		initGeneral(this);
 		if(Utils.isConnect(mContext))
 		{
-			NetUse net = new NetUse();
-			net.execute();
+			new NetUse().execute();
 		}
 		else {
 			mToastShow.show();
