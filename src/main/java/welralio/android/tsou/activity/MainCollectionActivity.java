@@ -16,7 +16,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -50,7 +49,7 @@ public class MainCollectionActivity extends ManagersActivity implements
 
 	private ImageView title_back_img;
 
-	private TextView titTextView;
+	private TextView titleTextView;
 
 	private List<CollectBean> list = new ArrayList<CollectBean>();
 
@@ -60,7 +59,7 @@ public class MainCollectionActivity extends ManagersActivity implements
 	 * Holds -100 until a delete task records the row it removes; the handler deletes a row only
 	 * when this is set.
 	 */
-	private int item = -100;
+	private int deleteRow = -100;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +86,7 @@ public class MainCollectionActivity extends ManagersActivity implements
 				AdvDataShare.title = getString(R.string.collection_title);
 			}
 			
-			titTextView.setText(AdvDataShare.title);
+			titleTextView.setText(AdvDataShare.title);
 			mTaskManager.submit(new CollectListTask(Task.TASK_PRIORITY_HEIGHT));
 		} else {
 			// Nothing was asked for, so the next load asks for this page again.
@@ -101,7 +100,7 @@ public class MainCollectionActivity extends ManagersActivity implements
 		title_back_img.setVisibility(View.VISIBLE);
 		title_back_img.setOnClickListener(this);
 
-		titTextView = (TextView) findViewById(R.id.top_title_tv);
+		titleTextView = (TextView) findViewById(R.id.top_title_tv);
 
 		listView = (XListView) findViewById(R.id.xListView);
 		listView.setOnItemLongClickListener(this);
@@ -119,10 +118,10 @@ public class MainCollectionActivity extends ManagersActivity implements
 		String page_url = null;
 		AdvDataShare.contentSign = "MainCollectionAdapter";
 		AdvDataShare.infoTyoe = adapter.getList().get(position).getInfotype();
-		String getId = adapter.getList().get(position).getInfoid();
+		String infoId = adapter.getList().get(position).getInfoid();
 
 		Intent intent = new Intent();
-		intent.putExtra("id", getId);
+		intent.putExtra("id", infoId);
 		intent.putExtra("count", position);
 
 		intent.putExtra("mainlistName", adapter.getList().get(position).getInfotitle());
@@ -181,10 +180,10 @@ public class MainCollectionActivity extends ManagersActivity implements
 					Type listType = new TypeToken<ArrayList<CollectBean>>() {
 					}.getType();
 					Gson gson = new Gson();
-					list.addAll((Collection<? extends CollectBean>) gson.fromJson(newsListString, listType));
+					list.addAll(gson.fromJson(newsListString, listType));
 					mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
 				} else {
-					mHandler.sendEmptyMessage(2000);
+					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
@@ -221,15 +220,15 @@ public class MainCollectionActivity extends ManagersActivity implements
 				if (deleteCode.equals("0")) {
 					mToastShow.show(R.string.delete_error);
 				} else if (deleteCode.equals("1")) {
-					if (item != -100) {
-						adapter.getList().remove(item);
+					if (deleteRow != -100) {
+						adapter.getList().remove(deleteRow);
 						adapter.notifyDataSetChanged();
 					}
 				}
 				break;
 			// Sent when a page comes back empty or as "[]"; setting ifFinish stops onLoadMore from
 			// asking for more pages.
-			case 2000:
+			case DATA_END:
 				Utils.onfinishDialog();
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
@@ -256,12 +255,12 @@ public class MainCollectionActivity extends ManagersActivity implements
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						if (Utils.isConnect(mContext)) {
-							String id = adapter.getList().get((int) position)
+							String id = adapter.getList().get(position)
 									.getId();
 							httpUrl = mServersPort.Fav_Del(id);
 
 							mTaskManager.submit(new Fav_DelTask(
-									Task.TASK_PRIORITY_HEIGHT, (int) position));
+									Task.TASK_PRIORITY_HEIGHT, position));
 						} else {
 							mToastShow.show();
 						}
@@ -287,7 +286,7 @@ public class MainCollectionActivity extends ManagersActivity implements
 
 			// The row is recorded when the task is built, so it must still match the adapter list
 			// when DELETE_DATA_END arrives.
-			item = position;
+			deleteRow = position;
 		}
 
 		@Override
