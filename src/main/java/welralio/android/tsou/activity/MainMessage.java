@@ -48,17 +48,17 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 	private ImageView iv_wirte;
 	private InputMethodManager imm;
 	private int messageId;// id号
-	private static int GONE_VISIBLE = 0;
+	private static int keyboardMode = 0;
 	private GridView gv_message_exfaces;
 	private RelativeLayout relativeLayout2, relativeLayout3;
-	private final int ForResult = 10001;
+	private final int REQUEST_COMMENTS = 10001;
 	private boolean switching = false;// 弹出收回表情的切换
 	private KeyboardLayout mainView;
-	private String errorCode, getId;
+	private String errorCode, itemId;
 	private Boolean faceFlag = true;
 	private String mainlistName, encodedName;
 	private String page_url, disCount_url;
-	private String list, commentText,maplat,maplng;
+	private String commentCount, commentText,maplat,maplng;
 	
      private String returnCode;
 	@Override
@@ -71,24 +71,24 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 			messageId = Integer.valueOf(AdvDataShare.mesageId);
 		} else {
 			messageId = intent.getExtras().getInt("count");
-			getId = intent.getExtras().getString("id");
+			itemId = intent.getExtras().getString("id");
 			mainlistName = intent.getExtras().getString("mainlistName");
 			page_url = intent.getExtras().getString("page_url");
 			disCount_url = intent.getExtras().getString("disCount_url");
 			if (EffectConstant.GPS) {
-				maplat=intent.getExtras().getString("maplat");;
-				maplng=intent.getExtras().getString("maplng");;
+				maplat=intent.getExtras().getString("maplat");
+				maplng=intent.getExtras().getString("maplng");
 			}
 		}
 		
-		intView();
+		initView();
 		onLoadData();
 	}
 
 	/**
 	 * 留言的发表
 	 */
-	private void speakView() {
+	private void sendComment() {
 		if (AdvDataShare.userId.equals("")) {
 			AdvDataShare.TAG = "finish";
 			Intent intent = new Intent();
@@ -106,12 +106,12 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 
 				new Report().execute();
 			} else {
-				mToastShow.show();;
+				mToastShow.show();
 			}
 		}
 	}
 
-	private void intView() {
+	private void initView() {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		btn_return = (Button) findViewById(R.id.btn_return);
@@ -206,8 +206,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_return:
-			Intent intent1 = new Intent();
-			MainMessage.this.setResult(20, intent1);
+			MainMessage.this.setResult(20, new Intent());
 			this.finish();
 			break;
 		case R.id.btn_comments:
@@ -251,11 +250,11 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 				}
 			} else {
 				Intent intent = new Intent();
-				intent.putExtra("id", getId);
+				intent.putExtra("id", itemId);
 				intent.putExtra("count", messageId);
 				intent.putExtra("mainlistName", mainlistName);
 				intent.setClass(MainMessage.this, MainMessageListActivity.class);
-				startActivityForResult(intent, ForResult);
+				startActivityForResult(intent, REQUEST_COMMENTS);
 			}
 			break;
 		case R.id.btn_expression: 
@@ -267,14 +266,14 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 			break;
 			
 		case R.id.btn_send: 
-			speakView();
+			sendComment();
 			break;
 		case R.id.iv_wirte:
 			relativeLayout3.setVisibility(View.GONE);
 			relativeLayout2.setVisibility(View.VISIBLE);
 			openKeyboard();
 			et_comments.requestFocus();
-			GONE_VISIBLE = 1;
+			keyboardMode = 1;
 			break;
 		case R.id.collect_bt:
 			collect();
@@ -299,7 +298,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 						type=TypeConstant.NEWS;
 					}
 					
-					httpUrl = mServersPort.Fav_Add(type, getId);
+					httpUrl = mServersPort.Fav_Add(type, itemId);
 					mTaskManager.submit(new CollectTask(Task.TASK_PRIORITY_HEIGHT));
 				}else {
 					mToastShow.show(); 
@@ -310,13 +309,13 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
     
 	private void showOrHideIMM() {
 		if (!switching) {// 不在输入中（隐藏状态）：收起键盘，显示表情
-			GONE_VISIBLE = 0;
+			keyboardMode = 0;
 			imm.hideSoftInputFromWindow(btn_expression.getWindowToken(), 0);
 			showFace();
 			btn_expression.setBackgroundDrawable(getResources().getDrawable(R.drawable.keyboard));
 			switching = true;
 		} else {// 输入中：显示键盘，隐藏表情
-			GONE_VISIBLE = 1;
+			keyboardMode = 1;
 			imm.showSoftInput(et_comments, 0);
 			hideFace();
 			btn_expression.setBackgroundDrawable(getResources().getDrawable(R.drawable.expression));
@@ -368,9 +367,8 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 			new NetUsedit().execute();
 		} else {
 			mToastShow.show();
-			;
 		}
-		btn_comments.setText(list);
+		btn_comments.setText(commentCount);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
   
@@ -435,10 +433,10 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 					btn_comments.setText(getString(R.string.collection_title));
 				}
         	}else {
-        		if (list == null) {
+        		if (commentCount == null) {
         			btn_comments.setText("0");
         		} else {
-        			btn_comments.setText(list);
+        			btn_comments.setText(commentCount);
         		}
         	}
         }
@@ -451,93 +449,93 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
    		
 		try {
 			if (AdvDataShare.contentSign.equals("MainListViewAdapter")) {
-				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+				String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
 					publishProgress(web_url);
-				list = mProtocol.getJsonData(disCount_url + getId);
+				commentCount = mProtocol.getJsonData(disCount_url + itemId);
 			} else if (AdvDataShare.contentSign.equals("baidumap")) {
 				String web_url = "http://app.example/MobiSoft/Company_Page?id="+ messageId;
 				publishProgress(web_url);
 				
 			} else if (AdvDataShare.contentSign.equals("ImageListAdapter")) {
 				if (AdvDataShare.infoTyoe.equals("product")) {
-					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
 					publishProgress(web_url);
-					list = mProtocol.getJsonData(disCount_url + getId);
+					commentCount = mProtocol.getJsonData(disCount_url + itemId);
 				} else if (AdvDataShare.infoTyoe.equals("group")) {// 团购
-					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
 					publishProgress(web_url);
 				} else if (AdvDataShare.infoTyoe.equals("company")) {// 企业
-					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
 					publishProgress(web_url);
 				} else {
-					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
 					publishProgress(web_url);
-					list = mProtocol.getJsonData(disCount_url + getId);
+					commentCount = mProtocol.getJsonData(disCount_url + itemId);
 				}
 
 			} else if (AdvDataShare.contentSign.equals("ImageCompanyAdapter")) {
-				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+				String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 				AdvDataShare.shareString =web_url + "  " + mainlistName;
 				publishProgress(web_url);
 			} else if (AdvDataShare.contentSign.equals("ListShowImageActivity")) {
-				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+				String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 				AdvDataShare.shareString =web_url + "  " + mainlistName;
 				publishProgress(web_url);
 			} else if (AdvDataShare.contentSign.equals(A_C.AC_3001)) {
-				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+				String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 				AdvDataShare.shareString = web_url+  "  " + mainlistName;
 				publishProgress(web_url);
-				list = mProtocol.getJsonData(disCount_url + getId);
+				commentCount = mProtocol.getJsonData(disCount_url + itemId);
 			} else if (AdvDataShare.contentSign.equals(A_C.AC_3002)) {
-				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+				String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 				AdvDataShare.shareString = web_url+ "  " + mainlistName;
 				publishProgress(web_url);
-				list = mProtocol.getJsonData(disCount_url + getId);
+				commentCount = mProtocol.getJsonData(disCount_url + itemId);
 			} else if (AdvDataShare.contentSign.equals("EmploymentActivity")) {
-				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+				String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 				AdvDataShare.shareString = web_url+ "  " + mainlistName;
 				publishProgress(web_url);
-				list = mProtocol.getJsonData(disCount_url + getId);
+				commentCount = mProtocol.getJsonData(disCount_url + itemId);
 			} else if (AdvDataShare.contentSign.equals("NeedsActivity")) {// 供求信息
-				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+				String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 				AdvDataShare.shareString = web_url+ "  " + mainlistName;
 				publishProgress(web_url);
 			} else if (AdvDataShare.contentSign.equals("MainCollectionAdapter")) {
-				String getType = AdvDataShare.infoTyoe;
-				if (getType.equals("news")|| getType.equals("image")) {// 新闻
-					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+				String infoType = AdvDataShare.infoTyoe;
+				if (infoType.equals("news")|| infoType.equals("image")) {// 新闻
+					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString = web_url+ "  " + mainlistName;
 					publishProgress(web_url);
-					list = mProtocol.getJsonData(disCount_url + getId);
-				} else if (getType.equals("company")) {// 企业列表
-					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+					commentCount = mProtocol.getJsonData(disCount_url + itemId);
+				} else if (infoType.equals("company")) {// 企业列表
+					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
 					publishProgress(web_url);
 
-				} else if (getType.equals("product")) {
-					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+				} else if (infoType.equals("product")) {
+					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString = web_url+ "  " + mainlistName;
 					publishProgress(web_url);
-					list = mProtocol.getJsonData(disCount_url + getId);
-				} else if (getType.equals("group")) {// 团购
-					String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+					commentCount = mProtocol.getJsonData(disCount_url + itemId);
+				} else if (infoType.equals("group")) {// 团购
+					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
 					publishProgress(web_url);
 				}
 
 			} else if (A_C.ActivityEffect.equals(EffectConstant.my_message_comment)) {// 我的信息
-				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+				String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 				publishProgress(web_url);
-				list = mProtocol.getJsonData(disCount_url + getId);
+				commentCount = mProtocol.getJsonData(disCount_url + itemId);
 			} else if (A_C.ActivityEffect.equals(EffectConstant.my_goods_comment)) {// 我的商品
-				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
+				String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 				publishProgress(web_url);
-				list = mProtocol.getJsonData(disCount_url + getId);
+				commentCount = mProtocol.getJsonData(disCount_url + itemId);
 			}
 
 		} catch (HttpHostConnectException e) {
@@ -575,39 +573,39 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 		protected Void doInBackground(Void... params) {
 			try {
 				if (AdvDataShare.contentSign.equals("MainListViewAdapter")) {
-					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId,commentText));
+					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(itemId,commentText));
 				} else if (AdvDataShare.contentSign.equals("ImageListAdapter")){
 					   if (AdvDataShare.infoTyoe.equals("product")) {
-							errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(getId,commentText, encodedName));
+							errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(itemId,commentText, encodedName));
 					   }  else if (AdvDataShare.infoTyoe.equals("company")) {//企业
-							errorCode = mProtocol.getJsonData(mServersPort.CompanyDis_Add(getId,commentText));
+							errorCode = mProtocol.getJsonData(mServersPort.CompanyDis_Add(itemId,commentText));
 					   }else{
-							errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId,commentText));
+							errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(itemId,commentText));
 					   }
 				} else if (AdvDataShare.contentSign.equals("ImageCompanyAdapter")) {
-					errorCode = mProtocol.getJsonData(mServersPort.CompanyDis_Add(getId,commentText));
+					errorCode = mProtocol.getJsonData(mServersPort.CompanyDis_Add(itemId,commentText));
 				} else if (AdvDataShare.contentSign.equals("ListShowImageActivity")) {
 				
 				}  else if (AdvDataShare.contentSign.equals(A_C.AC_3001)) {
-					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId,commentText));
+					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(itemId,commentText));
 			
 				} else if (AdvDataShare.contentSign.equals(A_C.AC_3002)) {
-					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId,commentText));
+					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(itemId,commentText));
 				}  else if (AdvDataShare.contentSign.equals("EmploymentActivity")) {//招聘
-					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId,commentText));
+					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(itemId,commentText));
 				} else if (AdvDataShare.contentSign.equals("MainCollectionAdapter")) {
-					String Infotype=AdvDataShare.infoTyoe;
-					if (Infotype.equals("news")|| Infotype.equals("image")) {
-							errorCode = mProtocol	.getJsonData(mServersPort.NewsDis_Add(getId,
+					String infoType=AdvDataShare.infoTyoe;
+					if (infoType.equals("news")|| infoType.equals("image")) {
+							errorCode = mProtocol	.getJsonData(mServersPort.NewsDis_Add(itemId,
 								commentText));
-					} else  if (Infotype.equals("product")){
-							errorCode = mProtocol	.getJsonData(mServersPort.ProDis_Add(getId,
+					} else  if (infoType.equals("product")){
+							errorCode = mProtocol	.getJsonData(mServersPort.ProDis_Add(itemId,
 								commentText, encodedName ));
 					}
 				} else if (A_C.ActivityEffect.equals(EffectConstant.my_message_comment)) {
-					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId,commentText));
+					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(itemId,commentText));
 				} else if (A_C.ActivityEffect.equals(EffectConstant.my_goods_comment)) {
-					errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(getId,commentText,encodedName));
+					errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(itemId,commentText,encodedName));
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
@@ -623,8 +621,8 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
  class onKybdsChange implements KeyboardLayout.onKybdsChangeListener {
 		public void onKeyBoardStateChange(int state) {
 			switch (state) {
-			case -2:// 键盘隐去
-				if (faceFlag && GONE_VISIBLE == 1)
+			case KeyboardLayout.KEYBOARD_STATE_HIDE:// 键盘隐去
+				if (faceFlag && keyboardMode == 1)
 				{ 
 					relativeLayout3.setVisibility(View.VISIBLE); 
 					relativeLayout2.setVisibility(View.GONE); 
