@@ -54,15 +54,15 @@ public class MainMessageListActivity extends ManagersActivity implements
 		AdapterView.OnItemClickListener, XListView.IXListViewListener,View.OnClickListener {
 	private ImageButton btnBack,btnShare;
 	private XListView listView;
-	private Button btnSpeack,btnExsion;
+	private Button btnSend,btnExpression;
 	private InputMethodManager imm;
-	private List<MainMessageListBean> list1=new ArrayList<MainMessageListBean>();
+	private List<MainMessageListBean> commentList=new ArrayList<MainMessageListBean>();
 	private MainMessageListAdapter adapter;
 	private GridView gv_message_exfaces;
 	private boolean switching=false;  //true为表情页面,false为输入法页面
 	private TextView listTitle;
 	private EditText mainmessage_comments;
-	private static int GONE_VISIBLE = 0;
+	private static int keyboardMode = 0;
 	private KeyboardLayout mainView;
 	private RelativeLayout layout2,layout3;//输入框
 	private ImageView iv_wirte;
@@ -70,7 +70,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 	private Boolean faceFlag = true;
 	private String errorCode;
 	private final int GET_COMPLETE = 10001;
-	private String getId;
+	private String itemId;
 	private String comment;
 	private GridViewFaceAdapter mGVFaceAdapter;
 	@Override
@@ -82,7 +82,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 		Intent intent=getIntent();
 		// getExtras() returns null when the intent carries no extras, so this activity must be
 		// started with both "id" and "mainlistName".
-		getId=intent.getExtras().getString("id");
+		itemId=intent.getExtras().getString("id");
 		mainlistName=intent.getExtras().getString("mainlistName");
 		initView();//页面初始化
 		initGridView();//GridVIew 初始化
@@ -113,8 +113,8 @@ public class MainMessageListActivity extends ManagersActivity implements
 		mainView.setOnkbdStateListener(new onKybdsChange());
 		listTitle=(TextView)findViewById(R.id.mainmessage_list_title);
 		listTitle.setText(R.string.message);
-		btnSpeack=(Button)findViewById(R.id.mainmessage_list_send);
-		btnSpeack.setOnClickListener(this);
+		btnSend=(Button)findViewById(R.id.mainmessage_list_send);
+		btnSend.setOnClickListener(this);
 		btnBack=(ImageButton)findViewById(R.id.mainmessage_list_back);
 		btnBack.setOnClickListener(this);
 		listView=(XListView)findViewById(R.id.mainmessage_list_listView);
@@ -126,13 +126,13 @@ public class MainMessageListActivity extends ManagersActivity implements
 		gv_message_exfaces.setVisibility(View.GONE);
 		btnShare=(ImageButton)findViewById(R.id.mainmessage_list_share);
 		btnShare.setOnClickListener(this);
-		btnExsion=(Button)findViewById(R.id.mainmessage_list_exsion);
-		btnExsion.setOnClickListener(this);
+		btnExpression=(Button)findViewById(R.id.mainmessage_list_exsion);
+		btnExpression.setOnClickListener(this);
 		layout2=(RelativeLayout)findViewById(R.id.relativeLayout2);
 		layout3=(RelativeLayout)findViewById(R.id.relativeLayout3);
 		iv_wirte=(ImageView)findViewById(R.id.mainmessage_list_wirte);
 		iv_wirte.setOnClickListener(this);
-		btnSpeack.setText(R.string.send_list);
+		btnSend.setText(R.string.send_list);
 		iv_wirte.setBackgroundResource(R.drawable.bg_comment_box);
 		mainmessage_comments=(EditText)findViewById(R.id.mainmessage_list_comments);
 		// TYPE_NULL stops a tap on the field from raising the soft keyboard by itself; taps go to
@@ -148,8 +148,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				System.out.println("biaoqing1 "+view.getTag().toString());
-				String mm=view.getTag().toString();
-				SpannableString ss = new SpannableString(mm);
+				SpannableString ss = new SpannableString(view.getTag().toString());
 				// The face adapter's item id is used directly as the drawable resource id.
 				Drawable d = getResources().getDrawable((int) mGVFaceAdapter.getItemId(position));
 				d.setBounds(0, 0, 45, 45);// 设置表情图片的显示大小
@@ -172,9 +171,9 @@ public class MainMessageListActivity extends ManagersActivity implements
 			String json = null;
 			try {
 				if(AdvDataShare.infoTyoe.equals("product")){
-					json = mProtocol.getJsonData(mServersPort.ProDis_List(getId,dataPage));
+					json = mProtocol.getJsonData(mServersPort.ProDis_List(itemId,dataPage));
 				}else{
-					 json = mProtocol.getJsonData(mServersPort.NewsDis_List(getId,dataPage));}
+					 json = mProtocol.getJsonData(mServersPort.NewsDis_List(itemId,dataPage));}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 			} catch (ConnectTimeoutException e) {
@@ -185,10 +184,10 @@ public class MainMessageListActivity extends ManagersActivity implements
 			if (json != null && !(json.isEmpty()) && !(json.equals("[]"))) {
 				Type listType = new TypeToken<ArrayList<MainMessageListBean>>() {}.getType();
 				Gson gson = new Gson();
-				// Pages are appended on the UI thread, so list1 holds every page loaded so far.
+				// Pages are appended on the UI thread, so commentList holds every page loaded so far.
 				mHandler.obtainMessage(GET_COMPLETE, gson.fromJson(json, listType)).sendToTarget();
 			}else{
-				mHandler.sendEmptyMessage(2000);
+				mHandler.sendEmptyMessage(DATA_END);
 			}
 		}
 	}
@@ -202,8 +201,8 @@ public class MainMessageListActivity extends ManagersActivity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case GET_COMPLETE:
-					list1.addAll((List<MainMessageListBean>) msg.obj);
-					adapter.refresh(list1);
+					commentList.addAll((List<MainMessageListBean>) msg.obj);
+					adapter.refresh(commentList);
 					// Setting the adapter again jumps back to the top, so setSelection must come
 					// after it.
 					listView.setAdapter(adapter);
@@ -212,7 +211,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 					listView.setSelection(12 * (dataPage- 1));
 					Utils.onfinishDialog();
 					break;
-				case 2000:
+				case DATA_END:
 					ifFinish = true;
 					mToastShow.show(R.string.not_data);
 					Utils.onfinishDialog();
@@ -228,9 +227,9 @@ public class MainMessageListActivity extends ManagersActivity implements
         protected Void doInBackground(Void... arg0) {
             try {
                 if(AdvDataShare.infoTyoe.equals("product")){
-                	errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(getId, comment,encodedName));
+                	errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(itemId, comment,encodedName));
                 }else{
-                	errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId, comment));
+                	errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(itemId, comment));
                 }
             } catch (HttpHostConnectException e) {
                 e.printStackTrace();
@@ -251,7 +250,7 @@ public class MainMessageListActivity extends ManagersActivity implements
             } else if("1".equals(errorCode)){
             	mToastShow.show(R.string.publishedSuccessfully);
             	mainmessage_comments.setText("");
-            	list1.clear();
+            	commentList.clear();
             	adapter.notifyDataSetChanged();
             	toRestore();
             	setDataList();
@@ -264,7 +263,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 	/*
 	 * 发表评论
 	 */
-	private void refreshListData() {
+	private void sendComment() {
 		// An empty userId means no login, so the user is sent to LoadOrRegister and nothing is
 		// posted.
 		if(AdvDataShare.userId.equals("")){
@@ -293,33 +292,33 @@ public class MainMessageListActivity extends ManagersActivity implements
 		// switching false means the keyboard is showing, so this opens the face panel; true means
 		// the reverse.
 		if(!switching){
-			// GONE_VISIBLE is static and so shared by all instances; 1 marks keyboard mode for
+			// keyboardMode is static and so shared by all instances; 1 marks keyboard mode for
 			// onKybdsChange.
-			GONE_VISIBLE=0;  
+			keyboardMode=0;  
 			//隐藏软键盘
-			imm.hideSoftInputFromWindow(btnExsion.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(btnExpression.getWindowToken(), 0);
 			//显示笑脸
 			showFace();
-			btnExsion.setBackgroundDrawable(getResources().getDrawable(R.drawable.keyboard));
+			btnExpression.setBackgroundDrawable(getResources().getDrawable(R.drawable.keyboard));
 			switching=true;
 		}else{
-			GONE_VISIBLE=1;  
+			keyboardMode=1;  
 			imm.showSoftInput(mainmessage_comments, 0);
 			//隐藏笑脸
 			hideFace();
-			btnExsion.setBackgroundDrawable(getResources().getDrawable(R.drawable.expression));
+			btnExpression.setBackgroundDrawable(getResources().getDrawable(R.drawable.expression));
 			switching=false;
 		}
 	}
 	
 	private void showFace() {
-		btnExsion.setTag(1);
+		btnExpression.setTag(1);
 		gv_message_exfaces.setVisibility(View.VISIBLE);
 		faceFlag = true;
 	}
 	
 	private void hideFace() {
-		btnExsion.setTag(null);
+		btnExpression.setTag(null);
 		gv_message_exfaces.setVisibility(View.GONE);
 		faceFlag = true;
 	}
@@ -333,7 +332,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Boolean falge = false;
+		Boolean handled = false;
 		// Back with the face panel open closes it and restores the collapsed bar instead of
 		// leaving. Keys other than back return false without reaching super.
 		if ( keyCode == KeyEvent.KEYCODE_BACK ){
@@ -344,10 +343,10 @@ public class MainMessageListActivity extends ManagersActivity implements
 				switching=false;
 				faceFlag =true;
 			}else{
-				falge= super.onKeyDown(keyCode, event);
+				handled= super.onKeyDown(keyCode, event);
 			}
 		}
-		return falge;
+		return handled;
 	}
 	
 	@Override
@@ -367,9 +366,8 @@ public class MainMessageListActivity extends ManagersActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.mainmessage_list_back:
-			Intent intent=new Intent();
 			// Result code 20 tells the caller the user left through the back button.
-			setResult(20, intent);
+			setResult(20, new Intent());
 			finish();
 			break;
 		case R.id.mainmessage_list_exsion:
@@ -382,14 +380,14 @@ public class MainMessageListActivity extends ManagersActivity implements
 			showOrHideIMM();
 			break;
 		case R.id.mainmessage_list_send:
-			refreshListData();
+			sendComment();
 			break;
 		case R.id.mainmessage_list_wirte:
 			layout3.setVisibility(View.GONE);
 			layout2.setVisibility(View.VISIBLE);
 			openKeyboard();
 			mainmessage_comments.requestFocus();
-			GONE_VISIBLE=1;
+			keyboardMode=1;
 			break;
 		}
 		
@@ -399,10 +397,10 @@ public class MainMessageListActivity extends ManagersActivity implements
 		@Override
 		public void onKeyBoardStateChange(int state) {
 			switch (state) {
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					// State -2 collapses the input bar only in keyboard mode, not while the face
 					// panel is open.
-					if(faceFlag &&GONE_VISIBLE==1){
+					if(faceFlag &&keyboardMode==1){
 						layout3.setVisibility(View.VISIBLE);
 						layout2.setVisibility(View.GONE);
 					}
@@ -412,7 +410,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 	}
 	@Override
 	protected void onDestroy() {
-		list1.clear();
+		commentList.clear();
 		super.onDestroy();
 	}
 	
