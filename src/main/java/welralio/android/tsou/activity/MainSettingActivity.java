@@ -15,7 +15,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -56,7 +55,7 @@ public class MainSettingActivity extends ManagersActivity implements
 	/**
 	 * Filled by UpdateSoftware. It is assigned only here, so it is never null.
 	 */
-	private List<Ver_AndroidBean> verLise1 = new ArrayList<Ver_AndroidBean>();
+	private List<Ver_AndroidBean> versionList = new ArrayList<Ver_AndroidBean>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,8 +129,7 @@ public class MainSettingActivity extends ManagersActivity implements
 					break;
 				case R.id.personal_feedback_layout:
 					AdvDataShare.TAG = "Feedback";
-					Intent intent = new Intent(this, BBSReport.class);
-					startActivity(intent);
+					startActivity(new Intent(this, BBSReport.class));
 					break;
 				case R.id.personal_update_layout:
 					updateSoftware();
@@ -187,20 +185,20 @@ public class MainSettingActivity extends ManagersActivity implements
 			try {
 				// The reply is wrapped so a single JSON object parses as a one-element list. The
 				// wrapped string equals "[]" only when the reply was empty.
-				String Ver = "["
+				String versionJson = "["
 						+ mProtocol.getJsonData(httpUrl) + "]";
-				if (!Ver.isEmpty() && !Ver.equals("[]")) {
+				if (!versionJson.isEmpty() && !versionJson.equals("[]")) {
 					Type listType = new TypeToken<ArrayList<Ver_AndroidBean>>() {
 					}.getType();
 					// 解析json数据集
 					Gson gson = new Gson();
 					// Cleared first so repeated presses do not pile up versions.
-					verLise1.clear();
-					verLise1.addAll((Collection<? extends Ver_AndroidBean>) gson
-							.fromJson(Ver, listType));
+					versionList.clear();
+					versionList.addAll(gson
+							.fromJson(versionJson, listType));
 				}
 			} catch (HttpHostConnectException e) {
-				// On a connection error verLise1 keeps its earlier content and onPostExecute still
+				// On a connection error versionList keeps its earlier content and onPostExecute still
 				// runs.
 				e.printStackTrace();
 			} catch (ConnectTimeoutException e) {
@@ -211,7 +209,7 @@ public class MainSettingActivity extends ManagersActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (verLise1 != null) {
+			if (versionList != null) {
 				new UpdateNorviliaApk(mContext, true);
 
 			}
@@ -230,11 +228,11 @@ public class MainSettingActivity extends ManagersActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case NEWSLISTBEAN_DATA_END:
-				if (verLise1 != null) {
-					int versionLactionCode = Utils.getAppVersionName(mContext);
-					int versionNewCode = 2;
-					if (versionLactionCode != 0
-							&& versionLactionCode < versionNewCode) {
+				if (versionList != null) {
+					int localVersionCode = Utils.getAppVersionName(mContext);
+					int newVersionCode = 2;
+					if (localVersionCode != 0
+							&& localVersionCode < newVersionCode) {
 						Utils.onfinishDialog();
 					}
 				} else {
@@ -269,7 +267,7 @@ public class MainSettingActivity extends ManagersActivity implements
 					// 解析json数据集
 					Gson gson = new Gson();
 					list.clear();
-					list.addAll((Collection<? extends MainSetBean>) gson
+					list.addAll(gson
 							.fromJson(newsListString, listType));
 					mHandler.sendEmptyMessage(HELP_DATA_END);
 				} else {
