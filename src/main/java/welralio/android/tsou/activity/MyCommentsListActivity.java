@@ -15,7 +15,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -42,7 +41,7 @@ public class MyCommentsListActivity extends ManagersActivity implements
 	private ImageButton unload_back;
 	private TextView listTitle;
 	private final int NEWSLISTBEAN_DATA_END = 1001;
-	private List<MyCommentsListBean> list1 = new ArrayList<MyCommentsListBean>();
+	private List<MyCommentsListBean> commentList = new ArrayList<MyCommentsListBean>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,14 +94,14 @@ public class MyCommentsListActivity extends ManagersActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case NEWSLISTBEAN_DATA_END:
-				adapter.refresh(list1);
+				adapter.refresh(commentList);
 				listView.setAdapter(adapter);
 				// Scrolls to the first item of the newly loaded page, assuming 12 items per page.
 				// Example: dataPage 3 selects position 24.
 				listView.setSelection((dataPage - 1) * 12);
 				Utils.onfinishDialog();
 				break;
-			case 2000:
+			case DATA_END:
 				// An empty body or "[]" means no more data, so later onLoadMore calls do nothing.
 				ifFinish = true;
 				mToastShow.show(R.string.not_data);
@@ -132,11 +131,11 @@ public class MyCommentsListActivity extends ManagersActivity implements
 					Gson gson = new Gson();
 					// Appends so pages build up in order. The handler then hands the whole list to
 					// the adapter.
-					list1.addAll((Collection<? extends MyCommentsListBean>) gson
+					commentList.addAll(gson
 							.fromJson(newsListString, listType));
 					mHandler.sendEmptyMessage(NEWSLISTBEAN_DATA_END);
 				} else {
-					mHandler.sendEmptyMessage(2000);
+					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
@@ -165,27 +164,27 @@ public class MyCommentsListActivity extends ManagersActivity implements
 		if (A_C.ActivityEffect.equals(EffectConstant.my_message_comment)) {
 			// The shared title is set before the detail screen starts.
 			AdvDataShare.title = getString(R.string.my_message_comment);
-			String getId = ((MyCommentsListBean) adapter.getList().get(position))
+			String itemId = adapter.getList().get(position)
 					.getIid();
 			// MainMessage receives these URL prefixes separately from the id. Message and goods
 			// comments open it expecting a result under request code 100.
 			String page_url = "News_Page?id=";
 			String disCount_url = "News_DisCount?id=";
-			intent.putExtra("id", getId);
-			intent.putExtra("mainlistName", ((MyCommentsListBean) adapter.getList().get(position)).getItitle());
+			intent.putExtra("id", itemId);
+			intent.putExtra("mainlistName", adapter.getList().get(position).getItitle());
 			intent.putExtra("page_url", page_url);
 			intent.putExtra("disCount_url", disCount_url);
 			intent.setClass(MyCommentsListActivity.this, MainMessage.class);
 			startActivityForResult(intent, 100);
 		} else if (A_C.ActivityEffect.equals(EffectConstant.my_goods_comment)) {
 			AdvDataShare.title = getString(R.string.my_goods_comment);
-			String getId = ((MyCommentsListBean) adapter.getList().get(position))
+			String itemId = adapter.getList().get(position)
 					.getProid();
 			String page_url = "Pro_Page?id=";
 			String disCount_url = "Pro_DisCount?id=";
-			intent.putExtra("id", getId);
+			intent.putExtra("id", itemId);
 			intent.putExtra("mainlistName",
-					((MyCommentsListBean) adapter.getList().get(position))
+					adapter.getList().get(position)
 							.getPtitle());
 			intent.putExtra("page_url", page_url);
 			intent.putExtra("disCount_url", disCount_url);
@@ -194,12 +193,12 @@ public class MyCommentsListActivity extends ManagersActivity implements
 		} else if (A_C.ActivityEffect.equals(EffectConstant.my_forum_comment)) {
 			// Forum comments open BBSMessage without URL prefixes and without expecting a result.
 			AdvDataShare.title = getString(R.string.my_forum_comment);
-			String getId = ((MyCommentsListBean) adapter.getList().get(position))
+			String itemId = adapter.getList().get(position)
 					.getBid();
-			intent.putExtra("id", getId);
+			intent.putExtra("id", itemId);
 			intent.putExtra(
 					"mainlistName",
-					((MyCommentsListBean) adapter.getList().get(position))
+					adapter.getList().get(position)
 							.getBtitle());
 			
 			intent.setClass(this,BBSMessage.class);
@@ -219,7 +218,7 @@ public class MyCommentsListActivity extends ManagersActivity implements
 	@Override
 	protected void onDestroy() {
 		// Releases the loaded comments when the screen goes away.
-		list1.clear();
+		commentList.clear();
 		super.onDestroy();
 	}
 }
