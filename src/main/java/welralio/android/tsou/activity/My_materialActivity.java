@@ -26,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -118,7 +117,7 @@ public class My_materialActivity extends ManagersActivity implements
 				break;
 			// The server returned no user or could not be reached, so only the progress dialog is
 			// dismissed.
-			case 2000:// 没有用户数据
+			case DATA_END:// 没有用户数据
 				Utils.onfinishDialog();
 				break;
 			}
@@ -259,8 +258,7 @@ public class My_materialActivity extends ManagersActivity implements
 		try {
 			if(!loadImg.equals(null) && loadImg != null && !loadImg.equals("") && loadImg != ""){
 				byte[] bs = Base64.decode(loadImg, Base64.DEFAULT);
-				Bitmap mm = BitmapFactory.decodeByteArray(bs, 0, bs.length);
-				image_head.setImageBitmap(mm);
+				image_head.setImageBitmap(BitmapFactory.decodeByteArray(bs, 0, bs.length));
 			}			
 		} catch (Exception e) {
 		}
@@ -363,18 +361,18 @@ public class My_materialActivity extends ManagersActivity implements
 					// The list is cleared before it is refilled, so list.get(0) always reads the
 					// latest response.
 					list.clear();
-					list.addAll((Collection<? extends UserInfoBean>) gson
+					list.addAll(gson
 							.fromJson(data, type));
 					mHandler.sendEmptyMessage(GET_USER_END);
 				} else {
-					mHandler.sendEmptyMessage(2000);
+					mHandler.sendEmptyMessage(DATA_END);
 				}
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(2000);
+				mHandler.sendEmptyMessage(DATA_END);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(2000);
+				mHandler.sendEmptyMessage(DATA_END);
 			}
 		}
 	}
@@ -393,7 +391,7 @@ public class My_materialActivity extends ManagersActivity implements
 			returnCode = null;
 			try {
 				returnCode = Protocol.getInstance(My_materialActivity.this).getJsonData("User_Update?info.uid="
-						+ AdvDataShare.userId + getParams_2());
+						+ AdvDataShare.userId + getUpdateParams());
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 			} catch (ConnectTimeoutException e) {
@@ -413,7 +411,7 @@ public class My_materialActivity extends ManagersActivity implements
 	 * Builds the query string appended after info.uid. The sex value sent is the same localized
 	 * string that setUserData compares against.
 	 */
-	private StringBuffer getParams_2() {
+	private StringBuffer getUpdateParams() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("&info.realname=");
 		sb.append(Uri.encode(userName_e.getText().toString()));
@@ -501,7 +499,7 @@ public class My_materialActivity extends ManagersActivity implements
 		// Base64 PNG in bmpImg for the next UpdataUserTask.
 		if (requestCode == MEDIA_CROP_REQUEST_CODE) {
 			if (data != null) {
-				Bitmap b = (Bitmap) data.getParcelableExtra("data");
+				Bitmap b = data.getParcelableExtra("data");
 				image_head.setImageBitmap(b);
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -513,12 +511,10 @@ public class My_materialActivity extends ManagersActivity implements
 			// data is null when the gallery is left without a choice, and then no crop is started.
 			if (data != null) {
 				Uri imageUri = data.getData();
-				Intent mainIntent = getCropImageIntent(imageUri);
-				startActivityForResult(mainIntent, MEDIA_CROP_REQUEST_CODE);
+				startActivityForResult(getCropImageIntent(imageUri), MEDIA_CROP_REQUEST_CODE);
 			}
 		} else if (requestCode == MEDIA_CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
-			Intent mainIntent = getCropImageIntent(imageFilePath);
-			startActivityForResult(mainIntent, MEDIA_CROP_REQUEST_CODE);
+			startActivityForResult(getCropImageIntent(imageFilePath), MEDIA_CROP_REQUEST_CODE);
 		} else if (requestCode == MEDIA_CAMERA_REQUEST_CODE && imageFilePath != null) {
 			// No photo was taken, so the empty entry made for it is removed.
 			getContentResolver().delete(imageFilePath, null, null);
