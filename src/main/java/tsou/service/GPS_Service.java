@@ -57,7 +57,7 @@ public class GPS_Service {
 			builder.setPositiveButton(mContext.getString(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Utils.onCreateDialog(mContext);
-					new UpdateNorviliaApk(mContext, false).downAppFile1();
+					new UpdateNorviliaApk(mContext, false).downMapAppFile();
 				}
 			}).setNeutralButton(mContext.getString(R.string.no), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {

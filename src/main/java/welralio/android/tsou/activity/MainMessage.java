@@ -236,7 +236,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 						builder.setPositiveButton(getString(R.string.yes),new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int whichButton) {
 								   Utils.onCreateDialog(MainMessage.this);
-								    new  UpdateNorviliaApk(MainMessage.this, false ).downAppFile1();
+								    new  UpdateNorviliaApk(MainMessage.this, false ).downMapAppFile();
 							}
 						}).setNeutralButton(getString(R.string.no),new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int whichButton) {

@@ -52,7 +52,7 @@ public class UpdateNorviliaApk {
 	/**
 	 * 下载地图程序；调用前已打开Utils的对话框，下载结束时关闭
 	 */
-	public void downAppFile1() {
+	public void downMapAppFile() {
 		downAppFile(UrlConnect.url + UrlConnect.urlUpdateStr);
 	}
 
