@@ -24,7 +24,7 @@ public class UpdatePasswordActivity extends ManagersActivity implements View.OnC
 	private String old_p, new_p;
 	private StringBuilder sBuilder;
 	private MyPreference mPreference;
-	private int loginCode;
+	private int updateCode;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,6 @@ public class UpdatePasswordActivity extends ManagersActivity implements View.OnC
 		old_p = old_Password.getText().toString();
 		new_p = new_Password.getText().toString();
 		sBuilder = new StringBuilder();
-		  sBuilder = new StringBuilder();
 	      sBuilder.append("obj.password=");
 	      sBuilder.append(Uri.encode(old_p));
 	      sBuilder.append("&password=");
@@ -103,11 +102,9 @@ public class UpdatePasswordActivity extends ManagersActivity implements View.OnC
 
 		@Override
 		protected Void doInBackground(Void... params){
-			String returns = null;
-			loginCode = -1;
+			updateCode = -1;
 			try {
-				returns = mProtocol.getJsonData("User_Pass?"+ sBuilder);
-				loginCode = Integer.parseInt(returns);
+				updateCode = Integer.parseInt(mProtocol.getJsonData("User_Pass?"+ sBuilder));
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 			} catch (ConnectTimeoutException e) {
@@ -119,11 +116,11 @@ public class UpdatePasswordActivity extends ManagersActivity implements View.OnC
 	      }
 		@Override
 		protected void onPostExecute(Void result){
-			if (loginCode == 0) {
+			if (updateCode == 0) {
 				old_Password.requestFocus();
 				old_Password.setFocusable(true);
 				old_Password.setError(getString(R.string.old_password_error));
-			} else if (loginCode == -1) {
+			} else if (updateCode == -1) {
 				old_Password.setError(getString(R.string.promptPwState));
 			}else {
 				mToastShow.show(R.string.succeed);
