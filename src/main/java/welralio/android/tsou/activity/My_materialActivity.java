@@ -218,8 +218,7 @@ public class My_materialActivity extends ManagersActivity implements
 
 	public void setCurView(int index) {
 		setBarStatus(index);
-		TabManager tm = TabManager.instance();
-		tm.startTabActivity(index);
+		TabManager.instance().startTabActivity(index);
 	}
 
 	private void setBarStatus(int index) {

@@ -121,8 +121,7 @@ public class PersonalCenterActivity extends ManagersActivity implements View.OnC
 	 */
 	public void setCurView(int position) {
 		setBarStatus(position);
-		final TabManager tm = TabManager.instance();
-		tm.startTabActivity(position);
+		TabManager.instance().startTabActivity(position);
 
 	}
 	
