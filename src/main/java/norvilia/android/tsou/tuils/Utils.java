@@ -59,7 +59,7 @@ public class Utils {
 	}
 
 	// The installed versionCode, or 0 when it cannot be read.
-	public static int getAppVersionName(Context context) {
+	public static int getAppVersionCode(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -721,7 +721,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 		protected void onPostExecute(Void aVoid) {
 			if (verLise != null) {
 
-				int versionLactionCode = Utils.getAppVersionName(mContext);
+				int versionLactionCode = Utils.getAppVersionCode(mContext);
 				// verCode must be a decimal integer string, or Integer.valueOf throws.
 				int versionNewCode = Integer.valueOf(verLise.get(0).getVerCode());
 				Integer.valueOf(verLise.get(0).getVerCode());

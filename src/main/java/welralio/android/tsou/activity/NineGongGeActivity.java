@@ -393,7 +393,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			if (verLise != null) {
-				int versionLactionCode = Utils.getAppVersionName(mContext);
+				int versionLactionCode = Utils.getAppVersionCode(mContext);
 				int versionNewCode = Integer.valueOf(verLise.get(0)
 						.getVerCode());
 				int versionNewNameString = Integer.valueOf(verLise.get(0)
