@@ -35,24 +35,24 @@ public class UtlJson {
 	public static int getRegister( Context context,String url) {
 		// Any failure, including a non-numeric reply, returns 0, so a server reply of "0" looks
 		// the same as an error.
-		int errorStr = 0;
+		int result = 0;
 		System.out.println("url  " + url);
 		try {
-			String newVerJSON = Protocol.getInstance(context).getHttpGep(url);
-			System.out.println("josn  " + newVerJSON);
-			errorStr = Integer.parseInt(newVerJSON);
+			String reply = Protocol.getInstance(context).getHttpGep(url);
+			System.out.println("josn  " + reply);
+			result = Integer.parseInt(reply);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return errorStr;
+		return result;
 	}
 	
 	public static String getMsgNum( Context context,String url) {
 		System.out.println("urlreprot  " + url);
 		// There is no catch here, so request exceptions reach the caller.
-		String newVerJSON = Protocol.getInstance(context).getHttpGep(url);
-		System.out.println("josn  " + newVerJSON);
-		return newVerJSON;
+		String reply = Protocol.getInstance(context).getHttpGep(url);
+		System.out.println("josn  " + reply);
+		return reply;
 	}
 
 	/**
@@ -107,8 +107,8 @@ public class UtlJson {
 	 * @return 请求和解析是否成功
 	 */
 	public static boolean getServerVersion(Context context, String url) {
-		boolean fg = false;
-		MyThread myt = MyThread.getMyThread();
+		boolean ok = false;
+		MyThread myThread = MyThread.getMyThread();
 		try {
 			String newVerJSON = Protocol.getInstance(context).getHttpGep(url);
 			System.out.println("json  " + newVerJSON);
@@ -116,17 +116,17 @@ public class UtlJson {
 			if (jsonObj.length() > 0) {
 				// verCode arrives as a string. A non-numeric value throws, and the method returns
 				// false before apkName is read.
-				myt.g2ValueCode = Integer
+				myThread.g2ValueCode = Integer
 						.parseInt(jsonObj.getString("verCode"));
-				myt.g2UpdateName = jsonObj.getString("apkName");
-				System.out.println("'   ' "+myt.g2UpdateName + "'  "+ myt.g2ValueCode);
+				myThread.g2UpdateName = jsonObj.getString("apkName");
+				System.out.println("'   ' "+myThread.g2UpdateName + "'  "+ myThread.g2ValueCode);
 			}
 			// This is also true for an empty object, and then the MyThread values are left
 			// unchanged.
-			fg = true;
+			ok = true;
 		} catch (Exception e) {
 		}
-		return fg;
+		return ok;
 	}
 
 }
