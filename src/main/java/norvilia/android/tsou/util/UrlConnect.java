@@ -20,7 +20,7 @@ public class UrlConnect {
 
 	
 	public static final String url_update = "http://192.168.18.47:8080/bbus/";
-	public static final String shit = "/";
+	public static final String SLASH = "/";
 	public static final String addmsg = "addmsg/";
 	public static final String disadd= "disadd/";
 	public static final String usernum = "usernum/";
@@ -47,7 +47,7 @@ public class UrlConnect {
 	 * Fixed absolute paths, not resolved from a Context.
 	 */
 	public static final String FILE_IMAGE_PATH = "/data/data/com.g2/cache/img";
-	public static final String FILE_JOSN_PATH = "/data/data/com.g2/cache/josn";
+	public static final String FILE_JSON_PATH = "/data/data/com.g2/cache/josn";
 	public static final String ADV_IMG = "advImg/";
 	public static final String ADV = "adv";
 	public static final String COLUMN_IMG = "columnImg/";
@@ -55,6 +55,6 @@ public class UrlConnect {
 	public static final String chineseColumn = "chiness";
 	public static final String englishColumn = "english";
 	
-	public static final String ADV_JOSN = "adv.txt";
-	public static final String COLUMN_JOSN = "columen.txt";
+	public static final String ADV_JSON = "adv.txt";
+	public static final String COLUMN_JSON = "columen.txt";
 }
