@@ -25,7 +25,7 @@ public class AdvDataShare {
 	public static String staticUrl;
 	public static String COLUMN_Content;
 	public static String grabbleStr;
-	public static String str;
-	public static String km;
+	public static String mapSearchText;
+	public static String mapSearchRange;
 	public static boolean FirstTimeYouStart = false;
 }

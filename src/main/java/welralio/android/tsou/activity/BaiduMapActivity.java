@@ -299,13 +299,13 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 		case R.id.search_tb:
 			Utils.onCreateDialog(this);
 			if (Utils.isConnect(this)) {
-				AdvDataShare.str = search_ex.getText().toString();
-				if (!HelpClass.isEmpty(AdvDataShare.str)) {
+				AdvDataShare.mapSearchText = search_ex.getText().toString();
+				if (!HelpClass.isEmpty(AdvDataShare.mapSearchText)) {
 					isSearch = true;
 					// The search text and range travel through AdvDataShare. pause() then resume()
 					// rebuilds the map with the search marker, and the next fix runs the query
 					// that firmPoint centres on.
-					AdvDataShare.km = "1000000";
+					AdvDataShare.mapSearchRange = "1000000";
 					mMapView.removeAllViews();
 					pause();
 					resume();
