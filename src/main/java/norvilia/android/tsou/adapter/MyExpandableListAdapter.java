@@ -94,8 +94,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			sonTitle[i] = new String[AdvDataShare.channelBean.get(i).getSon()
 					.size()];
 			for (int j = 0; j < AdvDataShare.channelBean.get(i).getSon().size(); j++) {
-				sonTitle[i][j] = ((RadioButtonBean) AdvDataShare.channelBean.get(i).getSon()
-						.get(j)).getTitle();
+				sonTitle[i][j] = AdvDataShare.channelBean.get(i).getSon()
+						.get(j).getTitle();
 			}
 		}
 
@@ -267,18 +267,17 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	 */
 	private void skipActivity(int groupPosition, int childPosition) {
 
-		String type = ((RadioButtonBean) AdvDataShare.channelBean.get(groupPosition).getSon()
-				.get(childPosition)).getType();
-		String typeId = ((RadioButtonBean) AdvDataShare.channelBean.get(groupPosition).getSon()
-				.get(childPosition)).getTypeid();
-				String chid = ((RadioButtonBean) AdvDataShare.channelBean
-						.get(groupPosition).getSon().get(childPosition)).getChid();
-				AdvDataShare.title = ((RadioButtonBean) AdvDataShare.channelBean
-						.get(groupPosition).getSon().get(childPosition)).getTitle();
-				AdvDataShare.COLUMN_Content = ((RadioButtonBean) AdvDataShare.channelBean
-						.get(groupPosition).getSon().get(childPosition)).getContent();
-				Skip st = Skip.getInstance(parentContext);
-				st.skipActivityForType(type, typeId, chid);
+		String type = AdvDataShare.channelBean.get(groupPosition).getSon()
+				.get(childPosition).getType();
+		String typeId = AdvDataShare.channelBean.get(groupPosition).getSon()
+				.get(childPosition).getTypeid();
+				String chid = AdvDataShare.channelBean
+						.get(groupPosition).getSon().get(childPosition).getChid();
+				AdvDataShare.title = AdvDataShare.channelBean
+						.get(groupPosition).getSon().get(childPosition).getTitle();
+				AdvDataShare.COLUMN_Content = AdvDataShare.channelBean
+						.get(groupPosition).getSon().get(childPosition).getContent();
+				Skip.getInstance(parentContext).skipActivityForType(type, typeId, chid);
 	}
 
 }
