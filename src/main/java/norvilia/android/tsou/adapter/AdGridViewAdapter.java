@@ -139,8 +139,7 @@ public class AdGridViewAdapter extends BaseAdapter implements BitmapCacheListene
 			adIntent.putExtra("position", position);
 			context.startActivity(adIntent);
 		} else {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, R.string.waiting_no_net, 0).show();
+			Toast.makeText(context, R.string.waiting_no_net, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

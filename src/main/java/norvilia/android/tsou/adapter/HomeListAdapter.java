@@ -147,8 +147,7 @@ public class HomeListAdapter extends BaseAdapter implements
 				holdView.imageViewList1 = (OnClickImageView) convertView
 						.findViewById(R.id.imageViewList1);
 			}
-			// 0 is View.VISIBLE.
-			holdView.imageViewList1.setVisibility(0);
+			holdView.imageViewList1.setVisibility(View.VISIBLE);
 			holdView.imageViewList1.setLayoutParams(lp1);
 			convertView.setTag(holdView);
 		} else {
