@@ -116,8 +116,8 @@ public class AdGridViewAdapter extends BaseAdapter implements BitmapCacheListene
 	
 	@Override
 	public void onFinish(String key, Bitmap bitmap) {
-		ImageInfo imangeInfo = downloadData.get(key);
-		imangeInfo.bitmap = bitmap;
+		ImageInfo imageInfo = downloadData.get(key);
+		imageInfo.bitmap = bitmap;
 		mHandler.sendEmptyMessage(GETDATAOK);
 	}
 	

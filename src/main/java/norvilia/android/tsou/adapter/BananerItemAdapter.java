@@ -128,8 +128,8 @@ public class BananerItemAdapter extends BaseAdapter implements
 	
 	@Override
 	public void onFinish(String key, Bitmap bitmap) {
-		ImageInfo imangeInfo = downloadData.get(key);
-		imangeInfo.bitmap = bitmap;
+		ImageInfo imageInfo = downloadData.get(key);
+		imageInfo.bitmap = bitmap;
 	
 		mHandler.sendEmptyMessage(GETDATAOK);
 	}

@@ -169,9 +169,9 @@ public class EmploymentAdapter extends BaseAdapter implements
 	public void onFinish(String key, Bitmap bitmap) { // BitmapCacheListener
 		// Expects the entry made by submitDownLoadBitmap; after clearDownloadData this lookup
 		// returns null.
-		ImageInfo imangeInfo = downloadData.get(key);
+		ImageInfo imageInfo = downloadData.get(key);
 		Log.d(TAG, "aaa onFinish key ---->" + key);
-		imangeInfo.bitmap = bitmap;
+		imageInfo.bitmap = bitmap;
 
 		// 向handler发送，在界面中显示下载的图片
 		mHandler.sendEmptyMessage(GETDATAOK);

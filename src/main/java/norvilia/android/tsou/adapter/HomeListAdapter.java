@@ -232,10 +232,10 @@ public class HomeListAdapter extends BaseAdapter implements
 	public void onFinish(String key, Bitmap bitmap) { // BitmapCacheListener
 		// May run off the UI thread, so the refresh goes through mHandler; a key that
 		// clearDownloadData dropped is skipped.
-		ImageInfo imangeInfo = downloadData.get(key);
+		ImageInfo imageInfo = downloadData.get(key);
 		Log.d(TAG, "aaa onFinish key ---->" + key);
-		if (imangeInfo != null) {
-			imangeInfo.bitmap = bitmap;
+		if (imageInfo != null) {
+			imageInfo.bitmap = bitmap;
 		}
 
 		// 向handler发送，在界面中显示下载的图片

@@ -249,12 +249,12 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 	@Override
 	public void onFinish(String key, Bitmap bitmap) { // implements
 														// BitmapCacheListener//图像缓存监听
-		ImageInfo imangeInfo = downloadData.get(key);
+		ImageInfo imageInfo = downloadData.get(key);
 
 		Log.d(TAG, "aaa onFinish key ---->" + key);
 
-		if (imangeInfo != null) {
-			imangeInfo.bitmap = bitmap;
+		if (imageInfo != null) {
+			imageInfo.bitmap = bitmap;
 		}
 		// onFinish is also called from BitmapDownloadTask.doTask. The handler moves the refresh
 		// onto the thread that built the adapter.

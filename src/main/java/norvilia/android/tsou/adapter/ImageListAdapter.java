@@ -245,14 +245,14 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 
 	@Override
 	public void onFinish(String key, Bitmap bitmap) {
-		ImageInfo imangeInfo = downloadData.get(key);
+		ImageInfo imageInfo = downloadData.get(key);
 
 		Log.d(TAG, "aaa onFinish key ---->" + key);
 
 		// Skips a key that clearDownloadData dropped, and may run on the download task's
 		// thread. The handler posts the refresh to the thread that built the adapter.
-		if (imangeInfo != null) {
-			imangeInfo.bitmap = bitmap;
+		if (imageInfo != null) {
+			imageInfo.bitmap = bitmap;
 		}
 		mHandler.sendEmptyMessage(GETDATAOK);
 	}

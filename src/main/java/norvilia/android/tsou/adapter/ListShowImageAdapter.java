@@ -224,10 +224,10 @@ public class ListShowImageAdapter extends BaseAdapter implements BitmapCacheList
 	@Override
     public void onFinish(String key,Bitmap bitmap)
     {
-         ImageInfo imangeInfo = downloadData.get(key);
+         ImageInfo imageInfo = downloadData.get(key);
         Log.d(TAG, "aaa onFinish key ---->" + key);
-         if (imangeInfo != null) {
-             imangeInfo.bitmap = bitmap;
+         if (imageInfo != null) {
+             imageInfo.bitmap = bitmap;
          }
          mHandler.sendEmptyMessage(GETDATAOK);
     }

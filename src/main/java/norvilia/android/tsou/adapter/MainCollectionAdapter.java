@@ -129,9 +129,9 @@ public class MainCollectionAdapter extends BaseAdapter implements BitmapCacheLis
 	@Override
     public void onFinish(String key,Bitmap bitmap)
     {
-         ImageInfo imangeInfo = downloadData.get(key);
+         ImageInfo imageInfo = downloadData.get(key);
         Log.d(TAG, "aaa onFinish key ---->" + key);
-         imangeInfo.bitmap = bitmap;
+         imageInfo.bitmap = bitmap;
      
          mHandler.sendEmptyMessage(GETDATAOK);
     }

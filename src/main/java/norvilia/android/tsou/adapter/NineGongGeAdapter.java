@@ -256,10 +256,10 @@ public class NineGongGeAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public void onFinish(String key, Bitmap bitmap) {
-		ImageInfo imangeInfo = downloadData.get(key);
+		ImageInfo imageInfo = downloadData.get(key);
 		Log.d(TAG, "aaa onFinish key ---->" + key);
-		if (imangeInfo != null) {
-			imangeInfo.bitmap = bitmap;
+		if (imageInfo != null) {
+			imageInfo.bitmap = bitmap;
 		}
 		mHandler.sendEmptyMessage(GETDATAOK);
 	}
