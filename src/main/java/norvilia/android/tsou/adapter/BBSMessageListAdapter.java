@@ -83,13 +83,9 @@ public class BBSMessageListAdapter extends BaseAdapter {
 		} else {
 			holder = (HolderView) convertView.getTag();
 		}
-		int length = datalist.size();
-		
 		// Each row reads datalist at the given position, so the list must not shrink between
 		// notifications.
-		String tilteStr = datalist.get(position).getContent();
-		
-		holder.title.setText(tilteStr);
+		holder.title.setText(datalist.get(position).getContent());
 		
 		holder.date.setText(datalist.get(position).getRegtime());
 		holder.nickname.setText(datalist.get(position).getBtitle());

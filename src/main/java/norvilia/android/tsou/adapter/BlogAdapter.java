@@ -131,7 +131,6 @@ public class BlogAdapter extends BaseAdapter implements BitmapCacheListener {
 		} else {
 			holder = (HolderView) convertView.getTag();
 		}
-		int length = datalist.size();
 		holder.title.setText(datalist.get(position).getTitle());
 	
 		holder.date.setText(datalist.get(position).getRegtime());

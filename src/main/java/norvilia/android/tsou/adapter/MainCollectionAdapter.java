@@ -99,7 +99,6 @@ public class MainCollectionAdapter extends BaseAdapter implements BitmapCacheLis
 		}else{
 			holder=(HolderView) convertView.getTag();
 		}
-		int size =datalist.size();
 		holder.title.setText(datalist.get(position).getInfotitle());
 		holder.date.setText(datalist.get(position).getRegtime());
 		

@@ -90,8 +90,7 @@ public class MainMessageListAdapter extends BaseAdapter{
 			holder.title.setText("");
 			holder.date.setText("");
 		}
-		String tilteStr = datalist.get(position).getContent();
-		holder.title.setText(tilteStr);
+		holder.title.setText(datalist.get(position).getContent());
 		// A null or empty uid shows as blank text.
 		if(datalist.get(position).getUid()==null||datalist.get(position).getUid().equals("")){
 			holder.nickname.setText("");

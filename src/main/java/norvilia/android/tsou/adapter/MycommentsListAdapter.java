@@ -125,7 +125,7 @@ public class MycommentsListAdapter extends BaseAdapter {
 			holder.img.setImageResource(R.drawable.mark);
 		}
 
-		String tilteStr = datalist.get(position).getContent();
+		String content = datalist.get(position).getContent();
 
 		String title = null;
 
@@ -148,7 +148,7 @@ public class MycommentsListAdapter extends BaseAdapter {
 		holder.title.setText(title);
 
 		// 设置评论内容
-		holder.comments.setText(tilteStr);
+		holder.comments.setText(content);
 
 		// 设置日期
 		holder.date.setText(datalist.get(position).getRegtime());

@@ -27,8 +27,7 @@ public class NeedsAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		int line = datalist.size();
-		return line;
+		return datalist.size();
 	}
 
 	/**

@@ -142,8 +142,6 @@ public class NewsListAdapter extends BaseAdapter implements BitmapCacheListener 
 				holder = (HolderView) convertView.getTag();
 			}
 
-			int dataSize = datalist.size();
-
 			holder.title.setText(datalist.get(position).getTitle());
 			
 			// The time view is filled from getDes(), not from a time field.

@@ -51,8 +51,7 @@ public class NineGongGeAdapter extends BaseAdapter implements
 	@Override
 	public int getCount() {
 
-		int line = datalist.size();
-		return line;
+		return datalist.size();
 	}
 
 	public void refresh(List<ChannelBean> _list) {
