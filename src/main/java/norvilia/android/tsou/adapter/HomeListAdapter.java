@@ -116,8 +116,8 @@ public class HomeListAdapter extends BaseAdapter implements
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HolderView holdView = null;
-		// Index of the left item in this row; the right item is count + 1.
-		int count=position*2;
+		// Index of the left item in this row; the right item is firstIndex + 1.
+		int firstIndex=position*2;
 		if (convertView == null) {
 			holdView = new HolderView();
 			convertView = mInflater.inflate(R.layout.homelistadapter, null);
@@ -155,7 +155,7 @@ public class HomeListAdapter extends BaseAdapter implements
 		}
 
 		if (datalist.size() != 0) {
-			String image_url = datalist.get(count).getLogo();
+			String image_url = datalist.get(firstIndex).getLogo();
 			ImageInfo imageInfo = null;
 			if (image_url != null) {
 				imageInfo = downloadData.get(image_url);
@@ -174,11 +174,11 @@ public class HomeListAdapter extends BaseAdapter implements
 			}
 			
 			// The click reports this data index, not the row position.
-			holdView.imageViewList.setPosition(count);
+			holdView.imageViewList.setPosition(firstIndex);
 			holdView.imageViewList.setInteractiveClickListener(this);
 		try {
 			// Throws on the last row of an odd-sized list; the catch then hides its second cell.
-			String image_url1=datalist.get(count+1).getLogo();
+			String image_url1=datalist.get(firstIndex+1).getLogo();
 			holdView.imageViewList1.setVisibility(View.VISIBLE);
 			holdView.imageViewList1.setImageBitmap(null);
 			ImageInfo imageInfo1 = null;
@@ -195,7 +195,7 @@ public class HomeListAdapter extends BaseAdapter implements
 				}
 			}
 			
-			holdView.imageViewList1.setPosition(count+1);
+			holdView.imageViewList1.setPosition(firstIndex+1);
 			holdView.imageViewList1.setInteractiveClickListener(this);
 		} catch (Exception e) {
 			// 数量为奇数时最后一行没有第二项

@@ -145,12 +145,12 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 
 		// With no items no view is bound, so a recycled row keeps its earlier content.
 		if (datalist.size() != 0) {
-			int count = position * 3;
+			int firstIndex = position * 3;
 			/**
 			 * 取得该图片的网络地址 以该网络地址作为key，查找下载的图片数据中是否包含这个key值，如果包含，表示已经下载，设置到image_list中
 			 * 如果没有下载，则将该key加入到下载任务中
 			 */
-			String image_url = datalist.get(count).getLogo();
+			String image_url = datalist.get(firstIndex).getLogo();
 			ImageInfo imageInfo = null;
 			if (image_url != null)
 				imageInfo = downloadData.get(image_url);
@@ -164,7 +164,7 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 				submitDownLoadBitmap(image_url, true, holder.imageViewList);
 			// The item index is stored, not the row index, so onClickImageView can index datalist
 			// directly.
-			holder.imageViewList.setPosition(count);
+			holder.imageViewList.setPosition(firstIndex);
 			holder.imageViewList.setInteractiveClickListener(this);
 
 			try {
@@ -173,7 +173,7 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 				 * 如果没有下载，则将该key加入到下载任务中
 				 * 调用try。catch是为了，判断当datalist数量不足时可以正常显示
 				 */
-				String image_url1 = datalist.get(count + 1).getLogo();
+				String image_url1 = datalist.get(firstIndex + 1).getLogo();
 				holder.imageViewList1.setVisibility(View.VISIBLE);
 				holder.imageViewList1.setImageBitmap(null);
 				ImageInfo imageInfo1 = null;
@@ -184,7 +184,7 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 					holder.imageViewList1.setImageBitmap(imageInfo1.bitmap);
 				else if (image_url1 != null)
 					submitDownLoadBitmap(image_url1, true, holder.imageViewList1);
-				holder.imageViewList1.setPosition(count + 1);
+				holder.imageViewList1.setPosition(firstIndex + 1);
 				holder.imageViewList1.setInteractiveClickListener(this);
 			} catch (Exception e) {
 				holder.imageViewList1.setVisibility(View.INVISIBLE);
@@ -196,7 +196,7 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 				 * 如果没有下载，则将该key加入到下载任务中
 				 * 调用try。catch是为了，判断当datalist数量不足时可以正常显示
 				 */
-				String image_url2 = datalist.get(count + 2).getLogo();
+				String image_url2 = datalist.get(firstIndex + 2).getLogo();
 				holder.imageViewList2.setVisibility(View.VISIBLE);
 				holder.imageViewList2.setImageBitmap(null);
 				ImageInfo imageInfo1 = null;
@@ -207,7 +207,7 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 					holder.imageViewList2.setImageBitmap(imageInfo1.bitmap);
 				else if (image_url2 != null)
 					submitDownLoadBitmap(image_url2, true, holder.imageViewList2);
-				holder.imageViewList2.setPosition(count + 2);
+				holder.imageViewList2.setPosition(firstIndex + 2);
 				holder.imageViewList2.setInteractiveClickListener(this);
 			} catch (Exception e) {
 				holder.imageViewList2.setVisibility(View.INVISIBLE);
@@ -349,8 +349,7 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapter�
 		// companies.
 		String page_url = "Company_Page?id=";
 		String disCount_url = " ";
-		String getId = datalist.get(position).getId();
-		intent.putExtra("id", getId);
+		intent.putExtra("id", datalist.get(position).getId());
 		intent.putExtra("page_url", page_url);
 		intent.putExtra("disCount_url", disCount_url);
 		intent.setClass(mContext, MainMessage.class);

@@ -160,15 +160,15 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 		}
 
 		if (datalist.size() != 0) {
-			int count = position * 2;
-			holder.textViewList.setText(datalist.get(count).getTitle());
-			String image_url = datalist.get(count).getLogo();
+			int firstIndex = position * 2;
+			holder.textViewList.setText(datalist.get(firstIndex).getTitle());
+			String image_url = datalist.get(firstIndex).getLogo();
 
-			String Price = datalist.get(count).getPrice2();// 取得价格，并将价格读取出来
+			String price = datalist.get(firstIndex).getPrice2();// 取得价格，并将价格读取出来
 			// Only a non-null price makes the price view visible and sets its text.
-			if (Price != null && !Price.equals(null)) {
+			if (price != null && !price.equals(null)) {
 				holder.price.setVisibility(View.VISIBLE);
-				holder.price.setText(Price);
+				holder.price.setText(price);
 			} else {
 				holder.price.setVisibility(View.GONE);
 			}
@@ -184,24 +184,24 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 				submitDownLoadBitmap(image_url, true, holder.imageViewList);
 			// The item index is stored, not the row index, so onClickImageView can index datalist
 			// directly.
-			holder.imageViewList.setPosition(count);
+			holder.imageViewList.setPosition(firstIndex);
 			holder.imageViewList.setInteractiveClickListener(this);
 
 			// 第二项可能不存在，越界时由catch隐藏
 			try {
-				holder.textViewList1.setText(datalist.get(count + 1).getTitle());
+				holder.textViewList1.setText(datalist.get(firstIndex + 1).getTitle());
 				((View) holder.imageViewList1.getParent()).setVisibility(View.VISIBLE);
 				// 取得价格，并将价格读取出来
-				String Price1 = datalist.get(count + 1).getPrice2();
-				if (Price1 != null && !Price1.equals(null)) {
+				String price1 = datalist.get(firstIndex + 1).getPrice2();
+				if (price1 != null && !price1.equals(null)) {
 					holder.price1.setVisibility(View.VISIBLE);
-					holder.price1.setText(Price1);
+					holder.price1.setText(price1);
 				} else {
 					holder.price1.setVisibility(View.GONE);
 				}
 
 				// 获取图片地址
-				String image_url1 = datalist.get(count + 1).getLogo();
+				String image_url1 = datalist.get(firstIndex + 1).getLogo();
 				ImageInfo imageInfo1 = null;
 				if (image_url1 != null)
 					imageInfo1 = downloadData.get(image_url1);
@@ -211,7 +211,7 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 					holder.imageViewList1.setImageBitmap(imageInfo1.bitmap);
 				else if (image_url1 != null)
 					submitDownLoadBitmap(image_url1, true, holder.imageViewList1);
-				holder.imageViewList1.setPosition(count + 1);
+				holder.imageViewList1.setPosition(firstIndex + 1);
 				holder.imageViewList1.setInteractiveClickListener(this);
 			} catch (Exception e) {
 				((View) holder.imageViewList1.getParent()).setVisibility(View.INVISIBLE);
@@ -343,33 +343,33 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 		intent.putExtra("mainlistName", datalist.get(position).getTitle());
 
 		String page_url, disCount_url;
-		String getId;
+		String id;
 		// setType must have been called before a click, or this throws NullPointerException. The
 		// type picks the page prefix, the discount prefix and which id getter is used.
 		if (type.equals("product")) {
 			page_url = "Pro_Page?id=";
 			disCount_url = "Pro_DisCount?id=";
-			getId = datalist.get(position).getProid();
+			id = datalist.get(position).getProid();
 		} else if (type.equals("group")) {
 			page_url = "Group_Page?id=";
 			disCount_url = " ";
 			// The numeric group id is turned into a string by concatenation. Groups and companies
 			// both pass a single space as the discount URL.
-			getId = datalist.get(position).getGid() + "";
+			id = datalist.get(position).getGid() + "";
 		} else if (type.equals("company")) {
 			page_url = "Company_Page?id=";
 			disCount_url = " ";
-			getId = datalist.get(position).getId();
+			id = datalist.get(position).getId();
 		} else {
 			// Any type other than product, group or company opens a news page.
 			page_url = "News_Page?id=";
 			disCount_url = "News_DisCount?id=";
-			getId = datalist.get(position).getIid();
+			id = datalist.get(position).getIid();
 		}
 
 		AdvDataShare.infoTyoe = type;
 
-		intent.putExtra("id", getId);
+		intent.putExtra("id", id);
 		intent.putExtra("page_url", page_url);
 		intent.putExtra("disCount_url", disCount_url);
 		intent.setClass(mContext, MainMessage.class);
