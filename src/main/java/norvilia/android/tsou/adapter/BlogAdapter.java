@@ -168,8 +168,8 @@ public class BlogAdapter extends BaseAdapter implements BitmapCacheListener {
 		private boolean isMd5;
 		private String downloadKey;
 		
-		public BitmapDownloadTask(int piority, String downloadKey, boolean isMd5) {
-			super(piority);
+		public BitmapDownloadTask(int priority, String downloadKey, boolean isMd5) {
+			super(priority);
 			this.isMd5 = isMd5;
 			this.downloadKey = downloadKey;
 		}

@@ -148,8 +148,8 @@ public class ListShowImageAdapter extends BaseAdapter implements BitmapCacheList
 				double lon1=StaticConstant.longitude;
 				// The distance is appended unformatted, so the text is the double's full toString
 				// followed by "km".
-				double c=HelpClass.distance(destinationLat, destinationLng, lat1, lon1);
-				holder.mainlist_range.setText(c+"km");
+				double distance=HelpClass.distance(destinationLat, destinationLng, lat1, lon1);
+				holder.mainlist_range.setText(distance+"km");
 			}catch(Exception e){
 				holder.mainlist_range.setText("");
 			}

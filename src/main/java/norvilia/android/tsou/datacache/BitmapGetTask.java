@@ -60,10 +60,9 @@ public class BitmapGetTask extends Task {
 
 		// When both sources fail, the listener is never called.
 		if (bitmap != null) {
-			DataCacheManager imageCacheManager = DataCacheManager.getInstance();
 			// True writes the file and records its path. False means the bitmap came from disk, so
 			// only its use time is refreshed.
-			imageCacheManager.saveBitmap(fileMd5, bitmap , isNewFile);
+			DataCacheManager.getInstance().saveBitmap(fileMd5, bitmap , isNewFile);
 			bitmapCacheListener.onFinish(fileMd5,bitmap);
 		} 
 	}
