@@ -42,7 +42,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	 * Indexed by group position, so bitmapLest needs at least as many bitmaps as there are
 	 * channels, or getGroupView throws.
 	 */
-	Bitmap[] images = getChanneBitmap();
+	Bitmap[] images = getChannelBitmaps();
 	private String[] imageTypes = getImageTypes();
 	private String[][] sonTitle = getSonTitle();
 	private Context parentContext;
@@ -66,7 +66,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 	};
 
-	public Bitmap[] getChanneBitmap() {
+	public Bitmap[] getChannelBitmaps() {
 		int imageNum=MainHomeActivity.bitmapLest.size();
 		Bitmap[] images = new Bitmap[imageNum];
 		for (int i=0;i<imageNum;i++) {

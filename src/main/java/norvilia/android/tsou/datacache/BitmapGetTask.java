@@ -36,7 +36,7 @@ public class BitmapGetTask extends Task {
 		boolean isNewFile = false;
 		String fileLocalPath = databaseManager.getBitmapLocal(fileMd5);
 		Log.e(TAG, "fileLocalPath = "+fileLocalPath);
-		if (fileLocalPath != null && CacheFileUtils.isSDCardAvaiable()) {
+		if (fileLocalPath != null && CacheFileUtils.isSDCardAvailable()) {
 			bitmap = CacheFileUtils.readLocalCacheImage(context, fileLocalPath);
 			// A recorded path that no longer decodes is dropped from the database, so this and
 			// later requests fall through to a download.
@@ -47,7 +47,7 @@ public class BitmapGetTask extends Task {
 		
 		// This is also reached when the local read failed. A download needs both external storage
 		// and a network connection.
-		if (bitmap == null && CacheFileUtils.isSDCardAvaiable()
+		if (bitmap == null && CacheFileUtils.isSDCardAvailable()
 				&& Utils.isConnect(context)) {
 			// This only queues a clean task at its own priority, so the download does not wait for
 			// it.

@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 public class CacheFileUtils {
 	private static final String CACHE_ROOT = "Android/data/welralio.android.tsou.activity/cache";
 
-	public static boolean isSDCardAvaiable() {
+	public static boolean isSDCardAvailable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 

@@ -165,7 +165,7 @@ public class DataCacheManager {
 			Log.w(TAG, "Low free space onsd, do not cache");
 		}
 		
-		if (CacheFileUtils.isSDCardAvaiable()) {
+		if (CacheFileUtils.isSDCardAvailable()) {
 			filePath = CacheFileUtils.getCacheImagePath(md5);
 			File file = new File(filePath);
 			try {
@@ -221,7 +221,7 @@ public class DataCacheManager {
 		if (FREE_SD_SPACE_NEEDED_TO_CACHE > CacheFileUtils.freeSpaceOnSd()) {
 			Log.w(TAG, "Low free space onsd, do not cache");
 		}
-		else if (CacheFileUtils.isSDCardAvaiable()) {
+		else if (CacheFileUtils.isSDCardAvailable()) {
 			File file = new File(CacheFileUtils.getCacheStrPath(cacheName));
 			try {
 				if (file.exists() == false) {
