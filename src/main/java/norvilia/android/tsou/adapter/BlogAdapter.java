@@ -131,7 +131,6 @@ public class BlogAdapter extends BaseAdapter implements BitmapCacheListener {
 		} else {
 			holder = (HolderView) convertView.getTag();
 		}
-		int length = datalist.size();
 		holder.title.setText(datalist.get(position).getTitle());
 	
 		holder.date.setText(datalist.get(position).getRegtime());
@@ -169,8 +168,8 @@ public class BlogAdapter extends BaseAdapter implements BitmapCacheListener {
 		private boolean isMd5;
 		private String downloadKey;
 		
-		public BitmapDownloadTask(int piority, String downloadKey, boolean isMd5) {
-			super(piority);
+		public BitmapDownloadTask(int priority, String downloadKey, boolean isMd5) {
+			super(priority);
 			this.isMd5 = isMd5;
 			this.downloadKey = downloadKey;
 		}
@@ -195,9 +194,9 @@ public class BlogAdapter extends BaseAdapter implements BitmapCacheListener {
 	
 	@Override
 	public void onFinish(String key, Bitmap bitmap) {
-		ImageInfo imangeInfo = downloadData.get(key);
+		ImageInfo imageInfo = downloadData.get(key);
 		Log.d(TAG, "aaa onFinish key ---->" + key);
-		imangeInfo.bitmap = bitmap;
+		imageInfo.bitmap = bitmap;
 		mHandler.sendEmptyMessage(GETDATAOK);
 	}
 	

@@ -99,7 +99,6 @@ public class MainCollectionAdapter extends BaseAdapter implements BitmapCacheLis
 		}else{
 			holder=(HolderView) convertView.getTag();
 		}
-		int size =datalist.size();
 		holder.title.setText(datalist.get(position).getInfotitle());
 		holder.date.setText(datalist.get(position).getRegtime());
 		
@@ -129,9 +128,9 @@ public class MainCollectionAdapter extends BaseAdapter implements BitmapCacheLis
 	@Override
     public void onFinish(String key,Bitmap bitmap)
     {
-         ImageInfo imangeInfo = downloadData.get(key);
+         ImageInfo imageInfo = downloadData.get(key);
         Log.d(TAG, "aaa onFinish key ---->" + key);
-         imangeInfo.bitmap = bitmap;
+         imageInfo.bitmap = bitmap;
      
          mHandler.sendEmptyMessage(GETDATAOK);
     }

@@ -142,8 +142,6 @@ public class NewsListAdapter extends BaseAdapter implements BitmapCacheListener 
 				holder = (HolderView) convertView.getTag();
 			}
 
-			int dataSize = datalist.size();
-
 			holder.title.setText(datalist.get(position).getTitle());
 			
 			// The time view is filled from getDes(), not from a time field.
@@ -217,10 +215,10 @@ public class NewsListAdapter extends BaseAdapter implements BitmapCacheListener 
 	 */
 	@Override
 	public void onFinish(String key, Bitmap bitmap) {
-		ImageInfo imangeInfo = downloadData.get(key);
+		ImageInfo imageInfo = downloadData.get(key);
 
 		Log.d(TAG, "aaa onFinish key ---->" + key);
-		imangeInfo.bitmap = bitmap;
+		imageInfo.bitmap = bitmap;
 		mHandler.sendEmptyMessage(GETDATAOK);
 	}
 }

@@ -51,8 +51,7 @@ public class NineGongGeAdapter extends BaseAdapter implements
 	@Override
 	public int getCount() {
 
-		int line = datalist.size();
-		return line;
+		return datalist.size();
 	}
 
 	public void refresh(List<ChannelBean> _list) {
@@ -256,10 +255,10 @@ public class NineGongGeAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public void onFinish(String key, Bitmap bitmap) {
-		ImageInfo imangeInfo = downloadData.get(key);
+		ImageInfo imageInfo = downloadData.get(key);
 		Log.d(TAG, "aaa onFinish key ---->" + key);
-		if (imangeInfo != null) {
-			imangeInfo.bitmap = bitmap;
+		if (imageInfo != null) {
+			imageInfo.bitmap = bitmap;
 		}
 		mHandler.sendEmptyMessage(GETDATAOK);
 	}

@@ -720,7 +720,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 		protected void onPostExecute(Void aVoid) {
 			if (verList != null) {
 
-				int localVersionCode = Utils.getAppVersionName(mContext);
+				int localVersionCode = Utils.getAppVersionCode(mContext);
 				// verCode must be a decimal integer string, or Integer.valueOf throws.
 				int versionNewCode = Integer.valueOf(verList.get(0).getVerCode());
 

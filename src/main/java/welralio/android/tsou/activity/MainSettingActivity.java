@@ -229,7 +229,7 @@ public class MainSettingActivity extends ManagersActivity implements
 			switch (msg.what) {
 			case NEWSLISTBEAN_DATA_END:
 				if (versionList != null) {
-					int localVersionCode = Utils.getAppVersionName(mContext);
+					int localVersionCode = Utils.getAppVersionCode(mContext);
 					int newVersionCode = 2;
 					if (localVersionCode != 0
 							&& localVersionCode < newVersionCode) {

@@ -390,7 +390,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			if (verList != null) {
-				int localVersionCode = Utils.getAppVersionName(mContext);
+				int localVersionCode = Utils.getAppVersionCode(mContext);
 				int versionNewCode = Integer.valueOf(verList.get(0)
 						.getVerCode());
 				// Prompts only when the local code is known (nonzero) and lower than the server's.
