@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tsou.service.ServersPort;
 
-/** Issue 14: log in, register, log out, my comments, change password, profile and head image. */
+/** Log in, register, log out, my comments, change password, profile and head image. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	static Activity current(MainTabhostActivity host) {

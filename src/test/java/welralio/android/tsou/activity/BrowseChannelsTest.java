@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import tiansou.protocol.constant.EffectConstant;
 import tiansou.protocol.constant.StaticConstant;
 
-/** Issue 9: browsing channels from the home screen's channel menu. */
+/** Browsing channels from the home screen's channel menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseChannelsTest {
 	private MainHomeActivity home;

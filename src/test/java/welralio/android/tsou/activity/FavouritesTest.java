@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tsou.service.ServersPort;
 
-/** Adding a favourite (J13) and the favourites lists (J14), each run as a new user of its own. */
+/** Adding a favourite and the favourites lists, each run as a new user of its own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UiThreadWebView.class)
 public class FavouritesTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The forum: posts and paging (J18), reading and replying (J19), writing a post (J20); feedback (J29). */
+/** The forum: posts and paging, reading and replying, writing a post; feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 	private static final String TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tiansou.protocol.constant.ObjectConstant;
 
-/** The home screen (J1-J3) and the screens nothing in the tree starts, as their code expects. */
+/** The home screen and the screens nothing in the tree starts, as their code expects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UiThreadWebView.class)
 public class HomeScreenTest {

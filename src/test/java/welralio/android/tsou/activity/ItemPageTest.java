@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import tiansou.protocol.constant.StaticConstant;
 import tsou.service.ServersPort;
 
-/** Item pages (J8), comments (J9) and navigation (J16), reached from the home screen's channels. */
+/** Item pages, comments and navigation, reached from the home screen's channels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UiThreadWebView.class)
 public class ItemPageTest {

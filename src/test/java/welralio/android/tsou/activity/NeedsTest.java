@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22-J23: the supply and demand lists of a needs channel, and publishing a post. */
+/** The supply and demand lists of a needs channel, and publishing a post. */
 @RunWith(RobolectricTestRunner.class)
 public class NeedsTest {
 	private NeedsActivity needs;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the Search tab's hot keywords, a keyword search, its result page and its paging. */
+/** The Search tab's hot keywords, a keyword search, its result page and its paging. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	private MainTabhostActivity host;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 14: Settings' about and help pages, and the check for an update. */
+/** Settings' about and help pages, and the check for an update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	static Activity settings(MainTabhostActivity host) {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The five tabs and quitting with Back (J31). */
+/** The five tabs and quitting with Back. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 	static Class<?> tap(MainTabhostActivity host, int tab) {
