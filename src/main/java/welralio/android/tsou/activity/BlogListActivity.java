@@ -133,7 +133,7 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			AdvDataShare.contentSign = A_C.AC_3004;
+			AdvDataShare.contentSign = A_C.FORUM_POST;
 			String getId = ((BlogBean) adapter.getList().get(position)).getBid();
 			Intent intent = new Intent();
 			intent.putExtra("id", getId);

@@ -79,9 +79,9 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 	}
 	private void init() 
 	{
-		// For AC_3001 the shared title is overwritten here, so later screens reading
+		// For SEARCH_RESULTS the shared title is overwritten here, so later screens reading
 		// AdvDataShare.title also see it.
-		if (AdvDataShare.contentSign.equals(A_C.AC_3001)) 
+		if (AdvDataShare.contentSign.equals(A_C.SEARCH_RESULTS)) 
 		{
 			AdvDataShare.title = getString(R.string.grabble);
 		}
@@ -234,7 +234,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 			}else if (type.equals(TypeConstant.NEWS)) 
 			{
 				EffectConstant.LISTSHOW = true;
-				AdvDataShare.contentSign = A_C.AC_3002;
+				AdvDataShare.contentSign = A_C.NEWS_LIST;
 				Intent intentnews = new Intent(this,NotMenuNewsListActivity.class);
 				intentnews.putExtra("position", position);
 				intentnews.putExtra("FatherId", FatherId);
@@ -242,7 +242,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 				
 			}else if (type.equals("show")) 
 			{
-				AdvDataShare.contentSign = A_C.AC_3003;
+				AdvDataShare.contentSign = A_C.SHOW_LIST;
 				Intent intentnews = new Intent(this,NotMenuNewsListActivity.class);
 				intentnews.putExtra("position", position);
 				intentnews.putExtra("FatherId", FatherId);

@@ -488,12 +488,12 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 				AdvDataShare.shareString =web_url + "  " + mainlistName;
 				publishProgress(web_url);
-			} else if (AdvDataShare.contentSign.equals(A_C.AC_3001)) {
+			} else if (AdvDataShare.contentSign.equals(A_C.SEARCH_RESULTS)) {
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 				AdvDataShare.shareString = web_url+  "  " + mainlistName;
 				publishProgress(web_url);
 				list = mProtocol.getJsonData(disCount_url + getId);
-			} else if (AdvDataShare.contentSign.equals(A_C.AC_3002)) {
+			} else if (AdvDataShare.contentSign.equals(A_C.NEWS_LIST)) {
 				String web_url = "http://app.example/MobiSoft/"+ page_url + getId;
 				AdvDataShare.shareString = web_url+ "  " + mainlistName;
 				publishProgress(web_url);
@@ -588,10 +588,10 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 					errorCode = mProtocol.getJsonData(mServersPort.CompanyDis_Add(getId,commentText));
 				} else if (AdvDataShare.contentSign.equals("ListShowImageActivity")) {
 				
-				}  else if (AdvDataShare.contentSign.equals(A_C.AC_3001)) {
+				}  else if (AdvDataShare.contentSign.equals(A_C.SEARCH_RESULTS)) {
 					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId,commentText));
 			
-				} else if (AdvDataShare.contentSign.equals(A_C.AC_3002)) {
+				} else if (AdvDataShare.contentSign.equals(A_C.NEWS_LIST)) {
 					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId,commentText));
 				}  else if (AdvDataShare.contentSign.equals("EmploymentActivity")) {//招聘
 					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(getId,commentText));

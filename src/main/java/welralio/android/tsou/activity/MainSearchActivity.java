@@ -91,7 +91,7 @@ public class MainSearchActivity extends ManagersActivity implements View.OnClick
 		case R.id.grabble_bt:
 			// The search is passed through static AdvDataShare fields, not intent extras, so they
 			// must be set before startActivity.
-			AdvDataShare.contentSign = A_C.AC_3001; //   搜索内容的标示
+			AdvDataShare.contentSign = A_C.SEARCH_RESULTS; //   搜索内容的标示
 			AdvDataShare.title = getString(R.string.grabble);
 			AdvDataShare.grabbleStr = grabble_e.getText().toString(); // 传递搜索的字段
 			Intent intentnews = new Intent(this, NotMenuNewsListActivity.class);

@@ -283,7 +283,7 @@ public class MenuActivity extends ManagersActivityTab implements
 			cla =  NeedsActivity.class;
 			return cla;
 		} else if (type.equals(TypeConstant.SHOW)) {
-			AdvDataShare.contentSign = A_C.AC_3003;
+			AdvDataShare.contentSign = A_C.SHOW_LIST;
 			cla =  NotMenuNewsListActivity.class;
 			return cla;
 		} else {

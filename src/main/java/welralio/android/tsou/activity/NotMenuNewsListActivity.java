@@ -55,13 +55,13 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 	}
 	
 	/**
-	 * For AC_3001 the URL comes from the search string and no intent extras are read. AC_3002 and
-	 * AC_3003 need the intent to carry "FatherId" and "position". Any other sign leaves httpUrl
+	 * For SEARCH_RESULTS the URL comes from the search string and no intent extras are read. NEWS_LIST and
+	 * SHOW_LIST need the intent to carry "FatherId" and "position". Any other sign leaves httpUrl
 	 * unchanged.
 	 */
 	public void getHttpUrl()
 	{
-		if(AdvDataShare.contentSign.equals(A_C.AC_3001))
+		if(AdvDataShare.contentSign.equals(A_C.SEARCH_RESULTS))
 		{
 			httpUrl = mServersPort.News_SchAll(AdvDataShare.grabbleStr);
 		}
@@ -69,11 +69,11 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 			final Intent intent = getIntent();
 			FatherId = intent.getExtras().getString("FatherId");
 			position = intent.getExtras().getInt("position");
-			if(AdvDataShare.contentSign.equals(A_C.AC_3002))
+			if(AdvDataShare.contentSign.equals(A_C.NEWS_LIST))
 			{
 				httpUrl = mServersPort.News_List(FatherId);
 			}
-			else if(AdvDataShare.contentSign.equals(A_C.AC_3003))
+			else if(AdvDataShare.contentSign.equals(A_C.SHOW_LIST))
 			{
 				httpUrl = mServersPort.Show_List(FatherId);
 			}
@@ -186,9 +186,9 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 		Intent intent = new Intent();
 		intent.putExtra("count", position);
 		intent.putExtra("mainlistName", ((NewsListBean) adapter.getList().get(position)).getTitle());
-		// Show items (AC_3003) open ZhWebActivity keyed by getId with extra fields. Everything
+		// Show items (SHOW_LIST) open ZhWebActivity keyed by getId with extra fields. Everything
 		// else opens MainMessage keyed by getIid.
-		if(AdvDataShare.contentSign.equals(A_C.AC_3003))
+		if(AdvDataShare.contentSign.equals(A_C.SHOW_LIST))
 		{
 			String getId = ((NewsListBean) adapter.getList().get(position)).getId();
 			String page_url = "Show_Page?id=";

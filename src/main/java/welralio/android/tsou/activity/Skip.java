@@ -208,8 +208,8 @@ public class Skip
 	{
 		EffectConstant.FIXEDDATA = false;
 		// NotMenuNewsListActivity reads this sign to build its News_List URL. typeShow sets
-		// AC_3003 for Show_List.
-		AdvDataShare.contentSign = A_C.AC_3002;
+		// SHOW_LIST for Show_List.
+		AdvDataShare.contentSign = A_C.NEWS_LIST;
 		intent = new Intent(mContext, NotMenuNewsListActivity.class);
 		intentValue();
 	}
@@ -257,7 +257,7 @@ public class Skip
 
 	private void typeShow()
 	{
-		AdvDataShare.contentSign = A_C.AC_3003;
+		AdvDataShare.contentSign = A_C.SHOW_LIST;
 		intent = new Intent(mContext, NotMenuNewsListActivity.class);
 		intentValue();
 	}
