@@ -17,7 +17,7 @@ public class MyThread {
 		return mMyThread;
 	}
 	
-	public int g2ValueCode;
+	public int g2VersionCode;
 	
 	public String g2UpdateName;
 	

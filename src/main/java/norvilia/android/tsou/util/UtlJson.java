@@ -116,10 +116,10 @@ public class UtlJson {
 			if (jsonObj.length() > 0) {
 				// verCode arrives as a string. A non-numeric value throws, and the method returns
 				// false before apkName is read.
-				myt.g2ValueCode = Integer
+				myt.g2VersionCode = Integer
 						.parseInt(jsonObj.getString("verCode"));
 				myt.g2UpdateName = jsonObj.getString("apkName");
-				System.out.println("'   ' "+myt.g2UpdateName + "'  "+ myt.g2ValueCode);
+				System.out.println("'   ' "+myt.g2UpdateName + "'  "+ myt.g2VersionCode);
 			}
 			// This is also true for an empty object, and then the MyThread values are left
 			// unchanged.

@@ -82,7 +82,7 @@ public class UpdateNorviliaApk {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case VERSION_END:
-				if (MyThread.getMyThread().g2ValueCode > Utils.getAppVersionName(mContext)) {
+				if (MyThread.getMyThread().g2VersionCode > Utils.getAppVersionName(mContext)) {
 					showUpdateDialog();
 				} else {
 					ToastShow.getInstance(mContext).show(R.string.no_update);
