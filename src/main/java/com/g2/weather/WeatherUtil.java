@@ -12,27 +12,27 @@ import tiansou.protocol.Protocol;
 import welralio.android.tsou.activity.R;
 
 public class WeatherUtil {
-	private static final String urlIo = "http://weather.example/Weather/?str=";
+	private static final String WEATHER_URL = "http://weather.example/Weather/?str=";
 	
 	/**
 	 * Returns null on any failure, including a missing "weatherinfo", "city", "weather1" or
 	 * "temp1" key, because every exception is caught and only logged.
 	 */
-	public static WeatherBean getWeatherJosn(String mCity, Context context){
+	public static WeatherBean getWeatherJson(String city, Context context){
 		WeatherBean mWeatherBean = null;
 		// The city goes into the URL unencoded.
-		String url = urlIo + mCity;
+		String url = WEATHER_URL + city;
 		try {
 			String json1 = Protocol.getInstance(context).getHttpGep(url);
 			if(!json1.equals(null)){
 			System.out.println("json1  "+json1);
 			JSONObject jsonWeatherFirst = new JSONObject(json1);
-			JSONObject json2 = jsonWeatherFirst.getJSONObject("weatherinfo");
-			System.out.println("json2  "+json2);
+			JSONObject weatherInfo = jsonWeatherFirst.getJSONObject("weatherinfo");
+			System.out.println("json2  "+weatherInfo);
 			mWeatherBean = new WeatherBean();
-			mWeatherBean.setCityName(json2.getString("city")); 
-			mWeatherBean.setWeather(json2.getString("weather1")); 
-			mWeatherBean.setTemp1(json2.getString("temp1")); 
+			mWeatherBean.setCityName(weatherInfo.getString("city")); 
+			mWeatherBean.setWeather(weatherInfo.getString("weather1")); 
+			mWeatherBean.setTemp1(weatherInfo.getString("temp1")); 
 			System.out.println("WeatherBean   "+mWeatherBean.toString());
 			}
 		} catch (Exception e) {
@@ -45,11 +45,11 @@ public class WeatherUtil {
 	 * Branch order matters: text beginning or ending with the cloud wording gets duoyun before any
 	 * rain test runs.
 	 */
-	public static Drawable getWeatherImgId(String WeatherBean ,Context context){
+	public static Drawable getWeatherDrawable(String weather ,Context context){
 		Drawable mDrawable;
 		String mWeather = "";
-		if (WeatherBean != null) {
-			mWeather = WeatherBean;
+		if (weather != null) {
+			mWeather = weather;
 		}
 		if(mWeather.equals("晴")){
 			mDrawable = context.getResources().getDrawable(R.drawable.qing);
@@ -87,10 +87,10 @@ public class WeatherUtil {
 	 * A non-null list needs at least three entries; only elements 1 and 2 are shown,
 	 * newline-joined. Null gives fixed fallback text.
 	 */
-	public static String getTemp(ArrayList<String> weatherBean){
+	public static String getTemp(ArrayList<String> weatherTexts){
 		String temp;
-		if (weatherBean != null) {
-			temp = weatherBean.get(1).toString() + "\n" + weatherBean.get(2).toString();
+		if (weatherTexts != null) {
+			temp = weatherTexts.get(1).toString() + "\n" + weatherTexts.get(2).toString();
 		}else {
 			temp = "13℃-18℃\n杭州";
 		}

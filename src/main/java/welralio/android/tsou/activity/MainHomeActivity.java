@@ -200,19 +200,19 @@ public class MainHomeActivity extends ManagersActivityGroup {
 					// An empty temp1 means no usable weather yet, so it is fetched again.
 					// Otherwise the stored bean is shown directly.
 					if (myT.weatherBean.getTemp1().equals("")) {
-						myT.weatherBean = WeatherUtil.getWeatherJosn(mContext.getString(R.string.norvilia_tianqi), MainHomeActivity.this);
+						myT.weatherBean = WeatherUtil.getWeatherJson(mContext.getString(R.string.norvilia_tianqi), MainHomeActivity.this);
 						try {
 							// Message 1 is sent only when the fetched temperature is non-empty.
 							// Any exception in this block drops the update silently.
 							if (myT.weatherBean.getTemp1() != null && !myT.weatherBean.getTemp1().equals("")) {
-								imgWeatherDrawable = WeatherUtil.getWeatherImgId(myT.weatherBean.getWeather(), instance);
+								imgWeatherDrawable = WeatherUtil.getWeatherDrawable(myT.weatherBean.getWeather(), instance);
 								strWeather = myT.weatherBean.getTemp1();
 								mHandler.sendEmptyMessage(1);
 							}
 						} catch (Exception e) {
 						}
 					} else {
-						imgWeatherDrawable = WeatherUtil.getWeatherImgId(myT.weatherBean.getWeather(), instance);
+						imgWeatherDrawable = WeatherUtil.getWeatherDrawable(myT.weatherBean.getWeather(), instance);
 						strWeather = myT.weatherBean.getTemp1();
 						mHandler.sendEmptyMessage(1);
 					}

@@ -192,20 +192,20 @@ public class NineGongGeActivity extends ManagersActivity implements
 				if (myT.weatherBean != null) {
 					if (!myT.weatherBean.getTemp1().equals("")) {
 						imgWeatherDrawable = WeatherUtil
-								.getWeatherImgId(myT.weatherBean.getWeather(),
+								.getWeatherDrawable(myT.weatherBean.getWeather(),
 										instance);
 						strWeather = myT.weatherBean.getTemp1();
 						myMessageHandler.sendEmptyMessage(1);
 					} else {
 						myT.weatherBean = WeatherUtil
-								.getWeatherJosn(
+								.getWeatherJson(
 										getString(R.string.norvilia_tianqi),
 										NineGongGeActivity.this);
 						try {
 							if (myT.weatherBean.getTemp1() != ""
 									&& myT.weatherBean.getTemp1() != null) {
 								imgWeatherDrawable = WeatherUtil
-										.getWeatherImgId(
+										.getWeatherDrawable(
 												myT.weatherBean.getWeather(),
 												instance);
 								strWeather = myT.weatherBean.getTemp1();
