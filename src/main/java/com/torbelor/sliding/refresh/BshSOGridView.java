@@ -10,7 +10,7 @@ import android.widget.GridView;
  */
 public class BshSOGridView extends GridView implements BshElasticView.IScrollOverable {
 
-	private int NUM_COLUMNS = 1;
+	private int mNumColumns = 1;
 	
 	public BshSOGridView(Context context) {
 		super(context);
@@ -26,8 +26,8 @@ public class BshSOGridView extends GridView implements BshElasticView.IScrollOve
 	
 	@Override
 	public void setNumColumns(int numColumns) {
-		this.NUM_COLUMNS = numColumns;
-		super.setNumColumns(NUM_COLUMNS);
+		this.mNumColumns = numColumns;
+		super.setNumColumns(mNumColumns);
 	}
 	
 	@Override
