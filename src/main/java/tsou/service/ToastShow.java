@@ -18,7 +18,7 @@ public class ToastShow {
 		showUnConnectMessage(context, R.string.waiting_no_net , Toast.LENGTH_SHORT);
 	}
 	
-	public static void showUnConnectMessage(final Context act ,final int msg,final int len) {
+	public static void showUnConnectMessage(final Context context ,final int resId,final int duration) {
 		new Thread(new Runnable() {
 			public void run() {
 				 // Toast work is posted to the main looper, so the shared field is only touched on
@@ -32,9 +32,8 @@ public class ToastShow {
 				 		toast.cancel();
 				 		toast = null;
 				 	}
-				 	Toast newToast = Toast.makeText(act, msg, len);
-				 	toast = newToast;
-				 	newToast.show();
+				 	toast = Toast.makeText(context, resId, duration);
+				 	toast.show();
 				 }
 				});
 			}
