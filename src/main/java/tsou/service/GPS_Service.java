@@ -40,16 +40,16 @@ public class GPS_Service {
 	/**
 	 * Centres on the midpoint of the destination and the current position, zoomed so both show.
 	 */
-	public void midpointHePoints(MapView map, MapController controller, double endLat, double endLng, double lat, double lng) {
+	public void midpointOfPoints(MapView map, MapController controller, double endLat, double endLng, double lat, double lng) {
 		controller.animateTo(new GeoPoint((int) ((endLat + lat) / 2 * 1E6), (int) ((endLng + lng) / 2 * 1E6)));
 		controller.zoomToSpan((int) (Math.abs(endLat - lat) * 1E6), (int) (Math.abs(endLng - lng) * 1E6));
 	}
 
-	public void startNavigation(double dis_lat, double dis_lng) {
+	public void startNavigation(double destLat, double destLng) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ditu.google.cn/maps?f=d&source=s_d"
 					+ "&saddr=" + StaticConstant.latitude + "," + StaticConstant.longitude
-					+ "&daddr=" + dis_lat + "," + dis_lng + "&hl=zh"));
+					+ "&daddr=" + destLat + "," + destLng + "&hl=zh"));
 			intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 			mContext.startActivity(intent);
 		} catch (Exception e) {

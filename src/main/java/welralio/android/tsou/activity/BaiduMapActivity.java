@@ -199,7 +199,7 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 								double endLng = Double.valueOf(ci.getMaplng()).doubleValue();
 								double lat1 = location.getLatitude();
 								double lon1 = location.getLongitude();
-								GPS_Service.getInstance(BaiduMapActivity.this).midpointHePoints(mMapView, mMapController, endLat, endLng, lat1, lon1);
+								GPS_Service.getInstance(BaiduMapActivity.this).midpointOfPoints(mMapView, mMapController, endLat, endLng, lat1, lon1);
 							} else {
 								GPS_Service.getInstance(BaiduMapActivity.this).staticFixing(mMapView, latitude, longitude);
 							}
