@@ -46,7 +46,7 @@ public class Protocol {
 		return getString(url);
 	}
 
-	public String getHttpGep(String url) {
+	public String getHttpGet(String url) {
 		try {
 			return getString(url);
 		} catch (IOException e) {

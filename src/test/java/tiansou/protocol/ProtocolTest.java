@@ -66,7 +66,7 @@ public class ProtocolTest {
 		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
 		socket.close();
 		try {
-			assertEquals("", protocol.getHttpGep(Protocol.BASE_URL + servers.Adv_List()));
+			assertEquals("", protocol.getHttpGet(Protocol.BASE_URL + servers.Adv_List()));
 			assertNull(protocol.downLoadBitmap("ch1.png"));
 			try {
 				protocol.getJsonData(servers.Adv_List());

@@ -23,7 +23,7 @@ public class WeatherUtil {
 		// The city goes into the URL unencoded.
 		String url = WEATHER_URL + city;
 		try {
-			String json1 = Protocol.getInstance(context).getHttpGep(url);
+			String json1 = Protocol.getInstance(context).getHttpGet(url);
 			if(!json1.equals(null)){
 			System.out.println("json1  "+json1);
 			JSONObject jsonWeatherFirst = new JSONObject(json1);

@@ -38,7 +38,7 @@ public class UtlJson {
 		int errorStr = 0;
 		System.out.println("url  " + url);
 		try {
-			String newVerJSON = Protocol.getInstance(context).getHttpGep(url);
+			String newVerJSON = Protocol.getInstance(context).getHttpGet(url);
 			System.out.println("josn  " + newVerJSON);
 			errorStr = Integer.parseInt(newVerJSON);
 		} catch (Exception e) {
@@ -50,7 +50,7 @@ public class UtlJson {
 	public static String getMsgNum( Context context,String url) {
 		System.out.println("urlreprot  " + url);
 		// There is no catch here, so request exceptions reach the caller.
-		String newVerJSON = Protocol.getInstance(context).getHttpGep(url);
+		String newVerJSON = Protocol.getInstance(context).getHttpGet(url);
 		System.out.println("josn  " + newVerJSON);
 		return newVerJSON;
 	}
@@ -72,7 +72,7 @@ public class UtlJson {
 		System.out.println("url  " + url);
 		UpdateBean bean = new UpdateBean();
 		try {
-			String newVerJSON = Protocol.getInstance(context).getHttpGep(url);
+			String newVerJSON = Protocol.getInstance(context).getHttpGet(url);
 			System.out.println("json  " + newVerJSON);
 			JSONObject jsonObj = new JSONObject(newVerJSON);
 			// An empty object returns a bean with no fields set, not null.
@@ -110,7 +110,7 @@ public class UtlJson {
 		boolean fg = false;
 		MyThread myt = MyThread.getMyThread();
 		try {
-			String newVerJSON = Protocol.getInstance(context).getHttpGep(url);
+			String newVerJSON = Protocol.getInstance(context).getHttpGet(url);
 			System.out.println("json  " + newVerJSON);
 			JSONObject jsonObj = new JSONObject(newVerJSON);
 			if (jsonObj.length() > 0) {

@@ -344,7 +344,7 @@ public class My_materialActivity extends ManagersActivity implements
 			String url_head = "http://appserver.example/MobiSoft/User_Logo?id=";
 			try {
 				// A failure here only logs, and loadImg keeps its previous value.
-				loadImg = mProtocol.getHttpGep(url_head + AdvDataShare.userId);
+				loadImg = mProtocol.getHttpGet(url_head + AdvDataShare.userId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

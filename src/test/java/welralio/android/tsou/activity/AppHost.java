@@ -108,7 +108,7 @@ public final class AppHost {
 	/** Calls the backend replacement through the app's Protocol. */
 	public static String backend(String path) {
 		prepare();
-		return Protocol.getInstance(null).getHttpGep(Protocol.BASE_URL + path);
+		return Protocol.getInstance(null).getHttpGet(Protocol.BASE_URL + path);
 	}
 
 	/** Registers a user through the backend replacement, for tests not about registering; returns its id. */
