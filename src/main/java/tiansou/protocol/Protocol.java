@@ -56,10 +56,10 @@ public class Protocol {
 	}
 
 	public Bitmap downLoadBitmap(String key) {
-		return downLoadBitmapFormURL(UrlConnect.urlImgStr + key);
+		return downLoadBitmapFromURL(UrlConnect.urlImgStr + key);
 	}
 
-	public Bitmap downLoadBitmapFormURL(String url) {
+	public Bitmap downLoadBitmapFromURL(String url) {
 		try {
 			byte[] data = request(url, null);
 			return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -181,7 +181,7 @@ public class BlogAdapter extends BaseAdapter implements BitmapCacheListener {
 			if (isMd5) {
 				bitmap = Protocol.getInstance(mContext).downLoadBitmap(downloadKey);
 			} else {
-				bitmap = Protocol.getInstance(mContext).downLoadBitmapFormURL(downloadKey);
+				bitmap = Protocol.getInstance(mContext).downLoadBitmapFromURL(downloadKey);
 			}
 			// A null result skips onFinish, leaving the entry with a null bitmap; the key is not
 			// requested again until clearDownloadData.

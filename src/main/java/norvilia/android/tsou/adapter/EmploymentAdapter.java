@@ -196,7 +196,7 @@ public class EmploymentAdapter extends BaseAdapter implements
 		}
 
 		/**
-		 * isMd5 picks downLoadBitmap, otherwise downLoadBitmapFormURL. A null result calls
+		 * isMd5 picks downLoadBitmap, otherwise downLoadBitmapFromURL. A null result calls
 		 * nothing, so the entry keeps no bitmap and the key is not fetched again until
 		 * clearDownloadData.
 		 */
@@ -206,7 +206,7 @@ public class EmploymentAdapter extends BaseAdapter implements
 				bitmap = Protocol.getInstance(mContext).downLoadBitmap(
 						downloadKey);
 			} else {
-				bitmap = Protocol.getInstance(mContext).downLoadBitmapFormURL(
+				bitmap = Protocol.getInstance(mContext).downLoadBitmapFromURL(
 						downloadKey);
 			}
 

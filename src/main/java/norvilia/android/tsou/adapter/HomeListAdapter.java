@@ -268,7 +268,7 @@ public class HomeListAdapter extends BaseAdapter implements
 				bitmap = Protocol.getInstance(mContext).downLoadBitmap(
 						downloadKey);
 			} else {
-				bitmap = Protocol.getInstance(mContext).downLoadBitmapFormURL(
+				bitmap = Protocol.getInstance(mContext).downLoadBitmapFromURL(
 						downloadKey);
 			}
 

@@ -282,7 +282,7 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapteré
 			if (isMd5) {
 				bitmap = Protocol.getInstance(mContext).downLoadBitmap(downloadKey);
 			} else {
-				bitmap = Protocol.getInstance(mContext).downLoadBitmapFormURL(downloadKey);
+				bitmap = Protocol.getInstance(mContext).downLoadBitmapFromURL(downloadKey);
 			}
 			// A null result gives no callback. The entry then stays with no bitmap, and because it
 			// exists the URL is not requested again.

@@ -277,7 +277,7 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 			if (isMd5) {
 				bitmap = Protocol.getInstance(mContext).downLoadBitmap(downloadKey);
 			} else {
-				bitmap = Protocol.getInstance(mContext).downLoadBitmapFormURL(downloadKey);
+				bitmap = Protocol.getInstance(mContext).downLoadBitmapFromURL(downloadKey);
 			}
 			// A null bitmap gives no callback, and because the entry already exists the URL is not
 			// requested again.

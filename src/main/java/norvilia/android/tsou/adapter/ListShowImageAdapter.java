@@ -278,7 +278,7 @@ public class ListShowImageAdapter extends BaseAdapter implements BitmapCacheList
         	if(isMd5){
         		bitmap = Protocol.getInstance(mContext).downLoadBitmap(downloadKey);
         	}else{
-        		bitmap = Protocol.getInstance(mContext).downLoadBitmapFormURL(downloadKey);
+        		bitmap = Protocol.getInstance(mContext).downLoadBitmapFromURL(downloadKey);
         	}
             if(bitmap!=null)
             {

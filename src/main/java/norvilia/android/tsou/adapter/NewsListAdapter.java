@@ -178,7 +178,7 @@ public class NewsListAdapter extends BaseAdapter implements BitmapCacheListener 
 	
 	/**
 	 * When run, loads one bitmap. isMd5 selects downLoadBitmap by key, otherwise
-	 * downLoadBitmapFormURL is used. onFinish is called only for a non-null bitmap.
+	 * downLoadBitmapFromURL is used. onFinish is called only for a non-null bitmap.
 	 */
 	class BitmapDownloadTask extends Task {
 		
@@ -201,7 +201,7 @@ public class NewsListAdapter extends BaseAdapter implements BitmapCacheListener 
 			if (isMd5) {
 				bitmap = Protocol.getInstance(context).downLoadBitmap(downloadKey);
 			} else {
-				bitmap = Protocol.getInstance(context).downLoadBitmapFormURL(downloadKey);
+				bitmap = Protocol.getInstance(context).downLoadBitmapFromURL(downloadKey);
 			}
 
 			if (bitmap != null) {

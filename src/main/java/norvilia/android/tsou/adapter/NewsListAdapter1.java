@@ -274,7 +274,7 @@ public class NewsListAdapter1 extends BaseAdapter implements BitmapCacheListener
 			if (isMd5) {
 				bitmap = Protocol.getInstance(context).downLoadBitmap(downloadKey);
 			} else {
-				bitmap = Protocol.getInstance(context).downLoadBitmapFormURL(downloadKey);
+				bitmap = Protocol.getInstance(context).downLoadBitmapFromURL(downloadKey);
 			}
 
 			if (bitmap != null) {

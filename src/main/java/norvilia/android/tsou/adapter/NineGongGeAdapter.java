@@ -238,7 +238,7 @@ public class NineGongGeAdapter extends BaseAdapter implements
 				bitmap = Protocol.getInstance(mContext).downLoadBitmap(
 						downloadKey);
 			} else {
-				bitmap = Protocol.getInstance(mContext).downLoadBitmapFormURL(
+				bitmap = Protocol.getInstance(mContext).downLoadBitmapFromURL(
 						downloadKey);
 			}
 
