@@ -38,7 +38,7 @@ public class UtlJson {
 		int result = 0;
 		System.out.println("url  " + url);
 		try {
-			String reply = Protocol.getInstance(context).getHttpGep(url);
+			String reply = Protocol.getInstance(context).getHttpGet(url);
 			System.out.println("josn  " + reply);
 			result = Integer.parseInt(reply);
 		} catch (Exception e) {
@@ -50,7 +50,7 @@ public class UtlJson {
 	public static String getMsgNum( Context context,String url) {
 		System.out.println("urlreprot  " + url);
 		// There is no catch here, so request exceptions reach the caller.
-		String reply = Protocol.getInstance(context).getHttpGep(url);
+		String reply = Protocol.getInstance(context).getHttpGet(url);
 		System.out.println("josn  " + reply);
 		return reply;
 	}
@@ -72,7 +72,7 @@ public class UtlJson {
 		System.out.println("url  " + url);
 		UpdateBean bean = new UpdateBean();
 		try {
-			String newVerJSON = Protocol.getInstance(context).getHttpGep(url);
+			String newVerJSON = Protocol.getInstance(context).getHttpGet(url);
 			System.out.println("json  " + newVerJSON);
 			JSONObject jsonObj = new JSONObject(newVerJSON);
 			// An empty object returns a bean with no fields set, not null.
@@ -110,16 +110,16 @@ public class UtlJson {
 		boolean ok = false;
 		MyThread myThread = MyThread.getMyThread();
 		try {
-			String newVerJSON = Protocol.getInstance(context).getHttpGep(url);
+			String newVerJSON = Protocol.getInstance(context).getHttpGet(url);
 			System.out.println("json  " + newVerJSON);
 			JSONObject jsonObj = new JSONObject(newVerJSON);
 			if (jsonObj.length() > 0) {
 				// verCode arrives as a string. A non-numeric value throws, and the method returns
 				// false before apkName is read.
-				myThread.g2ValueCode = Integer
+				myThread.g2VersionCode = Integer
 						.parseInt(jsonObj.getString("verCode"));
 				myThread.g2UpdateName = jsonObj.getString("apkName");
-				System.out.println("'   ' "+myThread.g2UpdateName + "'  "+ myThread.g2ValueCode);
+				System.out.println("'   ' "+myThread.g2UpdateName + "'  "+ myThread.g2VersionCode);
 			}
 			// This is also true for an empty object, and then the MyThread values are left
 			// unchanged.

@@ -199,19 +199,19 @@ public class MainHomeActivity extends ManagersActivityGroup {
 					// An empty temp1 means no usable weather yet, so it is fetched again.
 					// Otherwise the stored bean is shown directly.
 					if (myThread.weatherBean.getTemp1().equals("")) {
-						myThread.weatherBean = WeatherUtil.getWeatherJosn(mContext.getString(R.string.norvilia_tianqi), MainHomeActivity.this);
+						myThread.weatherBean = WeatherUtil.getWeatherJson(mContext.getString(R.string.norvilia_tianqi), MainHomeActivity.this);
 						try {
 							// Message 1 is sent only when the fetched temperature is non-empty.
 							// Any exception in this block drops the update silently.
 							if (myThread.weatherBean.getTemp1() != null && !myThread.weatherBean.getTemp1().equals("")) {
-								imgWeatherDrawable = WeatherUtil.getWeatherImgId(myThread.weatherBean.getWeather(), instance);
+								imgWeatherDrawable = WeatherUtil.getWeatherDrawable(myThread.weatherBean.getWeather(), instance);
 								strWeather = myThread.weatherBean.getTemp1();
 								mHandler.sendEmptyMessage(1);
 							}
 						} catch (Exception e) {
 						}
 					} else {
-						imgWeatherDrawable = WeatherUtil.getWeatherImgId(myThread.weatherBean.getWeather(), instance);
+						imgWeatherDrawable = WeatherUtil.getWeatherDrawable(myThread.weatherBean.getWeather(), instance);
 						strWeather = myThread.weatherBean.getTemp1();
 						mHandler.sendEmptyMessage(1);
 					}

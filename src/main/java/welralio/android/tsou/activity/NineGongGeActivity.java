@@ -192,20 +192,20 @@ public class NineGongGeActivity extends ManagersActivity implements
 				if (myThread.weatherBean != null) {
 					if (!myThread.weatherBean.getTemp1().equals("")) {
 						imgWeatherDrawable = WeatherUtil
-								.getWeatherImgId(myThread.weatherBean.getWeather(),
+								.getWeatherDrawable(myThread.weatherBean.getWeather(),
 										instance);
 						strWeather = myThread.weatherBean.getTemp1();
 						myMessageHandler.sendEmptyMessage(1);
 					} else {
 						myThread.weatherBean = WeatherUtil
-								.getWeatherJosn(
+								.getWeatherJson(
 										getString(R.string.norvilia_tianqi),
 										NineGongGeActivity.this);
 						try {
 							if (myThread.weatherBean.getTemp1() != ""
 									&& myThread.weatherBean.getTemp1() != null) {
 								imgWeatherDrawable = WeatherUtil
-										.getWeatherImgId(
+										.getWeatherDrawable(
 												myThread.weatherBean.getWeather(),
 												instance);
 								strWeather = myThread.weatherBean.getTemp1();
