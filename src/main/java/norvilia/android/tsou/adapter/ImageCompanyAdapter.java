@@ -331,11 +331,11 @@ public class ImageCompanyAdapter extends BaseAdapter implements  // BaseAdapteré
 	@Override
 	public void onClickImageView(int position) {
 
-		AdvDataShare.mesageId = datalist.get(position).getChid();
+		AdvDataShare.messageId = datalist.get(position).getChid();
 
-		System.out.println(" messageId  " + AdvDataShare.mesageId);
+		System.out.println(" messageId  " + AdvDataShare.messageId);
 		AdvDataShare.contentSign = "ImageCompanyAdapter";
-		AdvDataShare.infoTyoe = type;
+		AdvDataShare.infoType = type;
 
 		Intent intent = new Intent();
 		if (EffectConstant.GPS) {

@@ -327,7 +327,7 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 	@Override
 	public void onClickImageView(int position) {
 		// The position is the item index set in getView, not the row index.
-		AdvDataShare.mesageId = datalist.get(position).getChid();
+		AdvDataShare.messageId = datalist.get(position).getChid();
 
 		AdvDataShare.contentSign = "ImageListAdapter";
 		Intent intent = new Intent();
@@ -367,7 +367,7 @@ public class ImageListAdapter extends BaseAdapter implements BitmapCacheListener
 			id = datalist.get(position).getIid();
 		}
 
-		AdvDataShare.infoTyoe = type;
+		AdvDataShare.infoType = type;
 
 		intent.putExtra("id", id);
 		intent.putExtra("page_url", page_url);

@@ -9,12 +9,12 @@ import java.util.List;
 public class AdvDataShare {
 	public static List<ChannelBean> channelBean = new ArrayList<ChannelBean>();
 	public static String typeid = "";
-	public static String infoTyoe = "";
+	public static String infoType = "";
 	public static String title = "";
 	public static String contentSign = "";
 	public static int chid;
 	public static int id;
-	public static String mesageId;
+	public static String messageId;
 	/**
 	 * "" while no user is logged in.
 	 */

@@ -93,7 +93,7 @@ public class BBSMessage extends ManagersActivity implements View.OnClickListener
 		// The dialog opened here is closed by mHandler on either message.
 		if (Utils.isConnect(mContext)) {
 			Utils.onCreateDialog(this); // 显示对话框
-			mTaskManager.submit(new ForunTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new ForunTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			mToastShow.show();
 		}

@@ -99,7 +99,7 @@ public class BBSMessageList extends ManagersActivity implements
 		httpUrl = mServersPort.BlogRe_List(blogId);
 		if (Utils.isConnect(mContext)) {
 			Utils.onCreateDialog(mContext); // 显示对话框
-			mTaskManager.submit(new BlogRe_ListTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new BlogRe_ListTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			// Nothing was asked for, so the next load asks for this page again.
 			dataPage--;

@@ -328,9 +328,9 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 			break;
 		case R.id.btn_the_company:
 			if (Utils.isConnect(this)) {
-				AdvDataShare.mesageId = mCompanyInfo.getId();
+				AdvDataShare.messageId = mCompanyInfo.getId();
 				// The details page address is COLUMN_Content followed directly by the company id.
-				AdvDataShare.staticUrl = AdvDataShare.COLUMN_Content + AdvDataShare.mesageId;
+				AdvDataShare.staticUrl = AdvDataShare.COLUMN_Content + AdvDataShare.messageId;
 				startActivity(new Intent(this, ShowWebView.class));
 			} else {
 				ToastShow.getInstance(this).show(R.string.waiting_no_net);

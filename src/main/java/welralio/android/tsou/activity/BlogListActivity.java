@@ -74,7 +74,7 @@ public class BlogListActivity extends ManagersActivity implements View.OnClickLi
 					// The page number is not part of httpUrl. BlogListTask appends dataPage when
 					// the request runs.
 					httpUrl = mServersPort.Blog_List(FatherId);
-					mTaskManager.submit(new BlogListTask(Task.TASK_PRIORITY_HEIGHT));
+					mTaskManager.submit(new BlogListTask(Task.TASK_PRIORITY_HIGH));
 			}else{
 				// Nothing was asked for, so the next load asks for this page again.
 				dataPage--;

@@ -135,7 +135,7 @@ public class ChannelActivity extends ManagersActivity implements
 			// Converts a slot index to a global index into channelBean. For example, page 2,
 			// PAGECOUNT 8 and slot 3 give 19.
 			int number = page * Constants.PAGECOUNT + i;
-			mTaskManager.submit(new ImageTask(Task.TASK_PRIORITY_HEIGHT, i,
+			mTaskManager.submit(new ImageTask(Task.TASK_PRIORITY_HIGH, i,
 					AdvDataShare.channelBean.get(number).getLogo()));
 		}
 

@@ -70,7 +70,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 			{
 				// The dialog is dismissed in mHandler, on LISTDATAEND or NET_ERROR.
 				Utils.onCreateDialog(this);
-				mTaskManager.submit(new RadioButtonTask(Task.TASK_PRIORITY_HEIGHT));
+				mTaskManager.submit(new RadioButtonTask(Task.TASK_PRIORITY_HIGH));
 			}
 			else {
 				mToastShow.show(R.string.waiting_no_net);
@@ -224,7 +224,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 			}else if (type.equals(TypeConstant.IMAGE))
 			{
 				EffectConstant.LISTSHOW = true;
-				AdvDataShare.infoTyoe = TypeConstant.IMAGE ;
+				AdvDataShare.infoType = TypeConstant.IMAGE ;
 				Intent imageListActivity = new Intent(this,NotMenuImageListActivity.class);
 				imageListActivity.putExtra("id", FatherId);
 				imageListActivity.putExtra("type", type);
@@ -261,10 +261,10 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 			}else 
 			if (type.equals(TypeConstant.PRODUCT)) 
 			{
-				AdvDataShare.infoTyoe = TypeConstant.PRODUCT;
+				AdvDataShare.infoType = TypeConstant.PRODUCT;
 				AdvDataShare.typeid = list.get(position).getTypeid();
 				Intent intent = new Intent(this,NotMenuImageListActivity.class);
-				intent.putExtra("type", AdvDataShare.infoTyoe);
+				intent.putExtra("type", AdvDataShare.infoType);
 				intent.putExtra("typeId", AdvDataShare.typeid);
 				intent.putExtra("position", position);
 				intent.putExtra("FatherId", FatherId);
@@ -300,7 +300,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 	 */
 	private void typeCompany(int position)
 	{
-		AdvDataShare.infoTyoe = TypeConstant.COMPANY;
+		AdvDataShare.infoType = TypeConstant.COMPANY;
 		String  typeid = list.get(position).getTypeid();
 		if (typeid.equals(TypeConstant.SHOW_TITLE_TWO_iMAGE)) 
 		{	
@@ -350,7 +350,7 @@ public class ColumnClassification extends ManagersActivity implements XListView.
 	 */
 	private void putIntentExtras(String typeid, String FatherId) 
 	{
-		intent.putExtra("type", AdvDataShare.infoTyoe);
+		intent.putExtra("type", AdvDataShare.infoType);
 		intent.putExtra("typeId", typeid);
 		intent.putExtra("position", position);
 		intent.putExtra("FatherId", FatherId);

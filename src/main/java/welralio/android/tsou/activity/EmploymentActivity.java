@@ -80,7 +80,7 @@ public class EmploymentActivity extends ManagersActivity implements XListView.IX
 			Utils.onCreateDialog(mContext);
 			// The URL ends without a page number; ListTask appends dataPage.
 			httpUrl = mServersPort.News_List(AdvDataShare.channelBean.get(count).getChid());
-			mTaskManager.submit(new ListTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new ListTask(Task.TASK_PRIORITY_HIGH));
 		}
 		else{
 			mToastShow.show();

@@ -95,7 +95,7 @@ public class ImageListActivity extends ManagersActivity implements
 			if (!AdvDataShare.ISMENU) {
 				 Utils.onCreateDialog(this);
 			}
-			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HIGH));
 			
 			
 		} else {

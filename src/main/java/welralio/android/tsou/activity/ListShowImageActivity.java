@@ -80,7 +80,7 @@ public class ListShowImageActivity extends ManagersActivity implements
 		if (Utils.isConnect(mContext)) {// 有网络则从网络中获取数据
 			// The URL is rebuilt from FatherId on every load, including load-more.
 			httpUrl = mServersPort.Company_List_latorlog(FatherId);
-			mTaskManager.submit(new ListTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new ListTask(Task.TASK_PRIORITY_HIGH));
 		}else{//否则提示请求网络
 			// Nothing was asked for, so the next load asks for this page again.
 			dataPage--;
@@ -91,7 +91,7 @@ public class ListShowImageActivity extends ManagersActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AdvDataShare.mesageId = list.get(position).getChid();
+		AdvDataShare.messageId = list.get(position).getChid();
 		Intent intent = new Intent();
 		if(EffectConstant.GPS){
 			// Double.valueOf throws if maplat or maplng is null or not numeric; these are read

@@ -113,7 +113,7 @@ public class LoadOrRegister extends ManagersActivity implements View.OnClickList
 			httpUrl = "User_Login?obj.username=" + encode(userName) + "&obj.password="
 					+ encode(passWord);
 			Utils.onCreateDialog(this);
-			mTaskManager.submit(new LoginTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new LoginTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			mToastShow.show();
 		}
@@ -137,7 +137,7 @@ public class LoadOrRegister extends ManagersActivity implements View.OnClickList
 					+ "&obj.phone=" + encode(register_phoneNum_edit.getText().toString())
 					+ "&obj.cid=83";
 			Utils.onCreateDialog(this);
-			mTaskManager.submit(new RegisterTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new RegisterTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			mToastShow.show();
 		}

@@ -87,7 +87,7 @@ public class MainCollectionActivity extends ManagersActivity implements
 			}
 			
 			titleTextView.setText(AdvDataShare.title);
-			mTaskManager.submit(new CollectListTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new CollectListTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			// Nothing was asked for, so the next load asks for this page again.
 			dataPage--;
@@ -117,7 +117,7 @@ public class MainCollectionActivity extends ManagersActivity implements
 		String disCount_url = null;
 		String page_url = null;
 		AdvDataShare.contentSign = "MainCollectionAdapter";
-		AdvDataShare.infoTyoe = adapter.getList().get(position).getInfotype();
+		AdvDataShare.infoType = adapter.getList().get(position).getInfotype();
 		String infoId = adapter.getList().get(position).getInfoid();
 
 		Intent intent = new Intent();
@@ -128,16 +128,16 @@ public class MainCollectionActivity extends ManagersActivity implements
 
 		// The type decides which page paths MainMessage gets: company and group have no discount
 		// path, and any other type leaves both null.
-		if (AdvDataShare.infoTyoe.equals("news") || AdvDataShare.infoTyoe.equals("image")) {
+		if (AdvDataShare.infoType.equals("news") || AdvDataShare.infoType.equals("image")) {
 			page_url = "News_Page?id=";
 			disCount_url = "News_DisCount?id=";
-		} else if (AdvDataShare.infoTyoe.equals("company")) {
+		} else if (AdvDataShare.infoType.equals("company")) {
 			page_url = "Company_Page?id=";
 			disCount_url = " ";
-		} else if (AdvDataShare.infoTyoe.equals("product")) {
+		} else if (AdvDataShare.infoType.equals("product")) {
 			page_url = "Pro_Page?id=";
 			disCount_url = "Pro_DisCount?id=";
-		} else if (AdvDataShare.infoTyoe.equals("group")) {
+		} else if (AdvDataShare.infoType.equals("group")) {
 			page_url = "Group_Page?id=";
 			disCount_url = " ";
 		}
@@ -260,7 +260,7 @@ public class MainCollectionActivity extends ManagersActivity implements
 							httpUrl = mServersPort.Fav_Del(id);
 
 							mTaskManager.submit(new Fav_DelTask(
-									Task.TASK_PRIORITY_HEIGHT, position));
+									Task.TASK_PRIORITY_HIGH, position));
 						} else {
 							mToastShow.show();
 						}

@@ -347,7 +347,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 		// The channel task is submitted with a higher priority than the IMEI and banner tasks.
 		TaskManager.getInstance().submit(new ImeITask(Task.TASK_PRIORITY_NORMAL));
 		TaskManager.getInstance().submit(new AdvertisingTask(Task.TASK_PRIORITY_NORMAL)); // 轮播图
-		TaskManager.getInstance().submit(new ChannelTask(Task.TASK_PRIORITY_HEIGHT)); // 频道
+		TaskManager.getInstance().submit(new ChannelTask(Task.TASK_PRIORITY_HIGH)); // 频道
 	}
 
 	// IMEI接口

@@ -68,7 +68,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 		initGeneral(this);
 		Intent intent = getIntent();
 		if (AdvDataShare.contentSign.equals("baidumap")) {
-			messageId = Integer.valueOf(AdvDataShare.mesageId);
+			messageId = Integer.valueOf(AdvDataShare.messageId);
 		} else {
 			messageId = intent.getExtras().getInt("count");
 			itemId = intent.getExtras().getString("id");
@@ -116,7 +116,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		btn_return = (Button) findViewById(R.id.btn_return);
 		btn_comments = (Button) findViewById(R.id.btn_comments);
-		if (AdvDataShare.infoTyoe.equals("company") || AdvDataShare.infoTyoe.equals("group")) {
+		if (AdvDataShare.infoType.equals("company") || AdvDataShare.infoType.equals("group")) {
 			btn_comments.setText(getString(R.string.collection_title));
 		}
 		btn_expression = (Button) findViewById(R.id.btn_expression);
@@ -171,7 +171,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 		relativeLayout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
 		relativeLayout3 = (RelativeLayout) findViewById(R.id.relativeLayout3);
 
-		if (AdvDataShare.infoTyoe.equals("company") || AdvDataShare.infoTyoe.equals("group")) {
+		if (AdvDataShare.infoType.equals("company") || AdvDataShare.infoType.equals("group")) {
 			relativeLayout2.setVisibility(View.GONE);
 			relativeLayout3.setVisibility(View.GONE);
 		}
@@ -210,7 +210,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 			this.finish();
 			break;
 		case R.id.btn_comments:
-			if (AdvDataShare.infoTyoe.equals("company") || AdvDataShare.infoTyoe.equals("group")) {
+			if (AdvDataShare.infoType.equals("company") || AdvDataShare.infoType.equals("group")) {
 				if (EffectConstant.GPS) {// 如果点下去是导航
 					double dis_lat=0;
 					double dis_lng=0;
@@ -293,13 +293,13 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 				startActivity(intent);
 			} else {
 				if (Utils.isConnect(mContext)) {
-					String type=AdvDataShare.infoTyoe;
-					if ("".equals(AdvDataShare.infoTyoe)) {
+					String type=AdvDataShare.infoType;
+					if ("".equals(AdvDataShare.infoType)) {
 						type=TypeConstant.NEWS;
 					}
 					
 					httpUrl = mServersPort.Fav_Add(type, itemId);
-					mTaskManager.submit(new CollectTask(Task.TASK_PRIORITY_HEIGHT));
+					mTaskManager.submit(new CollectTask(Task.TASK_PRIORITY_HIGH));
 				}else {
 					mToastShow.show(); 
 				}
@@ -423,7 +423,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
         	if (AdvDataShare.contentSign.equals("NeedsActivity")) {// 供求信息
         		tv_title.setText("供求信息");
         	}
-        	if (AdvDataShare.infoTyoe.equals("company") || AdvDataShare.infoTyoe.equals("group")) {
+        	if (AdvDataShare.infoType.equals("company") || AdvDataShare.infoType.equals("group")) {
         		if (AdvDataShare.contentSign.equals("MainCollectionAdapter")) {
         			btn_comments.setVisibility(View.GONE);
         		}
@@ -458,16 +458,16 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 				publishProgress(web_url);
 				
 			} else if (AdvDataShare.contentSign.equals("ImageListAdapter")) {
-				if (AdvDataShare.infoTyoe.equals("product")) {
+				if (AdvDataShare.infoType.equals("product")) {
 					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
 					publishProgress(web_url);
 					commentCount = mProtocol.getJsonData(disCount_url + itemId);
-				} else if (AdvDataShare.infoTyoe.equals("group")) {// 团购
+				} else if (AdvDataShare.infoType.equals("group")) {// 团购
 					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
 					publishProgress(web_url);
-				} else if (AdvDataShare.infoTyoe.equals("company")) {// 企业
+				} else if (AdvDataShare.infoType.equals("company")) {// 企业
 					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString =web_url + "  " + mainlistName;
 					publishProgress(web_url);
@@ -506,7 +506,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 				AdvDataShare.shareString = web_url+ "  " + mainlistName;
 				publishProgress(web_url);
 			} else if (AdvDataShare.contentSign.equals("MainCollectionAdapter")) {
-				String infoType = AdvDataShare.infoTyoe;
+				String infoType = AdvDataShare.infoType;
 				if (infoType.equals("news")|| infoType.equals("image")) {// 新闻
 					String web_url = "http://app.example/MobiSoft/"+ page_url + itemId;
 					AdvDataShare.shareString = web_url+ "  " + mainlistName;
@@ -575,9 +575,9 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 				if (AdvDataShare.contentSign.equals("MainListViewAdapter")) {
 					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(itemId,commentText));
 				} else if (AdvDataShare.contentSign.equals("ImageListAdapter")){
-					   if (AdvDataShare.infoTyoe.equals("product")) {
+					   if (AdvDataShare.infoType.equals("product")) {
 							errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(itemId,commentText, encodedName));
-					   }  else if (AdvDataShare.infoTyoe.equals("company")) {//企业
+					   }  else if (AdvDataShare.infoType.equals("company")) {//企业
 							errorCode = mProtocol.getJsonData(mServersPort.CompanyDis_Add(itemId,commentText));
 					   }else{
 							errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(itemId,commentText));
@@ -594,7 +594,7 @@ public class MainMessage extends ManagersActivity implements View.OnClickListene
 				}  else if (AdvDataShare.contentSign.equals("EmploymentActivity")) {//招聘
 					errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(itemId,commentText));
 				} else if (AdvDataShare.contentSign.equals("MainCollectionAdapter")) {
-					String infoType=AdvDataShare.infoTyoe;
+					String infoType=AdvDataShare.infoType;
 					if (infoType.equals("news")|| infoType.equals("image")) {
 							errorCode = mProtocol	.getJsonData(mServersPort.NewsDis_Add(itemId,
 								commentText));

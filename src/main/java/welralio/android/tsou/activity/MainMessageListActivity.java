@@ -47,7 +47,7 @@ import tiansou.widget.KeyboardLayout;
 
 /**
  * Comment screen for one item. The id from the launching intent picks the list.
- * AdvDataShare.infoTyoe picks the product or news endpoints. The bottom bar switches between a
+ * AdvDataShare.infoType picks the product or news endpoints. The bottom bar switches between a
  * collapsed bar (layout3) and an input bar (layout2).
  */
 public class MainMessageListActivity extends ManagersActivity implements
@@ -96,7 +96,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 	private void setDataList() {
 		if (Utils.isConnect(this)) {
 			Utils.onCreateDialog(this);
-			mTaskManager.submit(new NetUseTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new NetUseTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			mToastShow.show();
 		}
@@ -170,7 +170,7 @@ public class MainMessageListActivity extends ManagersActivity implements
 		protected void doTask() {
 			String json = null;
 			try {
-				if(AdvDataShare.infoTyoe.equals("product")){
+				if(AdvDataShare.infoType.equals("product")){
 					json = mProtocol.getJsonData(mServersPort.ProDis_List(itemId,dataPage));
 				}else{
 					 json = mProtocol.getJsonData(mServersPort.NewsDis_List(itemId,dataPage));}
@@ -226,7 +226,7 @@ public class MainMessageListActivity extends ManagersActivity implements
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                if(AdvDataShare.infoTyoe.equals("product")){
+                if(AdvDataShare.infoType.equals("product")){
                 	errorCode = mProtocol.getJsonData(mServersPort.ProDis_Add(itemId, comment,encodedName));
                 }else{
                 	errorCode = mProtocol.getJsonData(mServersPort.NewsDis_Add(itemId, comment));

@@ -60,7 +60,7 @@ public class MainSearchActivity extends ManagersActivity implements View.OnClick
 			// httpUrl is the base only; GrabbleHoodTask appends the page number, so page 2
 			// requests httpUrl + "2".
 			httpUrl = mServersPort.SchKey_Cid(); 
-			mTaskManager.submit(new GrabbleHoodTask(Task.TASK_PRIORITY_HEIGHT));//线程指定 
+			mTaskManager.submit(new GrabbleHoodTask(Task.TASK_PRIORITY_HIGH));//线程指定 
 		} else {
 			mToastShow.show();
 		}

@@ -77,7 +77,7 @@ public class MainSettingActivity extends ManagersActivity implements
 			Utils.onCreateDialog(this);
 			// httpUrl is a shared field read later by the task, so it must be set before submit.
 			httpUrl = mServersPort.Help_List();
-			mTaskManager.submit(new HelpListTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new HelpListTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			mToastShow.show();
 		}

@@ -78,7 +78,7 @@ public class MenuActivity extends ManagersActivityTab implements
 			if (Utils.isConnect(mContext)) {
 				Utils.onCreateDialog(this);
 				mTaskManager
-						.submit(new RadioButtonTask(Task.TASK_PRIORITY_HEIGHT));
+						.submit(new RadioButtonTask(Task.TASK_PRIORITY_HIGH));
 			} else {
 				mToastShow.show();
 			}
@@ -246,7 +246,7 @@ public class MenuActivity extends ManagersActivityTab implements
 	public Class<?> getSkipClass(String type,String typeId){
 		// Side effect: after initPager this field holds the type of the last channel, since every
 		// page calls it.
-		AdvDataShare.infoTyoe = type;
+		AdvDataShare.infoType = type;
 		Class<?> cla;
 		if (type.equals(TypeConstant.IMAGE)) {// 图片
 			cla = ImageListActivity.class;

@@ -70,7 +70,7 @@ public class MenuCompanyListActivity extends ManagersActivity implements XListVi
 			}
 			 // The page number is appended at request time from dataPage, with 12 items per page.
 			 httpUrl = "Company_List?id="+MenuActivity.list.get(count).getChid()+"&size=12&page=";
-			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			// Nothing was asked for, so the next load asks for this page again.
 			dataPage--;

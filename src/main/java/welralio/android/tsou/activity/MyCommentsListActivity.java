@@ -67,7 +67,7 @@ public class MyCommentsListActivity extends ManagersActivity implements
 				httpUrl = mServersPort.BlogRe_Local();
 			}
 
-			mTaskManager.submit(new NewListTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new NewListTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			// Nothing was asked for, so the next load asks for this page again.
 			dataPage--;
@@ -160,7 +160,7 @@ public class MyCommentsListActivity extends ManagersActivity implements
 			long id) {
 		Intent intent = new Intent();
 		intent.putExtra("count", position);
-		AdvDataShare.contentSign = AdvDataShare.infoTyoe = "";
+		AdvDataShare.contentSign = AdvDataShare.infoType = "";
 		if (A_C.ActivityEffect.equals(EffectConstant.my_message_comment)) {
 			// The shared title is set before the detail screen starts.
 			AdvDataShare.title = getString(R.string.my_message_comment);

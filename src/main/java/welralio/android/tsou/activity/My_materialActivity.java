@@ -110,7 +110,7 @@ public class My_materialActivity extends ManagersActivity implements
 				if ("1".equals(returnCode)) {
 					setViewVisibility();
 					mTaskManager.submit(new UserDetailsTask(
-							Task.TASK_PRIORITY_HEIGHT));
+							Task.TASK_PRIORITY_HIGH));
 				} else {
 					mToastShow.show(R.string.update_error);
 				}
@@ -138,7 +138,7 @@ public class My_materialActivity extends ManagersActivity implements
 	private void setDataList() {
 		if (Utils.isConnect(mContext)) {// 联网 获取数据
 			Utils.onCreateDialog(this);
-			mTaskManager.submit(new UserDetailsTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new UserDetailsTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			mToastShow.show();
 		}
@@ -199,7 +199,7 @@ public class My_materialActivity extends ManagersActivity implements
 					mToastShow.show();
 				} else {
 					mTaskManager.submit(new UpdataUserTask(
-							Task.TASK_PRIORITY_HEIGHT));
+							Task.TASK_PRIORITY_HIGH));
 				}
 			}
 			break;

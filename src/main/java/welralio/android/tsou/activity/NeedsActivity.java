@@ -103,7 +103,7 @@ public class NeedsActivity extends ManagersActivity implements View.OnClickListe
 			// httpUrl ends without a page number; the task appends dataPage.
 			httpUrl = mServersPort.Needs_List(FatherId, type);
 			mTaskManager.submit(new Needs_ListTask(
-					Task.TASK_PRIORITY_HEIGHT));
+					Task.TASK_PRIORITY_HIGH));
 
 		} else {
 			// Nothing was asked for, so the next load asks for this page again.

@@ -91,7 +91,7 @@ public class NewsListActivity extends ManagersActivity implements
 	    // the page number is appended by the task
 	    httpUrl = "News_List?id=" + MenuActivity.list.get(count).getChid()
 		    + "&size=12&page=";
-	    mTaskManager.submit(new NewListTask(Task.TASK_PRIORITY_HEIGHT));
+	    mTaskManager.submit(new NewListTask(Task.TASK_PRIORITY_HIGH));
 	} else {
 	    // Nothing was asked for, so the next load asks for this page again.
 	    dataPage--;
@@ -158,12 +158,12 @@ public class NewsListActivity extends ManagersActivity implements
 	String disCount_url = "News_DisCount?id=";
 	String itemId = adapter.getList().get(position).getIid();
 	// The detail screen gets the item's iid as "id", while its chid is stored in
-	// AdvDataShare.mesageId.
-	AdvDataShare.mesageId = adapter.getList().get(position).getChid();
-	System.out.println(" messageId  " + AdvDataShare.mesageId);
+	// AdvDataShare.messageId.
+	AdvDataShare.messageId = adapter.getList().get(position).getChid();
+	System.out.println(" messageId  " + AdvDataShare.messageId);
 
 	AdvDataShare.contentSign = "MainListViewAdapter";
-	AdvDataShare.infoTyoe = type;
+	AdvDataShare.infoType = type;
 	Intent intent = new Intent();
 	intent.putExtra("count", position);
 	intent.putExtra("mainlistName", adapter.getList().get(position)

@@ -135,7 +135,7 @@ public class NineGongGeActivity extends ManagersActivity implements
 				public void run() {
 					mTaskManager.submit(new ImeITask(Task.TASK_PRIORITY_NORMAL));
 					mTaskManager.submit(new ChannelTask(
-							Task.TASK_PRIORITY_HEIGHT));
+							Task.TASK_PRIORITY_HIGH));
 				}
 			}, 1000);
 		} else {

@@ -57,7 +57,7 @@ public class NotMenuCompanyListActivity extends ManagersActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case IMAGE_DATA_END:
-				adapter.setType(AdvDataShare.infoTyoe, AdvDataShare.typeid);
+				adapter.setType(AdvDataShare.infoType, AdvDataShare.typeid);
 				adapter.refresh(list);// 数据装进adapte
 				listView.setAdapter(adapter);
 				// Keeps the view at the first row of the newest page, e.g. dataPage 3 selects row
@@ -87,7 +87,7 @@ public class NotMenuCompanyListActivity extends ManagersActivity implements
 			Utils.onCreateDialog(mContext);
 			// The page number is appended to this URL in ImageListTask.
 			httpUrl = mServersPort.Company_List(FatherId);
-			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			// Nothing was asked for, so the next load asks for this page again.
 			dataPage--;

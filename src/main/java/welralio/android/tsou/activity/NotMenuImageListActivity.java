@@ -31,7 +31,7 @@ import tiansou.protocol.constant.EffectConstant;
 import tiansou.protocol.constant.TypeConstant;
 
 /**
- * Paged list whose URL depends on AdvDataShare.infoTyoe; later pages are appended to the rows
+ * Paged list whose URL depends on AdvDataShare.infoType; later pages are appended to the rows
  * already shown.
  */
 public class NotMenuImageListActivity extends ManagersActivity implements
@@ -69,13 +69,13 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 	 * 根据不同的种类来合成http请求地址
 	 */
 	private void getHttpUrl() {
-		if (AdvDataShare.infoTyoe.equals(TypeConstant.PRODUCT)) {// 产品
+		if (AdvDataShare.infoType.equals(TypeConstant.PRODUCT)) {// 产品
 			httpUrl = mServersPort.Pro_List(FatherId);
-		} else if (AdvDataShare.infoTyoe.equals(TypeConstant.COMPANY)) {// 公司
+		} else if (AdvDataShare.infoType.equals(TypeConstant.COMPANY)) {// 公司
 			httpUrl = mServersPort.Company_List(FatherId);
-		} else if (AdvDataShare.infoTyoe.equals(TypeConstant.GROUP)) {// 组图
+		} else if (AdvDataShare.infoType.equals(TypeConstant.GROUP)) {// 组图
 			httpUrl = mServersPort.Group_List(FatherId);
-		} else if (AdvDataShare.infoTyoe.equals(TypeConstant.IMAGE)) {// 图片
+		} else if (AdvDataShare.infoType.equals(TypeConstant.IMAGE)) {// 图片
 			if (EffectConstant.LISTSHOW) {
 				httpUrl = mServersPort.News_List(channelId);
 			} else {
@@ -92,7 +92,7 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case IMAGE_DATA_END:
-				adapter.setType(AdvDataShare.infoTyoe, AdvDataShare.typeid);
+				adapter.setType(AdvDataShare.infoType, AdvDataShare.typeid);
 				adapter.refresh(list);// 数据装进adapte
 				listView.setAdapter(adapter);
 				// Selects the first row of the newest page, e.g. dataPage 2 selects row 12.
@@ -119,7 +119,7 @@ public class NotMenuImageListActivity extends ManagersActivity implements
 	public void setListData() {
 		if (Utils.isConnect(mContext)) {
 			Utils.onCreateDialog(mContext);
-			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new ImageListTask(Task.TASK_PRIORITY_HIGH));
 		} else {
 			// Nothing was asked for, so the next load asks for this page again.
 			dataPage--;

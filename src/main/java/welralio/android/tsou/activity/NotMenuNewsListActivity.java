@@ -89,7 +89,7 @@ public class NotMenuNewsListActivity extends ManagersActivity implements XListVi
 				// The dialog is shown only outside menu mode. Both handler outcomes close it.
 				Utils.onCreateDialog(this);
 			}
-			mTaskManager.submit(new ListTask(Task.TASK_PRIORITY_HEIGHT));
+			mTaskManager.submit(new ListTask(Task.TASK_PRIORITY_HIGH));
 			
 		} else
 		{

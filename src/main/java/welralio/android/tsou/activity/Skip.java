@@ -48,7 +48,7 @@ public class Skip
 		{
 			AdvDataShare.typeid = AdvDataShare.channelBean.get(position).getTypeid();
 			String type = AdvDataShare.channelBean.get(position).getType();
-			AdvDataShare.infoTyoe = type;
+			AdvDataShare.infoType = type;
 			AdvDataShare.title = AdvDataShare.channelBean.get(position).getTitle();
 			AdvDataShare.COLUMN_Content = AdvDataShare.channelBean.get(position).getContent();
 			FatherId = AdvDataShare.channelBean.get(position).getChid();
@@ -97,7 +97,7 @@ public class Skip
 	public void skipActivityForType(String type, String typeId, String chid)
 	{
 		AdvDataShare.typeid = typeId;
-		AdvDataShare.infoTyoe = type;
+		AdvDataShare.infoType = type;
 		FatherId = chid;
 		if (type.equals(TypeConstant.MENU))
 		{

@@ -45,7 +45,7 @@ public class UpdateNorviliaApk {
 	public UpdateNorviliaApk(Context context, boolean check) {
 		this.mContext = context;
 		if (check) {
-			TaskManager.getInstance().submit(new VersionTask(Task.TASK_PRIORITY_HEIGHT));
+			TaskManager.getInstance().submit(new VersionTask(Task.TASK_PRIORITY_HIGH));
 		}
 	}
 
@@ -57,7 +57,7 @@ public class UpdateNorviliaApk {
 	}
 
 	private void downAppFile(String url) {
-		TaskManager.getInstance().submit(new DownTask(Task.TASK_PRIORITY_HEIGHT, url));
+		TaskManager.getInstance().submit(new DownTask(Task.TASK_PRIORITY_HIGH, url));
 	}
 
 	private void showUpdateDialog() {

@@ -73,7 +73,7 @@ public class ZhWebActivity extends ManagersActivity implements View.OnClickListe
 		relativeLayout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
 		relativeLayout3 = (RelativeLayout) findViewById(R.id.relativeLayout3);
 		 // 公司介绍 或者集团 去掉右边的按钮
-	    if (AdvDataShare.infoTyoe.equals("company")|| AdvDataShare.infoTyoe.equals("group")) {
+	    if (AdvDataShare.infoType.equals("company")|| AdvDataShare.infoType.equals("group")) {
 			relativeLayout2.setVisibility(View.GONE);
 			relativeLayout3.setVisibility(View.GONE);
 	   }

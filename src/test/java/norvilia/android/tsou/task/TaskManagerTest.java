@@ -24,7 +24,7 @@ public class TaskManagerTest {
 		final CountDownLatch done = new CountDownLatch(1);
 		TaskManager tm = TaskManager.getInstance();
 		// holds the worker while the others queue up
-		tm.submit(new Task(Task.TASK_PRIORITY_HEIGHT + 1) {
+		tm.submit(new Task(Task.TASK_PRIORITY_HIGH + 1) {
 			@Override
 			protected void doTask() {
 				try {
@@ -36,14 +36,14 @@ public class TaskManagerTest {
 		});
 		tm.submit(record(TaskManager.DELETE_BITMAP_CACHE_PRIORITY, "clean"));
 		tm.submit(record(Task.TASK_PRIORITY_NORMAL, "normal 1"));
-		tm.submit(new Task(Task.TASK_PRIORITY_HEIGHT) {
+		tm.submit(new Task(Task.TASK_PRIORITY_HIGH) {
 			@Override
 			protected void doTask() {
 				order.add("throws");
 				throw new IllegalStateException("task failed");
 			}
 		});
-		tm.submit(record(Task.TASK_PRIORITY_HEIGHT, "high"));
+		tm.submit(record(Task.TASK_PRIORITY_HIGH, "high"));
 		tm.submit(record(Task.TASK_PRIORITY_NORMAL, "normal 2"));
 		tm.submit(new Task(0) {
 			@Override

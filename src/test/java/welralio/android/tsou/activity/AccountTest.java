@@ -113,7 +113,7 @@ public class AccountTest {
 		assertEquals("1", AppHost.backend(port.ProDis_Add("301", "mine", URLEncoder.encode("手工茶叶", UTF_8))));
 		assertEquals("1", AppHost.backend(port.BlogRe_Add("mine", "1001", URLEncoder.encode("周末去哪儿玩？", UTF_8))));
 		AdvDataShare.contentSign = "ImageListAdapter";
-		AdvDataShare.infoTyoe = "company";
+		AdvDataShare.infoType = "company";
 		Activity personal = AppHost.tab(AppHost.start(), R.id.tabhost_personal);
 		int[] rows = { R.id.my_message_comment, R.id.my_goods_comment, R.id.my_forum_comment };
 		String[] titles = { "市区新增三条公交线路", "手工茶叶", "周末去哪儿玩？" };
