@@ -252,11 +252,7 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 				public void run() {
 					try {
 						if (!EffectConstant.GPS_CURRENT_POSITION) {
-							// size=10000 with page=1 asks for every result in a single page.
-							String url = "Boshuai_List?lng=" + longitude + "&lat=" + latitude + "&size=10000&page=1";
-							String companyJson = Protocol.getInstance(BaiduMapActivity.this).getJsonData(url);
-							mapList.clear();
-							mapList = CompanyInfo.getCompanyInfo().shiftCompanylist(companyJson);
+							loadCompanyList();
 						}
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -367,16 +363,22 @@ public class BaiduMapActivity extends MapActivity implements View.OnClickListene
 		Utils.onfinishDialog();
 	}
 
+	/** Loads every company around the stored position into mapList, on the caller's thread. */
+	private void loadCompanyList() throws IOException {
+		// size=10000 with page=1 asks for every result in a single page.
+		String url = "Boshuai_List?lng=" + longitude + "&lat=" + latitude + "&size=10000&page=1";
+		String companyJson = Protocol.getInstance(BaiduMapActivity.this).getJsonData(url);
+		mapList.clear();
+		mapList = CompanyInfo.getCompanyInfo().shiftCompanylist(companyJson);
+	}
+
 	public class QueryCompanylist extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			try {
-				String url = "Boshuai_List?lng=" + longitude + "&lat=" + latitude + "&size=10000&page=1";
-				String companyJson = Protocol.getInstance(BaiduMapActivity.this).getJsonData(url);
-				mapList.clear();
-				mapList = CompanyInfo.getCompanyInfo().shiftCompanylist(companyJson);
+				loadCompanyList();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
