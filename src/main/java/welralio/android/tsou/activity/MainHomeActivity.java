@@ -27,9 +27,7 @@ import com.g2.weather.WeatherUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -232,14 +230,7 @@ public class MainHomeActivity extends ManagersActivityGroup {
 		search_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				try {
-					AdvDataShare.title = "搜索";
-					String str = search_EditText.getText().toString();
-					AdvDataShare.staticUrl = "http://shop.example/goods_goodsListUI?searchWord=" + URLEncoder.encode(str, "utf-8");
-					startActivity(new Intent(MainHomeActivity.this, ShowWebView.class));// 搜索的activity 无导航
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				NineGongGeActivity.searchShop(MainHomeActivity.this, search_EditText.getText().toString());
 			}
 		});
 		listView = (XListView) findViewById(R.id.xListView);

@@ -1,6 +1,7 @@
 package welralio.android.tsou.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -243,22 +244,26 @@ public class NineGongGeActivity extends ManagersActivity implements
 		Skip.getInstance(this).skipActivity(position);
 	}
 
+	/** Opens the shop's search results for str; the home screen's search box comes here too. */
+	static void searchShop(Context context, String str) {
+		try {
+			// The title and URL go into the shared AdvDataShare fields, not into the Intent,
+			// so they are set before startActivity.
+			AdvDataShare.title = "搜索";
+			// The query is URL-encoded as UTF-8 so spaces and non-ASCII text survive in the
+			// URL.
+			AdvDataShare.staticUrl = "http://shop.example/goods_goodsListUI?searchWord="+ URLEncoder.encode(str, "utf-8");
+			context.startActivity(new Intent(context, ShowWebView.class));//搜索的activity 无导航
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sm_bt_search:
-			try {
-				// The title and URL go into the shared AdvDataShare fields, not into the Intent,
-				// so they are set before startActivity.
-				AdvDataShare.title = "搜索";
-				String str = search_EditText.getText().toString();
-				// The query is URL-encoded as UTF-8 so spaces and non-ASCII text survive in the
-				// URL.
-				AdvDataShare.staticUrl = "http://shop.example/goods_goodsListUI?searchWord="+ URLEncoder.encode(str, "utf-8");
-				startActivity(new Intent(this, ShowWebView.class));//搜索的activity 无导航
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			searchShop(this, search_EditText.getText().toString());
 			break;
 		case R.id.helpImage:
 			startActivity(new Intent(this, MainSettingActivity.class));
